@@ -11,12 +11,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.isoft.record.AudioRecordTextView;
+import com.lzy.imagepicker.ImagePicker;
 import com.evdevan.makerspace.adapter.ImageChoseAdapter;
 import com.evdevan.makerspace.base.BaseActivity;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.common.CommonString;
 import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.makerspace.net.Param;
+import com.evdevan.makerspace.util.ImageChoseUtil;
 import com.evdevan.makerspace.util.MediaPlayerUtil;
 import com.evdevan.makerspace.util.T;
 import com.evdevan.makerspace.widget.MyGridView;
@@ -89,10 +91,10 @@ public class BCommonSubmitAct extends BaseActivity {
         imageList.add("addImage");
         mAdapter = new ImageChoseAdapter(imageList, this);
         mGv_picChose_loan.setAdapter(mAdapter);
-        // type stays null without "business_id". It is sent as "businesstypeid" here and as
-        // "businessID" on submit.
-        if (getIntent().hasExtra("business_id")) {
-            type = getIntent().getStringExtra("business_id");
+        // type stays null without "ID" (OrderDetailActivity's order type). It is sent as
+        // "businesstypeid" here and as "businessID" on submit.
+        if (getIntent().hasExtra("ID")) {
+            type = getIntent().getStringExtra("ID");
         }
         if(getIntent().hasExtra("orderid")){
             orderId=getIntent().getStringExtra("orderid");
@@ -128,6 +130,7 @@ public class BCommonSubmitAct extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (imageList.get(position).equals("addImage")) {
+                    ImageChoseUtil.pick(BCommonSubmitAct.this, imageList);
                 }
             }
         });
@@ -136,6 +139,9 @@ public class BCommonSubmitAct extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ImageChoseUtil.REQUEST_IMAGES && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
+            ImageChoseUtil.onPicked(data, imageList, mAdapter);
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 100 is the request code used when opening CommonFillActivity for the contact

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.evdevan.makerspace.adapter.PictureGridAdapter;
+import com.evdevan.makerspace.adapter.PictureAdapter;
 import com.evdevan.makerspace.base.App;
 import com.evdevan.makerspace.base.BaseActivity;
 import com.evdevan.makerspace.common.ApiConfig;
@@ -139,7 +139,7 @@ public class BEvaluateAct extends BaseActivity {
                                     images.add(addres);
                                 }
                                 mMgv_BEvaluate.setVisibility(View.VISIBLE);
-                                PictureGridAdapter pictureGridAdapter = new PictureGridAdapter(BEvaluateAct.this, images);
+                                PictureAdapter pictureGridAdapter = new PictureAdapter(BEvaluateAct.this, images);
                                 mMgv_BEvaluate.setAdapter(pictureGridAdapter);
                             }else{
                                 mMgv_BEvaluate.setVisibility(View.GONE);

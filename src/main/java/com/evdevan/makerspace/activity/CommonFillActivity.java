@@ -43,7 +43,7 @@ public class CommonFillActivity extends BaseActivity {
 
     @Override
     protected void initIntent() {
-        title = getIntent().getStringExtra("title");
+        title = getIntent().getStringExtra("TITLE");
         hint = getIntent().getStringExtra("hint");
         content = getIntent().getStringExtra("content");
         inputtype = getIntent().getIntExtra("inputtype", -1);

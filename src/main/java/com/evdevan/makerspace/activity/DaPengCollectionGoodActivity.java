@@ -25,10 +25,10 @@ import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.evdevan.makerspace.adapter.DaPengCollectionGoodAdapter;
 import com.evdevan.makerspace.base.BaseActivity;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.fragment.DaPengMineFragment;
+import com.evdevan.makerspace.market.adapter.CollectionGoodAdapter;
 import com.evdevan.makerspace.market.vo.GoodsBean;
 import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.university.universityofmicro.R;
@@ -54,13 +54,13 @@ import rx.schedulers.Schedulers;
  * 市集收藏列表
  */
 
-public class DaPengCollectionGoodActivity extends BaseActivity implements DaPengCollectionGoodAdapter.OnAddCartLisener{
+public class DaPengCollectionGoodActivity extends BaseActivity implements CollectionGoodAdapter.OnAddCartLisener{
 
     private ListView lv_good_list;
     private ImageView iv_no_data;
     private Gson gson = new Gson();
 
-    private DaPengCollectionGoodAdapter collectionGoodAdapter;
+    private CollectionGoodAdapter collectionGoodAdapter;
     /**
      * Holds every page loaded so far; it is appended to on load-more, replaced on any other load,
      * and the same instance is passed to the adapter each time.
@@ -256,7 +256,7 @@ public class DaPengCollectionGoodActivity extends BaseActivity implements DaPeng
         // through the swipe layout.
         swipeToLoadLayout.setLoadMoreEnabled(false);
         lv_good_list = (ListView) findViewById(R.id.swipe_target);
-        collectionGoodAdapter = new DaPengCollectionGoodAdapter(this);
+        collectionGoodAdapter = new CollectionGoodAdapter(this);
         // The adapter calls back into this activity through onAddCartClick when an item's
         // add-to-cart action is used.
         collectionGoodAdapter.setOnAddCartLisener(this);

@@ -470,12 +470,10 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
     public void onItemClick(View view, Object o) {
         GroupListVo.ListBean listBean = (GroupListVo.ListBean) o;
         Intent intent = new Intent();
-        // Only client state "1" sets GroupDetailActivity as the target and passes the id under
-        // "orderid". The id is always passed as "ID" as well.
-        if ("1".equals(preferenceConfig.getClientState())) {
-            intent.setClass(this, GroupDetailActivity.class);
-            intent.putExtra("orderid", listBean.getId());
-        }
+        // Buyers and merchants both open the detail (the merchant's view has the edit button).
+        // The id goes under "orderid", which the detail reads, and as "ID" as well.
+        intent.setClass(this, GroupDetailActivity.class);
+        intent.putExtra("orderid", listBean.getId());
         intent.putExtra("ID", listBean.getId());
         startActivity(intent);
     }

@@ -284,6 +284,7 @@ public class GroupSumitOrderAct extends BaseActivity {
 			case R.id.tv_add_address:
 				Intent addressiItent = new Intent(GroupSumitOrderAct.this, AddAddressActivity.class);
 				addressiItent.putExtra("from", "from");
+				addressiItent.putExtra("addressJson", addressJson);
 				startActivityForResult(addressiItent, 1);
 				break;
 			case R.id.ll_delivery:

@@ -45,7 +45,7 @@ import com.evdevan.makerspace.activity.GroupListAct;
 import com.evdevan.makerspace.activity.GroupListSearchActivity;
 import com.evdevan.makerspace.activity.LoginAct;
 import com.evdevan.makerspace.activity.SearchShopActivity;
-import com.evdevan.makerspace.activity.ShopDetailActivity;
+import com.evdevan.makerspace.activity.ThirdShopMainActivity;
 import com.evdevan.makerspace.activity.WebActivity;
 import com.evdevan.makerspace.base.App;
 import com.evdevan.makerspace.common.ApiConfig;
@@ -95,7 +95,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
 
     /**
      * pageSize sets both the number of business pages and the page offset in the grid click. It is
-     * also passed to each GridViewAdapter, so one value keeps all three in step.
+     * also passed to each NewGridViewAdapter, so one value keeps all three in step.
      */
     private int pageSize = 8;// 每一页展示8个
 
@@ -541,7 +541,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
 
             // Each page's adapter receives the whole sorted list with its page index and pageSize,
             // not a sublist.
-            GridViewAdapter gridViewAdapter = new GridViewAdapter(context, loginListVos, i, pageSize);
+            NewGridViewAdapter gridViewAdapter = new NewGridViewAdapter(context, loginListVos, i, pageSize);
 
             yrv_itemBusiness.setAdapter(gridViewAdapter);
 
@@ -962,10 +962,10 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
 
             if (checkNet()) {
 
-                Intent intent = new Intent(context, ShopDetailActivity.class);
+                Intent intent = new Intent(context, ThirdShopMainActivity.class);
                 MicroShopBean microShopBean = (MicroShopBean) v.getTag();
                 intent.putExtra("microshopid", microShopBean.getId());
-                intent.putExtra("shopname",microShopBean.getAbbreviation());//缩写
+                intent.putExtra("shopName",microShopBean.getAbbreviation());//缩写
                 context.startActivity(intent);
 
             }

@@ -426,6 +426,7 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
                     orderMarketBean.setUsestate(homeOrderInfoBean.getUsestate());
                     orderMarketBean.setCondition(homeOrderInfoBean.getCondition());
                     orderMarketBean.setDeliveryfee(homeOrderInfoBean.getDeliveryfee());
+                    orderMarketBean.setDetail(homeOrderInfoBean.getDetail());
                     Intent intent = null;
                     if ("1".equals(homeOrderInfoBean.getOrderType())) {
                         intent = new Intent(context, MarketOrderDetailActivity.class);
@@ -451,6 +452,7 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
                     orderMarketBean.setTotal(homeOrderInfoBean.getMoney());
                     orderMarketBean.setUsestate(homeOrderInfoBean.getUsestate());
                     orderMarketBean.setCondition(homeOrderInfoBean.getCondition());
+                    orderMarketBean.setDetail(homeOrderInfoBean.getDetail());
                     intent.putExtra("data", orderMarketBean);
                     orderMarketBean.setDeliveryfee(homeOrderInfoBean.getDeliveryfee());
                     context.startActivity(intent);

@@ -33,12 +33,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jakewharton.rxbinding.widget.RxTextView;
 import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
+import com.evdevan.makerspace.activity.CommonSelectActivity;
 import com.evdevan.makerspace.activity.CommonSubmitAct;
 import com.evdevan.makerspace.activity.DapengMarketActivity;
 import com.evdevan.makerspace.activity.GroupListSearchActivity;
 import com.evdevan.makerspace.activity.LoginAct;
 import com.evdevan.makerspace.activity.SearchShopActivity;
-import com.evdevan.makerspace.activity.SelectSchoolActivity;
 import com.evdevan.makerspace.activity.SpaceListActivity;
 import com.evdevan.makerspace.activity.ThirdShopMainActivity;
 import com.evdevan.makerspace.activity.WebActivity;
@@ -52,6 +52,7 @@ import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.makerspace.util.ReadAndWriteUtil;
 import com.evdevan.makerspace.util.T;
 import com.evdevan.makerspace.vo.BusinessBean;
+import com.evdevan.makerspace.vo.CommonSelectBean;
 import com.evdevan.makerspace.vo.DaPengShopBean;
 import com.evdevan.makerspace.vo.HomeBean;
 import com.evdevan.makerspace.vo.InformationBean;
@@ -192,7 +193,9 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 Intent intent = new Intent(context, LoginAct.class);
                                 context.startActivity(intent);
                             } else {
-                                Intent intent = new Intent(context, SelectSchoolActivity.class);
+                                Intent intent = new Intent(context, CommonSelectActivity.class);
+                                intent.putExtra("url", ApiConfig.GET_ALL_SCHOOL);
+                                intent.putExtra("title", "选择学校");
                                 // Started through the fragment so the result comes back to it.
                                 // Request code 1000 is handled by onActivityResult below, which
                                 // stores the chosen school.
@@ -398,6 +401,19 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 List<String> urlsLists3 = lists.get(position).getIndexAdUrls3();
                 viewHolder5.banner2.setImages(urlsLists3);
                 viewHolder5.banner2.start();
+                // The supermarket banner opens the market picker (school market or DaPeng market).
+                viewHolder5.banner2.setOnBannerListener(new OnBannerListener() {
+                    @Override
+                    public void OnBannerClick(int position) {
+                        if (checkNet()) {
+                            if (isLogin()) {
+                                context.startActivity(new Intent(context, LoginAct.class));
+                            } else {
+                                getShopLists();
+                            }
+                        }
+                    }
+                });
                 viewHolder5.tv_shop_more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1087,7 +1103,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         switch (requestCode) {
             case 1000:
                 if (data != null) {
-                    school = data.getStringExtra("school");
+                    school = ((CommonSelectBean) data.getParcelableExtra("commonSelectBean")).getDmnr();
                     preferenceConfig.setSchool(school);
                     // Triggers a pull-to-refresh on the fragment only when its static reference is
                     // set. The new school appears on the next bind of row 0.

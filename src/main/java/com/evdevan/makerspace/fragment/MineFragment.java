@@ -189,8 +189,8 @@ public class MineFragment extends BaseFragment {
         rr_bussness = view.findViewById(R.id.rr_bussness);
         rr_bussness = view.findViewById(R.id.rr_bussness);
         rr_tuijian = view.findViewById(R.id.rr_tuijian);
-        rr_set = (View) view.findViewById(R.id.rr_set);
-        rr_group = (View) view.findViewById(R.id.rr_group);
+        rr_set = (RelativeLayout) view.findViewById(R.id.rr_set);
+        rr_group = (RelativeLayout) view.findViewById(R.id.rr_group);
 
         rr_money = (View) view.findViewById(R.id.rr_money);
         rr_info_set = (RelativeLayout) view.findViewById(R.id.rr_info_set);

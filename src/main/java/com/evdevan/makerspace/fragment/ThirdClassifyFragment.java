@@ -230,11 +230,11 @@ public class ThirdClassifyFragment extends BaseFragment {
                                     ArrayList<SchoolClassifyListVo.ResultBean> leftList = goodsListVo.getResult();
                                     listSort(leftList);
                                     for (SchoolClassifyListVo.ResultBean resultBean : leftList){
-                                        // Every category with a non-empty sub-list is marked
-                                        // chosen. leftName ends up as the last such category in
-                                        // sorted order, and that name is sent as yjfl on the first
-                                        // goods request.
-                                        if (resultBean.getList()!=null&&resultBean.getList().size()>0){
+                                        // The first category with a non-empty sub-list is marked
+                                        // chosen, and its name is sent as yjfl on the first goods
+                                        // request. Exactly one stays chosen, so tapping any other
+                                        // category switches to it.
+                                        if (leftName == null && resultBean.getList()!=null&&resultBean.getList().size()>0){
                                             resultBean.setChose(true);
                                             leftName = resultBean.getDmnr();
                                         }else {

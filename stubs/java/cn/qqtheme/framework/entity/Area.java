@@ -1,0 +1,38 @@
+package cn.qqtheme.framework.entity;
+
+import java.io.Serializable;
+
+/** Stand-in for the AndroidPicker area entity: an id and a display name. */
+public abstract class Area implements Serializable {
+    private String areaId;
+    private String areaName;
+
+    public Area() {
+    }
+
+    public Area(String areaId, String areaName) {
+        this.areaId = areaId;
+        this.areaName = areaName;
+    }
+
+    public String getAreaId() {
+        return areaId;
+    }
+
+    public void setAreaId(String areaId) {
+        this.areaId = areaId;
+    }
+
+    public String getAreaName() {
+        return areaName;
+    }
+
+    public void setAreaName(String areaName) {
+        this.areaName = areaName;
+    }
+
+    @Override
+    public String toString() {
+        return areaName;
+    }
+}

@@ -1,0 +1,10 @@
+package com.chaychan.redpacketanimdemo;
+
+/**
+ * Stand-in for the red-packet dialog demo code (not published).
+ */
+public interface OnRedPacketDialogClickListener {
+    void onCloseClick();
+
+    void onOpenClick();
+}
