@@ -1,12 +1,10 @@
 package com.evdevan.makerspace.net;
 
 import com.evdevan.makerspace.common.ApiConfig;
-import com.evdevan.makerspace.server.CampusServer;
+import com.evdevan.makerspace.AppTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,20 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The server setting sends the app's own URLs to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class OkHttpClientManagerTest {
-    private CampusServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = CampusServer.start(0);
-        System.setProperty("app.server", server.address());
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("app.server");
-        server.stop();
-    }
+public class OkHttpClientManagerTest extends AppTestBase {
 
     @Test
     public void loginChecksThePassword() throws Exception {
