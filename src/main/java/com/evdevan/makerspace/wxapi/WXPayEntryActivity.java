@@ -224,11 +224,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (TextUtils.isEmpty(et_password.getText().toString())) {
-					showToast("支付密码不能为空！");
-				} else {
-					ybbPay(et_password.getText().toString());
-				}
+				ybbPay(et_password.getText().toString());
 			}
 		}).setNegativeButton("取消", null).show();
 	}
