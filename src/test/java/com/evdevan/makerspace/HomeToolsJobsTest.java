@@ -7,7 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.GradientDrawable;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.evdevan.makerspace.activity.CommonSelectActivity;
 import com.evdevan.makerspace.activity.GoodInfoActivity;
 import com.evdevan.makerspace.activity.GroupDetailActivity;
 import com.evdevan.makerspace.activity.MapActivity;
+import com.evdevan.makerspace.activity.OrderDetailActivity;
 import com.evdevan.makerspace.activity.SelectCityActivity;
 import com.evdevan.makerspace.activity.ThirdShopMainActivity;
 import com.evdevan.makerspace.activity.WebActivity;
@@ -28,6 +31,7 @@ import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
 import com.evdevan.university.universityofmicro.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 
@@ -236,6 +245,38 @@ public class HomeToolsJobsTest extends AppTestBase {
         assertTrue(pics.get(1).toString().endsWith("/static/group3001_2.png"));
         ((ViewPager) viewer.findViewById(R.id.vp_pic)).setCurrentItem(1);
         assertTrue(texts(root(viewer)).contains("2/2"));
+    }
+
+    @Test
+    public void viewADemandsPictureFullSize() throws Exception {
+        loginAs("13800000001");
+        File png = File.createTempFile("pic", ".png");
+        try (InputStream in = new URL(server.address() + "/static/type72.png").openStream()) {
+            Files.copy(in, png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        PreferenceConfig config = new PreferenceConfig(RuntimeEnvironment.getApplication());
+        String path = new JSONArray(OkHttpClientManager.post(ApiConfig.USER_SAVEIMG, "file", png)).getString(0);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", config.getUid());
+        params.put("tok", config.getToken());
+        params.put("business_id", "72");
+        params.put("contact", "联系人||小明");
+        params.put("zwms", "描述||擦窗户");
+        params.put("luyin", "录音||");
+        params.put("uploadurl", path);
+        String orderid = new JSONObject(OkHttpClientManager.post(ApiConfig.NEW_C_ORDER_SUBMMIT, params)).getString("orderid");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        intent.putExtra("orderid", orderid);
+        intent.putExtra("title", "家政保洁");
+        final Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        waitUntil(() -> detail.findViewById(R.id.ncrgv_picture) != null
+                && ((ViewGroup) detail.findViewById(R.id.ncrgv_picture)).getChildCount() == 1);
+        ((ViewGroup) detail.findViewById(R.id.ncrgv_picture)).getChildAt(0).performClick();
+        Activity preview = next(detail);
+        assertEquals(path, preview.getIntent().getStringExtra("imagepath"));
+        final ImageView picture = (ImageView) preview.findViewById(R.id.pv_imageview);
+        waitUntil(() -> picture.getDrawable() != null && !(picture.getDrawable() instanceof GradientDrawable));
     }
 
     @Test
