@@ -127,7 +127,8 @@ public class HomeToolsJobsTest extends AppTestBase {
         assertEquals(ThirdShopMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1003", open.getStringExtra("microshopid"));
         final Activity shop = next(found);
-        waitUntil(() -> !texts(root(shop)).isEmpty());
+        waitUntil(() -> withText(root(shop), "宿舍深度保洁") != null);
+        assertTrue(texts(root(shop)).contains("主营：宿舍保洁 家电清洗"));
 
         found.findViewById(R.id.et_search).performClick();
         Activity again = next(found);
