@@ -111,6 +111,14 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(texts(root).contains("切换到买家模式"));
         assertTrue(texts(root).contains("商家中心"));
         assertTrue(texts(root).contains("打印设置"));
+
+        click(main, "切换到买家模式");
+        clickInDialog("确定");
+        waitUntil(() -> main.homeFragment.isVisible() && texts(root).contains("校园水果店"));
+        assertEquals("1", new PreferenceConfig(main).getClientState());
+        click(main, "我的");
+        waitUntil(() -> texts(root).contains("我的客户版"));
+        assertTrue(texts(root).contains("切换到卖家模式"));
     }
 
     @Test
