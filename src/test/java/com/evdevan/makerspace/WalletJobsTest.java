@@ -128,7 +128,7 @@ public class WalletJobsTest extends AppTestBase {
         final Activity money = myMoney();
         waitUntil(() -> texts(root(money)).contains("修改"));
         click(money, "支付密码");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         Activity change = next(money);
