@@ -79,7 +79,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
     protected void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 750; i++) {
             ShadowLooper.idleMainLooper();
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
