@@ -214,18 +214,15 @@ public class SchoolMarketJobsTest extends AppTestBase {
     public void openTheMarketBrowseCategoriesDetailAndSearch() throws Exception {
         final SchoolMainActivity market = openMarket("13800000001");
         final View root = market.getWindow().getDecorView();
-        System.out.println("HOME " + texts(root));
         assertTrue(texts(root).contains("校园超市"));
         click(market, "分类");
         waitUntil(() -> texts(root).contains("红烧牛肉面"));
-        System.out.println("CLASSIFY " + texts(root));
         click(market, "饮料");
         waitUntil(() -> texts(root).contains("农夫山泉550ml") && !texts(root).contains("红烧牛肉面"));
         click(market, "农夫山泉550ml");
         final Activity detail = next(market);
         assertTrue(detail instanceof GoodsDetailAct);
         waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("农夫山泉550ml"));
-        System.out.println("DETAIL " + texts(detail.getWindow().getDecorView()));
         market.findViewById(R.id.et_search).performClick();
         Activity search = next(market);
         assertTrue(search instanceof MarketSearchActivity);
@@ -234,8 +231,7 @@ public class SchoolMarketJobsTest extends AppTestBase {
         final Activity found = next(search);
         assertTrue(found instanceof SchoolGoodsListAct);
         waitUntil(() -> texts(found.getWindow().getDecorView()).contains("维达抽纸三包"));
-        System.out.println("FOUND " + texts(found.getWindow().getDecorView()));
-        assertTrue(!texts(found.getWindow().getDecorView()).contains("乐事薯片原味"));
+        assertFalse(texts(found.getWindow().getDecorView()).contains("乐事薯片原味"));
     }
 
     @Test
@@ -288,13 +284,10 @@ public class SchoolMarketJobsTest extends AppTestBase {
         preview.findViewById(R.id.rr_delivery).performClick();
         Activity delivery = next(preview);
         ((RadioButton) delivery.findViewById(R.id.rb_express)).setChecked(true);
-        delivery.findViewById(R.id.tv_ok).performClick();
-        assertEquals("时间不能为空！", toast());
         delivery.findViewById(R.id.rr_express).performClick();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         delivery.findViewById(R.id.tv_ok).performClick();
         shadowOf(preview).receiveResult(delivery.getIntent(), shadowOf(delivery).getResultCode(), shadowOf(delivery).getResultIntent());
-        System.out.println("PREVIEW " + texts(previewRoot));
         assertTrue(texts(previewRoot).containsAll(Arrays.asList("商家配送", "小明", "广东省深圳市南山区深圳大学南区1栋301",
                 "￥3.00", "实付款￥11.00")));
         click(preview, "提交订单");
@@ -324,7 +317,6 @@ public class SchoolMarketJobsTest extends AppTestBase {
         final Activity unpaid = next(main);
         assertTrue(unpaid instanceof MarketOrderDetailActivity);
         waitUntil(() -> texts(unpaid.getWindow().getDecorView()).contains("乐事薯片原味"));
-        System.out.println("UNPAID " + texts(unpaid.getWindow().getDecorView()));
         unpaid.findViewById(R.id.tv_cancle).performClick();
         confirm();
         waitUntil(() -> "取消订单成功".equals(toast()));
@@ -339,7 +331,6 @@ public class SchoolMarketJobsTest extends AppTestBase {
         row(main2, "待评价").performClick();
         final Activity received = next(main2);
         waitUntil(() -> texts(received.getWindow().getDecorView()).contains("农夫山泉550ml"));
-        System.out.println("RECEIVED " + texts(received.getWindow().getDecorView()));
         click(received, "农夫山泉550ml");
         Activity evaluate = next(received);
         assertTrue(evaluate instanceof MarketEvaluateActivity);
@@ -378,7 +369,6 @@ public class SchoolMarketJobsTest extends AppTestBase {
         waitUntil(() -> shadowOf(cart).peekNextStartedActivity() != null);
         final Activity preview = next(cart);
         settle();
-        System.out.println("FREEPREVIEW " + texts(preview.getWindow().getDecorView()));
         assertTrue(texts(preview.getWindow().getDecorView()).contains("实付款￥1.50"));
         preview.findViewById(R.id.tv_submitorders).performClick();
         waitUntil(() -> shadowOf(preview).peekNextStartedActivity() != null);
@@ -393,12 +383,10 @@ public class SchoolMarketJobsTest extends AppTestBase {
         final Activity orders = next(free);
         assertTrue(orders instanceof FreeCartOrdersActivity);
         waitUntil(() -> withText(orders.getWindow().getDecorView(), "订单号：WRCS" + water) != null);
-        System.out.println("FREEORDERS " + texts(orders.getWindow().getDecorView()));
         click(orders, "订单号：WRCS" + water);
         final Activity detail = next(orders);
         assertTrue(detail instanceof FreeOrderDetailActivity);
         waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("农夫山泉550ml"));
-        System.out.println("FREEDETAIL " + texts(detail.getWindow().getDecorView()));
         click(detail, "农夫山泉550ml");
         Activity evaluate = next(detail);
         assertTrue(evaluate instanceof FreeEvaluateActivity);
@@ -430,7 +418,6 @@ public class SchoolMarketJobsTest extends AppTestBase {
         final Activity order = next(scanner);
         assertTrue(order instanceof BScanFreeOrderDetail);
         waitUntil(() -> texts(order.getWindow().getDecorView()).contains("农夫山泉550ml"));
-        System.out.println("BSCAN " + texts(order.getWindow().getDecorView()));
         order.findViewById(R.id.tv_sure).performClick();
         confirm();
         waitUntil(() -> order.findViewById(R.id.tv_sure).getVisibility() == View.GONE);
@@ -438,7 +425,6 @@ public class SchoolMarketJobsTest extends AppTestBase {
         final Activity orders = Robolectric.buildActivity(MyMarketOrderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyMarketOrderActivity.class)).setup().get();
         waitUntil(() -> texts(orders.getWindow().getDecorView()).contains("订单号：WRCS" + water));
-        System.out.println("BORDERS " + texts(orders.getWindow().getDecorView()));
     }
 
     @Test
@@ -462,7 +448,6 @@ public class SchoolMarketJobsTest extends AppTestBase {
         final Activity coupons = next(market);
         assertTrue(coupons instanceof CouponListActivity);
         waitUntil(() -> texts(coupons.getWindow().getDecorView()).contains("满30减5"));
-        System.out.println("COUPONS " + texts(coupons.getWindow().getDecorView()));
         shown(root, R.id.tv_clear).performClick();
         confirm();
         waitUntil(() -> "浏览记录已清空".equals(toast()) && shown(root, R.id.tv_no_history) != null);
@@ -528,6 +513,37 @@ public class SchoolMarketJobsTest extends AppTestBase {
         shown(root, R.id.tv_delete).performClick();
         assertEquals("请选择要删除的商品", toast());
         assertFalse(shadowOf(market).peekNextStartedActivity() != null);
+        assertEquals(1, call(ApiConfig.URL_SCHOOL_CAR_LIST, "uid", "1001").getJSONArray("goods").length());
+    }
+
+    @Test
+    public void deliveryNeedsATimeAndTheStartingPrice() throws Exception {
+        final SchoolMainActivity market = openMarket("13800000001");
+        click(market, "乐事薯片原味");
+        final Activity detail = next(market);
+        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("乐事薯片原味"));
+        click(detail, "加入购物车");
+        waitUntil(() -> SchoolMainActivity.lists.size() == 1);
+        click(market, "购物车");
+        final View root = market.getWindow().getDecorView();
+        waitUntil(() -> texts(root).contains("去结算(1)"));
+        shown(root, R.id.tv_settle_accounts).performClick();
+        waitUntil(() -> shadowOf(market).peekNextStartedActivity() != null);
+        final OrderPreviewAct preview = (OrderPreviewAct) next(market);
+        preview.findViewById(R.id.rr_delivery).performClick();
+        Activity delivery = next(preview);
+        ((RadioButton) delivery.findViewById(R.id.rb_express)).setChecked(true);
+        delivery.findViewById(R.id.tv_ok).performClick();
+        assertEquals("时间不能为空！", toast());
+        assertFalse(delivery.isFinishing());
+        delivery.findViewById(R.id.rr_express).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        delivery.findViewById(R.id.tv_ok).performClick();
+        shadowOf(preview).receiveResult(delivery.getIntent(), shadowOf(delivery).getResultCode(), shadowOf(delivery).getResultIntent());
+        click(preview, "提交订单");
+        assertEquals("商品总额没有达到￥10.00起送价！", toast());
+        settle();
+        assertFalse(shadowOf(preview).peekNextStartedActivity() != null);
         assertEquals(1, call(ApiConfig.URL_SCHOOL_CAR_LIST, "uid", "1001").getJSONArray("goods").length());
     }
 }
