@@ -1,36 +1,46 @@
 package com.evdevan.makerspace;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import com.evdevan.makerspace.activity.DaPengGoodsDetailAct;
-import com.evdevan.makerspace.activity.DaPengMarketSearchActivity;
-import com.evdevan.makerspace.activity.DaPengSchoolGoodsListAct;
-import com.evdevan.makerspace.activity.DapengMarketActivity;
-import com.evdevan.makerspace.vo.DaPengShopBean;
-import com.evdevan.university.universityofmicro.R;
-
-import android.support.v7.app.AlertDialog;
-import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.evdevan.makerspace.activity.DaPengBScanFreeOrderDetail;
+import com.evdevan.makerspace.activity.DaPengGoodsDetailAct;
+import com.evdevan.makerspace.activity.DaPengMarketSearchActivity;
+import com.evdevan.makerspace.activity.DaPengQrCodeActivity;
+import com.evdevan.makerspace.activity.DaPengSchoolGoodsListAct;
+import com.evdevan.makerspace.activity.DapengMarketActivity;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.net.OkHttpClientManager;
+import com.evdevan.makerspace.vo.DaPengShopBean;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
+import com.evdevan.university.universityofmicro.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,10 +65,7 @@ public class DaPengJobsTest extends AppTestBase {
             settle();
             banner = list.findViewById(R.id.banner2);
         }
-        final View bannerView = banner;
-        waitUntil(() -> bannerView.findViewById(R.id.banner2) != null);
-        View image = firstClickable(banner);
-        image.performClick();
+        firstClickable(banner).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_dapeng) != null);
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView shops = (ListView) picker.findViewById(R.id.lv_dapeng);
@@ -174,8 +181,7 @@ public class DaPengJobsTest extends AppTestBase {
         click(detail, "收藏");
         waitUntil(() -> "收藏成功".equals(toast()));
         click(market, "我的");
-        settle();
-        System.out.println("MINE " + texts(root));
+        waitUntil(() -> texts(root).contains("我的收藏"));
         shown(root, R.id.ll_collection).performClick();
         final Activity collection = next(market);
         final View croot = collection.getWindow().getDecorView();
@@ -186,7 +192,7 @@ public class DaPengJobsTest extends AppTestBase {
         JSONObject cart = ask(ApiConfig.URL_DAPENG_CAR_LIST, "uid", "1001", "shopid", "11");
         assertTrue(cart.toString(), cart.getJSONArray("goods").toString().contains("本地青菜500g"));
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitUntil(() -> collection.findViewById(R.id.iv_nodata).getVisibility() == View.VISIBLE);
         assertEquals(0, ask(ApiConfig.DAPENG_COLLECTION_LIST, "uid", "1001", "page", "1").getJSONArray("list").length());
     }
@@ -200,22 +206,263 @@ public class DaPengJobsTest extends AppTestBase {
         waitUntil(() -> "添加购物车成功!".equals(toast()));
         click(market, "购物车");
         waitUntil(() -> texts(root).contains("大鹏鲜虾500g"));
-        shown(root, R.id.iv_check).performClick();
+        assertEquals("去结算(1)", ((TextView) shown(root, R.id.tv_settle_accounts)).getText().toString());
         shown(root, R.id.tv_settle_accounts).performClick();
         waitUntil(() -> shadowOf(market).peekNextStartedActivity() != null);
         final Activity preview = next(market);
         final View proot = preview.getWindow().getDecorView();
-        waitUntil(() -> texts(proot).contains("13800000001")
-                && ((TextView) preview.findViewById(R.id.tv_date_time)).getText().length() > 0);
-        System.out.println("PREVIEW " + texts(proot));
-        ((CheckBox) preview.findViewById(R.id.cb_redpack)).setChecked(true);
-        System.out.println("PREVIEW2 " + texts(proot));
+        final TextView date = (TextView) preview.findViewById(R.id.tv_date_time);
+        waitUntil(() -> date.getText().toString().matches(".*(09:00-11:00|14:00-16:00|18:00-20:00)"));
+        preview.findViewById(R.id.rr_delivery).performClick();
+        Intent asked = shadowOf(preview).peekNextStartedActivityForResult().intent;
+        Activity delivery = next(preview);
+        ((RadioButton) delivery.findViewById(R.id.rb_express)).setChecked(true);
+        delivery.findViewById(R.id.tv_ok).performClick();
+        shadowOf(preview).receiveResult(asked, shadowOf(delivery).getResultCode(), shadowOf(delivery).getResultIntent());
+        waitUntil(() -> texts(proot).contains("13800000001"));
+        assertTrue(texts(proot).containsAll(Arrays.asList("小明", "广东省深圳市南山区深圳大学南区1栋301", "￥5.00")));
+        assertTrue(((CheckBox) preview.findViewById(R.id.cb_redpack)).isChecked());
+        assertTrue(texts(proot).contains("实付款￥45.00"));
         preview.findViewById(R.id.tv_submitorders).performClick();
         waitUntil(() -> shadowOf(preview).peekNextStartedActivity() != null);
         final Activity cashier = next(preview);
         assertTrue(cashier instanceof WXPayEntryActivity);
-        settle();
-        System.out.println("CASHIER " + texts(cashier.getWindow().getDecorView()));
+        assertEquals(45f, cashier.getIntent().getFloatExtra("data", 0), 0.001);
+        String id = cashier.getIntent().getStringExtra("orderid").substring("DPLS_".length());
+        assertEquals("待付款", ask(ApiConfig.DAPENG_MARKET_ORDER_DETAIL, "uid", "1001", "shopid", "11", "settlementid", id)
+                .getJSONObject("settlement").getString("condition"));
         assertEquals(0, ask(ApiConfig.URL_DAPENG_CAR_LIST, "uid", "1001", "shopid", "11").getJSONArray("goods").length());
+    }
+
+    /** Presses 确定 on the dialog shown last. */
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    /** Hands the scanned text to the scan screen's delegate, as the scanner does. */
+    private static void scan(Activity scanner, String text) throws Exception {
+        java.lang.reflect.Field field = QRCodeView.class.getDeclaredField("mDelegate");
+        field.setAccessible(true);
+        ((QRCodeView.Delegate) field.get(scanner.findViewById(R.id.zxingview))).onScanQRCodeSuccess(text);
+    }
+
+    /** A DaPeng retail order of 1001 at shop 11 made through the order endpoints; returns its id. */
+    private String retailOrder(String retailId) throws Exception {
+        ask(ApiConfig.DAPENG_URL_SCHOOL_ADDTOCAR, "uid", "1001", "num", "1", "retailid", retailId, "shopid", "11");
+        JSONObject line = ask(ApiConfig.URL_DAPENG_CAR_LIST, "uid", "1001", "shopid", "11").getJSONArray("goods").getJSONObject(0);
+        JSONObject good = line.getJSONArray("list").getJSONObject(0);
+        JSONObject result = new JSONObject().put("uid", "1001").put("shopid", "11").put("business_uid", "11")
+                .put("timearea", "明天 09:00-11:00").put("ifredenvelopes", "2").put("vcardid", "").put("name", "小明")
+                .put("tel", "13800000001").put("express", "").put("distributiontype", "上门自提").put("deliveryfee", "0")
+                .put("location", "").put("remarks", "").put("shoppingcartid", line.getString("id"))
+                .put("detail", new org.json.JSONArray().put(new JSONObject().put("retailid", good.getString("id"))
+                        .put("price", good.getString("price")).put("number", line.getString("num"))));
+        return ask(ApiConfig.DAPENG_SUBMIT_ORDER, "result", result.toString()).getString("settlementid");
+    }
+
+    /** The buyer's orders tab: the first visible order row showing text opens its detail. */
+    private Activity orderDetail(final String text) throws Exception {
+        final Activity main = launchApp();
+        click(main, "订单");
+        settle();
+        waitUntil(() -> withText(main.getWindow().getDecorView(), text) != null);
+        click(main, text);
+        final Activity detail = next(main);
+        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("商品清单（1件商品）"));
+        return detail;
+    }
+
+    @Test
+    public void orderDetailCancelEvaluateAndTheEvaluateList() throws Exception {
+        loginAs("13800000001");
+        String eggs = retailOrder("2104");
+        assertEquals("1", ask(ApiConfig.MONEY_PAY, "uid", "1001", "orderid", "DPLS_" + eggs, "type", "劝宝零售").getString("sta"));
+        assertEquals("1", ask(ApiConfig.DAPENG_SUBMIT_RETAIL_EXPRESS, "uid", "1004", "settlementid", eggs).getString("sta"));
+        assertEquals("1", ask(ApiConfig.DAPENG_SURE_ORDERS, "uid", "1001", "settlementid", eggs).getString("sta"));
+        String prawns = retailOrder("2102");
+        Activity unpaid = orderDetail("￥45.00");
+        assertTrue(texts(unpaid.getWindow().getDecorView()).contains("待付款"));
+        unpaid.findViewById(R.id.tv_cancle).performClick();
+        confirm();
+        waitUntil(() -> "取消订单成功".equals(toast()));
+        assertEquals("已取消", ask(ApiConfig.DAPENG_MARKET_ORDER_DETAIL, "uid", "1001", "shopid", "11", "settlementid", prawns)
+                .getJSONObject("settlement").getString("condition"));
+        final Activity received = orderDetail("￥12.00");
+        assertTrue(texts(received.getWindow().getDecorView()).contains("待评价"));
+        click(received, "土鸡蛋10枚");
+        Activity evaluate = next(received);
+        ((RatingBar) evaluate.findViewById(R.id.rb_bussness_num)).setRating(4);
+        ((EditText) evaluate.findViewById(R.id.et_evaluate)).setText("鸡蛋很新鲜");
+        evaluate.findViewById(R.id.bt_submit).performClick();
+        waitUntil(() -> "评价成功!".equals(toast()));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DaPengGoodsDetailAct.class).putExtra("orderid", "2104");
+        final Activity detail = Robolectric.buildActivity(DaPengGoodsDetailAct.class, open).setup().get();
+        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("商品评价(1)"));
+        detail.findViewById(R.id.rr_evaluate).performClick();
+        final Activity list = next(detail);
+        waitUntil(() -> texts(list.getWindow().getDecorView()).contains("鸡蛋很新鲜"));
+    }
+
+    @Test
+    public void selfScanFreeCartPreviewSubmitOrdersAndCancel() throws Exception {
+        final DapengMarketActivity market = openMarket("13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(market, "自由购");
+        final Activity free = next(market);
+        click(free, "扫码购物");
+        final Activity scanner = next(free);
+        scan(scanner, "2000000021010");
+        waitUntil(() -> ask(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num") == 1);
+        scan(scanner, "2000000021041");
+        waitUntil(() -> ask(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num") == 2);
+        settle();
+        scanner.findViewById(R.id.iv_cart_num).performClick();
+        final Activity cart = next(scanner);
+        final View croot = cart.getWindow().getDecorView();
+        waitUntil(() -> texts(croot).containsAll(Arrays.asList("本地青菜500g", "土鸡蛋10枚")));
+        ListView rows = (ListView) cart.findViewById(R.id.swipe_target);
+        rows.getChildAt(0).findViewById(R.id.tv_add).performClick();
+        waitUntil(() -> ask(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num") == 3);
+        settle();
+        assertTrue(texts(croot).containsAll(Arrays.asList("去结算(3)", "合计：￥19.00")));
+        cart.findViewById(R.id.tv_settle_accounts).performClick();
+        waitUntil(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        final Activity preview = next(cart);
+        assertTrue(texts(preview.getWindow().getDecorView()).containsAll(Arrays.asList("红包抵扣5.00元", "实付款￥14.00")));
+        preview.findViewById(R.id.tv_submitorders).performClick();
+        waitUntil(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        Activity cashier = next(preview);
+        assertTrue(cashier instanceof WXPayEntryActivity);
+        assertEquals(14f, cashier.getIntent().getFloatExtra("data", 0), 0.001);
+        free.findViewById(R.id.tv_right).performClick();
+        final Activity orders = next(free);
+        waitUntil(() -> withText(orders.getWindow().getDecorView(), "待付款") != null
+                && texts(orders.getWindow().getDecorView()).toString().contains("本地青菜500g"));
+        click(orders, texts(orders.getWindow().getDecorView()).stream().filter(t -> t.startsWith("订单号：")).findFirst().get());
+        final Activity detail = next(orders);
+        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("商品清单（3件商品）"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("待付款"));
+        detail.findViewById(R.id.tv_cancle).performClick();
+        confirm();
+        waitUntil(() -> "取消订单成功".equals(toast()));
+        assertTrue(ask(ApiConfig.DAPENG_FREE_ORDER_DETAIL, "uid", "1001", "shopid", "11", "checkoutid",
+                cashier.getIntent().getStringExtra("orderid").substring("DPWRCSJS_".length())).toString().contains("\"state\":\"4\""));
+    }
+
+    /** A self-scan order of 1001 at shop 11 made through the free-cart endpoints; returns its id. */
+    private String freeOrder(String barcode) throws Exception {
+        ask(ApiConfig.DAPENG_FREE_ADD_MARKET_CART, "uid", "1001", "sptm", barcode, "shopid", "11");
+        JSONObject line = ask(ApiConfig.DAPENG_FREE_MARKET_CART_LIST, "uid", "1001", "shopid", "11").getJSONArray("goods").getJSONObject(0);
+        return ask(ApiConfig.DAPENG_FREE_CREATE_ORDERID, "uid", "1001", "shopid", "11", "shoppingcartid", line.getString("id"),
+                "shoppingbagnum", "0", "shoppingbagsize", "", "ifredenvelopes", "2").getString("checkoutid");
+    }
+
+    @Test
+    public void merchantScansAFreeOrderAndSeesTheMarketOrders() throws Exception {
+        String checkout = freeOrder("2000000021027");
+        ask(ApiConfig.MONEY_PAY, "uid", "1001", "orderid", "DPWRCSJS_" + checkout, "type", "劝宝自由购");
+        loginAs("13800000004");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final Activity main = launchApp();
+        click(main, "我的");
+        waitUntil(() -> withText(main.getWindow().getDecorView(), "切换到卖家模式") != null);
+        click(main, "切换到卖家模式");
+        confirm();
+        settle();
+        click(main, "我的");
+        waitUntil(() -> withText(main.getWindow().getDecorView(), "扫二维码") != null);
+        click(main, "扫二维码");
+        Activity scanner = next(main);
+        scan(scanner, checkout);
+        final Activity order = next(scanner);
+        assertTrue(order instanceof DaPengBScanFreeOrderDetail);
+        waitUntil(() -> texts(order.getWindow().getDecorView()).contains("大鹏鲜虾500g"));
+        order.findViewById(R.id.tv_sure).performClick();
+        confirm();
+        waitUntil(() -> "确认收货成功".equals(toast()));
+        click(main, "我的集市订单");
+        final Activity orders = next(main);
+        waitUntil(() -> texts(orders.getWindow().getDecorView()).containsAll(Arrays.asList("订单号：WRCS" + checkout, "买家：小明")));
+    }
+
+    @Test
+    public void mineTabShowsCountsHistoryAndClearsIt() throws Exception {
+        final DapengMarketActivity market = openMarket("13800000001");
+        final View root = market.getWindow().getDecorView();
+        openDetail(market, "海鲜", "大鹏鲜虾500g");
+        click(market, "我的");
+        waitUntil(() -> texts(root).contains("大鹏鲜虾500g") && texts(root).contains("足迹"));
+        assertTrue(texts(root).contains("大鹏市集（南澳店）"));
+        ListView history = (ListView) shown(root, R.id.lv_history);
+        history.performItemClick(history.getChildAt(0), 0, 0);
+        final Activity detail = next(market);
+        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("大鹏鲜虾500g"));
+        shown(root, R.id.tv_clear).performClick();
+        confirm();
+        waitUntil(() -> "浏览记录已清空".equals(toast()) && shown(root, R.id.tv_no_history) != null);
+        assertEquals(0, ask(ApiConfig.DAPENG_ORDER_BROWING_HISTORY_LIST, "uid", "1001", "shopid", "11", "page", "1")
+                .getJSONArray("list").length());
+    }
+
+    @Test
+    public void scanRefusesBarcodesNotSoldByThisShop() throws Exception {
+        loginAs("13800000001");
+        DapengMarketActivity.shopId = "11";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DaPengQrCodeActivity.class).putExtra("code", "cart");
+        Activity scanner = Robolectric.buildActivity(DaPengQrCodeActivity.class, open).setup().get();
+        for (String barcode : new String[] {"1234567890123", "2000000022017"}) {
+            ShadowToast.reset();
+            scan(scanner, barcode);
+            waitUntil(() -> {
+                ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+                return "该商品不存在，请扫描本店商品条码".equals(toast());
+            });
+        }
+        assertEquals(0, ask(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num"));
+    }
+
+    @Test
+    public void retailCheckoutNeedsChosenGoodsAndTheStartingPriceForDelivery() throws Exception {
+        final DapengMarketActivity market = openMarket("13800000001");
+        final View root = market.getWindow().getDecorView();
+        Activity detail = openDetail(market, "蔬菜", "本地青菜500g");
+        click(detail, "加入购物车");
+        waitUntil(() -> "添加购物车成功!".equals(toast()));
+        click(market, "购物车");
+        waitUntil(() -> texts(root).contains("本地青菜500g"));
+        shown(root, R.id.iv_check).performClick();
+        shown(root, R.id.tv_settle_accounts).performClick();
+        assertEquals("请选择要结算的商品", toast());
+        shown(root, R.id.iv_check).performClick();
+        shown(root, R.id.tv_settle_accounts).performClick();
+        waitUntil(() -> shadowOf(market).peekNextStartedActivity() != null);
+        final Activity preview = next(market);
+        waitUntil(() -> ((TextView) preview.findViewById(R.id.tv_date_time)).getText().length() > 0);
+        preview.findViewById(R.id.rr_delivery).performClick();
+        Intent asked = shadowOf(preview).peekNextStartedActivityForResult().intent;
+        Activity delivery = next(preview);
+        ((RadioButton) delivery.findViewById(R.id.rb_express)).setChecked(true);
+        delivery.findViewById(R.id.tv_ok).performClick();
+        shadowOf(preview).receiveResult(asked, shadowOf(delivery).getResultCode(), shadowOf(delivery).getResultIntent());
+        preview.findViewById(R.id.tv_submitorders).performClick();
+        assertEquals("商品总额没有达到￥20.00起送价！", toast());
+        assertEquals(1, ask(ApiConfig.URL_DAPENG_CAR_LIST, "uid", "1001", "shopid", "11").getJSONArray("goods").length());
+    }
+
+    @Test
+    public void merchantCannotCheckOutAnUnpaidFreeOrder() throws Exception {
+        String checkout = freeOrder("2000000021027");
+        loginAs("13800000004");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DaPengBScanFreeOrderDetail.class).putExtra("qrcode", checkout);
+        final Activity order = Robolectric.buildActivity(DaPengBScanFreeOrderDetail.class, open).setup().get();
+        waitUntil(() -> texts(order.getWindow().getDecorView()).contains("大鹏鲜虾500g"));
+        order.findViewById(R.id.tv_sure).performClick();
+        confirm();
+        waitUntil(() -> "该订单不能确认".equals(toast()));
     }
 }
