@@ -184,7 +184,9 @@ public class CampusServer {
                 synchronized (store) {
                     up = store.uploads.get(path);
                 }
-                if (up == null) {
+                if (up == null && path.startsWith("/data/upload/seed/")) {
+                    send(ex, 200, "image/png", picture(path));
+                } else if (up == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(ex, 200, up.contentType, up.bytes);

@@ -155,7 +155,7 @@ public class GroupDeliveryActivity extends BaseActivity {
                     Intent intent=new Intent();
                     // isExpress reflects the radio button checked last.
                     intent.putExtra("isExpress",isExpress);
-                    intent.putExtra("deliveryDate",deliveryDate);
+                    intent.putExtra("deliveryDate",(isExpress?tv_express_datetime:tv_changedate).getText().toString());
                     setResult(RESULT_OK,intent);
                     finish();
                 }catch (Exception e){

@@ -791,6 +791,8 @@ public class GroupSumitOrderAct extends BaseActivity {
 				break;
 			case 1000:
 				isExpress = data.getBooleanExtra("isExpress", false);
+				deliveryDate = data.getStringExtra("deliveryDate");
+				tv_date_time.setText(deliveryDate);
 				if (isExpress) {
 					try {
 						// For delivery with no saved address, the delivery row is hidden and the
