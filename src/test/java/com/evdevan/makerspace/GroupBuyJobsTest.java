@@ -216,9 +216,9 @@ public class GroupBuyJobsTest extends AppTestBase {
         Activity check = next(main);
         ((EditText) check.findViewById(R.id.ed_input_checkCoupons)).setText("88886666");
         check.findViewById(R.id.tv_commit_checkCoupons).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("宿舍深度保洁"));
         Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(texts(info.getWindow().getDecorView()).toString().contains("宿舍深度保洁"));
         assertTrue(texts(info.getWindow().getDecorView()).toString().contains("13800000001"));
         info.findViewById(R.id.tv_sure_couponDialog).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != info
