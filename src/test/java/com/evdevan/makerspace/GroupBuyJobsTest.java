@@ -121,6 +121,39 @@ public class GroupBuyJobsTest extends AppTestBase {
     }
 
     @Test
+    public void orderThreeForPickupWithAShoppingCard() throws Exception {
+        loginAs("13800000001");
+        Activity detail = groupDetail("3001");
+        detail.findViewById(R.id.tv_buy_groupDetail).performClick();
+        waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Activity order = next(detail);
+        order.findViewById(R.id.iv_plus).performClick();
+        order.findViewById(R.id.iv_plus).performClick();
+
+        order.findViewById(R.id.rr_card).performClick();
+        Activity cards = next(order);
+        ViewGroup rows = cards.findViewById(R.id.swipe_target);
+        waitUntil(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        cards.findViewById(R.id.tv_sure).performClick();
+        finishInto(order, cards);
+        assertEquals("已选择1张", textOf(order, R.id.tv_cardnum));
+        assertEquals("￥4.70", textOf(order, R.id.tv_total_money));
+
+        order.findViewById(R.id.tv_submit_order).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_password)).setText("123456");
+        clickInDialog("确定");
+        waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
+        Intent cashier = shadowOf(order).getNextStartedActivity();
+        assertEquals(4.70f, cashier.getFloatExtra("data", -1f), 0.001f);
+        JSONObject held = post(ApiConfig.MY_GROUP_DETAIL, "orderid",
+                cashier.getStringExtra("orderid").substring("TG_".length())).getJSONObject("list");
+        assertEquals("上门自提", held.getString("distributiontype"));
+        assertEquals("3", held.getString("number"));
+        assertEquals(4.70f, Float.parseFloat(held.getString("cost")), 0.001f);
+    }
+
+    @Test
     public void aBuyerSeesHisGroupOrderAndEvaluatesIt() throws Exception {
         loginAs("13800000003");
         assertEquals("1", post(ApiConfig.URL_CHECK_COUPON, "code", "88886666").getString("sta"));
