@@ -3,6 +3,7 @@ package com.evdevan.makerspace;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,11 +14,15 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.evdevan.makerspace.activity.BCommonSubmitAct;
+import com.evdevan.makerspace.activity.MainActivity;
 import com.evdevan.makerspace.activity.OrderDetailActivity;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.common.PreferenceConfig;
 import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.university.universityofmicro.R;
+import com.gprinter.io.PortParameters;
+import com.gprinter.save.PortParamDataBase;
+import com.gprinter.service.GpPrintService;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
 public class OrdersJobsTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -165,7 +172,7 @@ public class OrdersJobsTest extends AppTestBase {
         // a picture: the "add" cell opens the picker, which answers with one picture
         GridView grid = (GridView) quote.findViewById(R.id.gv_pic_choose);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent picker = shadowOf(quote).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(quote).getNextStartedActivity();
         ImageItem item = new ImageItem();
         item.setPath(file("board.jpg", "jpeg").getAbsolutePath());
         ArrayList<ImageItem> items = new ArrayList<>();
@@ -185,5 +192,183 @@ public class OrdersJobsTest extends AppTestBase {
         assertEquals("48.00", wallet.getString("coin"));
         JSONObject demand = post(ApiConfig.B_ORDER_DETAIL, "order_id", "6002");
         assertEquals(1, demand.getInt("offernum"));
+    }
+
+    /** A school-market order of the buyer logged in (through the order endpoint), paid from the balance when asked. */
+    private String schoolOrder(String goods, int number, String location, boolean pay) throws Exception {
+        JSONObject result = new JSONObject().put("uid", new PreferenceConfig(app).getUid()).put("shopid", "0")
+                .put("detail", new org.json.JSONArray().put(new JSONObject().put("retailid", goods).put("number", number)));
+        if (location != null) {
+            result.put("distributiontype", "商家自送").put("name", "小明").put("tel", "13800000001").put("location", location);
+        }
+        String id = post(ApiConfig.URL_SCHOOL_ORDER, "result", result.toString()).getString("settlementid");
+        if (pay) {
+            assertEquals("1", post(ApiConfig.MONEY_PAY, "orderid", id, "type", "零售").getString("sta"));
+        }
+        return id;
+    }
+
+    /** Binds the app's print service as the system would: the stand-in printer service answers. */
+    private void printerService() {
+        GpPrintService service = Robolectric.buildService(GpPrintService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpPrintService.class),
+                service.onBind(new Intent(app, GpPrintService.class)));
+    }
+
+    /** The page the shown order pager is on. */
+    private static View page(Activity activity) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.vp_orderlistsc);
+        if (pager.getVisibility() != View.VISIBLE) {
+            pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.vp_orderlistsb);
+        }
+        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    /** Taps a tab (or the bottom bar's item) and lets the pager scroll there. */
+    private void tab(Activity activity, String name) throws Exception {
+        click(activity, name);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+    }
+
+    /** The row of the shown order page showing text (the list's direct child holding it). */
+    private static View row(Activity activity, String text) {
+        View view = withText(page(activity), text);
+        assertNotNull("no row shows " + text, view);
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Clicks the view showing text inside the row. */
+    private static void clickIn(View row, String text) {
+        View view = withText(row, text);
+        assertNotNull("no " + text + " in the row", view);
+        view.performClick();
+    }
+
+    @Test
+    public void buyerOrdersTabListsByStatusAndActsOnOrders() throws Exception {
+        as("13800000001", "1");
+        schoolOrder("2001", 1, null, false);
+        schoolOrder("2002", 2, null, false);
+        final Activity main = launchApp();
+        tab(main, "订单");
+        waitUntil(() -> withText(page(main), "￥9.00") != null && withText(page(main), "￥6.50") != null);
+
+        // cancel: the order goes, the list shows it cancelled
+        clickIn(row(main, "￥6.50"), "取消订单");
+        confirm();
+        waitUntil(() -> "取消订单成功".equals(toast()));
+        waitUntil(() -> texts(row(main, "￥6.50")).contains("已取消"));
+
+        // pay at the cashier from the balance
+        clickIn(row(main, "￥9.00"), "去付款");
+        Activity cashier = next(main);
+        cashier.findViewById(R.id.rr_ybb).performClick();
+        confirm();
+        waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("支付成功！"));
+
+        // the pickup tab now holds it: confirm the pickup
+        tab(main, "待取货");
+        waitUntil(() -> withText(page(main), "确认取货") != null);
+        clickIn(row(main, "￥9.00"), "确认取货");
+        confirm();
+        waitUntil(() -> "确认取货成功！".equals(toast()));
+
+        // the finished tab: its detail screen evaluates the goods
+        tab(main, "已完成");
+        waitUntil(() -> withText(page(main), "待评价") != null);
+        row(main, "待评价").performClick();
+        final Activity detail = next(main);
+        waitUntil(() -> withText(decor(detail), "红烧牛肉面") != null);
+        click(detail, "红烧牛肉面");
+        Activity evaluate = next(detail);
+        ((android.widget.RatingBar) evaluate.findViewById(R.id.rb_bussness_num)).setRating(4);
+        ((EditText) evaluate.findViewById(R.id.et_evaluate)).setText("面很入味");
+        evaluate.findViewById(R.id.bt_submit).performClick();
+        waitUntil(() -> "评价成功!".equals(toast()));
+
+        // the group order of the seed opens the group order detail
+        tab(main, "全部");
+        waitUntil(() -> withText(page(main), "新服务[团购]") != null);
+        row(main, "新服务[团购]").performClick();
+        assertEquals("com.evdevan.makerspace.activity.CGroupDetailActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        JSONObject list = post(ApiConfig.GTE_CORDERS_LIST, "type", "4");
+        assertEquals("已完成", list.getJSONArray("list1").getJSONObject(0).getString("condition"));
+    }
+
+    @Test
+    public void printerSettingsConnectThePrinterAndMainReportsItsStatus() throws Exception {
+        printerService();
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("GP-58");
+        shadowOf(adapter).setBondedDevices(new java.util.HashSet<>(java.util.Collections.singletonList(device)));
+        as("13800000005", "2");
+        final Activity main = launchApp();
+        click(main, "我的");
+        waitUntil(() -> withText(decor(main), "打印设置") != null);
+        click(main, "打印设置");
+        final Activity settings = next(main);
+        android.widget.ListView list = (android.widget.ListView) settings.findViewById(R.id.lvOperateList);
+        settle();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick.getListView().performItemClick(null, 0, 0);
+        settle();
+        assertTrue(texts(decor(settings)).toString(), texts(decor(settings)).toString().contains("00:11:22:33:44:55"));
+        click(settings, "连接");
+        waitUntil(() -> withText(decor(settings), "断开") != null);
+
+        ((MainActivity) main).gpService.queryPrinterStatus(0, 500, 0xfe);
+        waitUntil(() -> "打印机：0 状态：打印机正常".equals(toast()));
+
+        click(settings, "断开");
+        waitUntil(() -> withText(decor(settings), "连接") != null);
+        assertEquals(0, ((MainActivity) main).gpService.getPrinterConnectStatus(0));
+    }
+
+    @Test
+    public void sellerFiltersShipsAndPrintsTheBatch() throws Exception {
+        as("13800000001", "1");
+        final String near = schoolOrder("2001", 2, "深圳大学南区1栋301", true);
+        schoolOrder("2002", 3, "南方科技大学荔园2栋101", true);
+        printerService();
+        PortParameters port = new PortParameters();
+        port.setPortType(PortParameters.BLUETOOTH);
+        port.setBluetoothAddr("00:11:22:33:44:55");
+        new PortParamDataBase(app).insertPortParam(0, port);
+        as("13800000005", "2");
+        final Activity main = launchApp();
+        tab(main, "订单");
+        tab(main, "待发货");
+        waitUntil(() -> withText(page(main), "￥13.00") != null && withText(page(main), "￥13.50") != null);
+
+        click(main, "筛选");
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        android.widget.ExpandableListView schools = (android.widget.ExpandableListView) pop.findViewById(R.id.elv_select);
+        settle();
+        schools.expandGroup(0);
+        settle();
+        schools.performItemClick(null, 1, 0);
+        pop.findViewById(R.id.tv_ok).performClick();
+        waitUntil(() -> withText(page(main), "￥13.50") == null && withText(page(main), "￥13.00") != null);
+
+        click(main, "批量发货");
+        click(main, "确认发货");
+        waitUntil(() -> "批量发货成功！".equals(toast()));
+        confirm();
+        String receipt = new String(GpPrintService.getLastPrintData(), "GBK");
+        assertTrue(receipt, receipt.contains("订单号：" + near) && receipt.contains("已发货"));
+
+        // the server holds it shipped: the shipped tab lists it, the to-ship tab is left with nothing to batch
+        waitUntil(() -> withText(page(main), "￥13.00") == null);
+        JSONObject shipped = post(ApiConfig.GET_BNEWORDER_LIST_V3, "type", "7");
+        assertEquals(near, shipped.getJSONArray("list1").getJSONObject(0).getString("id"));
     }
 }

@@ -224,6 +224,18 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                 e.printStackTrace();
             }
             homeOrderInfoBean.setBusiness_uid(obj.getString("business_uid"));
+            // The goods lines go along to the order detail, whose evaluate screen reads the
+            // retailid of the chosen line.
+            ArrayList<OrderMarketBean.OrderMarketDetail> detail = new ArrayList<>();
+            JSONArray detailArray = obj.getJSONArray("detail");
+            for (int i = 0; i < detailArray.length(); i++) {
+                OrderMarketBean.OrderMarketDetail orderMarketDetail = new OrderMarketBean.OrderMarketDetail();
+                orderMarketDetail.setRetailid(detailArray.getJSONObject(i).getString("retailid"));
+                orderMarketDetail.setSpmc(detailArray.getJSONObject(i).getString("spmc"));
+                orderMarketDetail.setSptp(detailArray.getJSONObject(i).getString("sptp"));
+                detail.add(orderMarketDetail);
+            }
+            homeOrderInfoBean.setDetail(detail);
             datas.add(homeOrderInfoBean);
         }
 
