@@ -18,6 +18,7 @@ import com.evdevan.makerspace.activity.MainActivity;
 import com.evdevan.makerspace.activity.OrderDetailActivity;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.common.PreferenceConfig;
+import com.evdevan.makerspace.vo.BussnessTypeBean;
 import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.university.universityofmicro.R;
 import com.gprinter.io.PortParameters;
@@ -85,6 +86,7 @@ public class OrdersJobsTest extends AppTestBase {
     /** Presses the positive button of the dialog on screen. */
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private JSONObject post(String url, String... kv) throws Exception {
@@ -370,5 +372,134 @@ public class OrdersJobsTest extends AppTestBase {
         waitUntil(() -> withText(page(main), "￥13.00") == null);
         JSONObject shipped = post(ApiConfig.GET_BNEWORDER_LIST_V3, "type", "7");
         assertEquals(near, shipped.getJSONArray("list1").getJSONObject(0).getString("id"));
+        // the other order left: one more batch empties the tab, then there is nothing to batch
+        waitUntil(() -> withText(page(main), "￥13.50") != null);
+        click(main, "批量发货");
+        click(main, "确认发货");
+        waitUntil(() -> withText(page(main), "暂无数据") != null);
+        click(main, "批量发货");
+        assertEquals("暂时无订单可以打印", toast());
+    }
+
+    @Test
+    public void merchantPicksAndChangesItsBusinessType() throws Exception {
+        as("13800000002", "2");
+        final Activity main = launchApp();
+        tab(main, "我的");
+        waitUntil(() -> withText(decor(main), "商家中心") != null);
+        click(main, "商家中心");
+        final Activity info = nextWhenAsked(main);
+        waitUntil(() -> withText(decor(info), "美食") != null);
+
+        click(info, "经营类型");
+        final Activity types = next(info);
+        final GridView grid = (GridView) types.findViewById(R.id.gv_second_bussness_type);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("家政保洁".equals(((BussnessTypeBean) grid.getAdapter().getItem(i)).getDmnr())) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        click(types, "保存");
+        giveBack(info, types);
+        assertNotNull(withText(decor(info), "家政保洁"));
+
+        click(info, "店铺地址");
+        Activity add = next(info);
+        ((EditText) add.findViewById(R.id.et_input)).setText("深大南区美食街8号");
+        click(add, "保存");
+        giveBack(info, add);
+        click(info, "保存");
+        waitUntil(() -> "保存成功".equals(toast()));
+
+        JSONObject biz = post(ApiConfig.MERCHANT_GET_INFO).getJSONObject("list");
+        assertEquals("家政保洁", biz.getString("businesstype"));
+        assertEquals("深大南区美食街8号", biz.getString("place"));
+    }
+
+    @Test
+    public void deliverGoodsShowsTheGroupOrderAndShopCardOrdersCancel() throws Exception {
+        as("13800000003", "2");
+        final Activity main = launchApp();
+        tab(main, "订单");
+        waitUntil(() -> withText(page(main), "￥20.00") != null);
+        row(main, "￥20.00").performClick();
+        Activity deliver = next(main);
+        assertTrue(texts(decor(deliver)).containsAll(java.util.Arrays.asList("宿舍深度保洁", "20.00", "￥20.00")));
+
+        as("13800000001", "1");
+        String order = post(ApiConfig.CREATE_SHOP_CARD, "id", "981", "num", "2").getString("orderid");
+        final Activity cards = Robolectric.buildActivity(com.evdevan.makerspace.activity.CardShopOrdersActivity.class).setup().get();
+        waitUntil(() -> withText(decor(cards), "电子购物卡 面值100元") != null);
+        assertTrue(texts(decor(cards)).containsAll(java.util.Arrays.asList("待付款", "共2张", "￥200.00")));
+        click(cards, "取消订单");
+        confirm();
+        waitUntil(() -> "取消订单成功".equals(toast()));
+        waitUntil(() -> withText(decor(cards), "已取消") != null);
+        assertEquals("4", post(ApiConfig.GET_CARD_ORDER_LIST).getJSONArray("list").getJSONObject(0).getString("state"));
+        assertEquals(order, post(ApiConfig.GET_CARD_ORDER_LIST).getJSONArray("list").getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void schoolPickerReturnsTheSchoolToTheHome() throws Exception {
+        as("13800000001", "1");
+        final Activity main = launchApp();
+        waitUntil(() -> main.findViewById(R.id.tv_address) != null);
+        main.findViewById(R.id.tv_address).performClick();
+        final Activity picker = next(main);
+        waitUntil(() -> withText(decor(picker), "南方科技大学") != null);
+        android.widget.ListView schools = (android.widget.ListView) picker.findViewById(R.id.lv_school);
+        schools.performItemClick(schools.getChildAt(1), 1, 1);
+        giveBack(main, picker);
+        assertEquals("南方科技大学", new PreferenceConfig(app).getSchool());
+        waitUntil(() -> "南方科技大学".equals(((android.widget.TextView) main.findViewById(R.id.tv_address)).getText().toString()));
+    }
+
+    @Test
+    public void demandAndQuoteFormsRefuseWhatIsMissingAndASecondQuote() throws Exception {
+        as("13800000001", "1");
+        ArrayList<com.evdevan.makerspace.vo.BusinessBean> second = new ArrayList<>();
+        com.evdevan.makerspace.vo.BusinessBean repair = new com.evdevan.makerspace.vo.BusinessBean();
+        repair.setId("83");
+        repair.setDmnr("电脑维修");
+        second.add(repair);
+        final Activity form = Robolectric.buildActivity(com.evdevan.makerspace.activity.CommonSubmitAct.class,
+                new Intent().putExtra("business_id", "73").putExtra("business_title", "维修服务")
+                        .putExtra("businessBeanLists", second)).setup().get();
+        waitUntil(() -> withText(decor(form), "小明") != null);
+        click(form, "提交");
+        assertEquals("请选择服务类型", toast());
+        click(form, "服务类型");
+        Activity list = next(form);
+        click(list, "电脑维修");
+        giveBack(form, list);
+        click(form, "提交");
+        assertEquals("请填写服务地址", toast());
+        typeInto(form, "服务地址", "南区1栋");
+        typeInto(form, "服务时间", "今晚");
+        click(form, "提交");
+        assertEquals("需求描述不能为空!", toast());
+
+        as("13800000003", "2");
+        for (int i = 0; i < 2; i++) {
+            final Activity quote = Robolectric.buildActivity(BCommonSubmitAct.class, new Intent()
+                    .putExtra("ID", "81").putExtra("orderid", "6001").putExtra("TITLE", "日常保洁")).setup().get();
+            waitUntil(() -> withText(decor(quote), "13800000003") != null);
+            if (i == 0) {
+                click(quote, "提交");
+                assertEquals("报价信息不能为空!", toast());
+            }
+            ((EditText) quote.findViewById(R.id.et_describe)).setText("每次60元");
+            click(quote, "提交");
+            // the first quote (no fee for this type) closes the form; the second is refused and it stays
+            if (i == 0) {
+                waitUntil(quote::isFinishing);
+            } else {
+                settle();
+                settle();
+                assertTrue(!quote.isFinishing());
+            }
+        }
+        assertEquals(1, post(ApiConfig.B_ORDER_DETAIL, "order_id", "6001").getInt("offernum"));
     }
 }

@@ -523,6 +523,7 @@ public class NewOrdersFragment extends BaseFragment {
     }
 
     private void setPrintVisibleGone() {
+        isAllprint = true;
         rr_bottom.setVisibility(View.GONE);
         tv_allprint.setText("批量发货");
     }
