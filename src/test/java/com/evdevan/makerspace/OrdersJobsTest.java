@@ -45,7 +45,6 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -385,6 +384,7 @@ public class OrdersJobsTest extends AppTestBase {
     public void merchantPicksAndChangesItsBusinessType() throws Exception {
         as("13800000002", "2");
         final Activity main = launchApp();
+        waitUntil(() -> withText(decor(main), "经营类型：美食") != null);
         tab(main, "我的");
         waitUntil(() -> withText(decor(main), "商家中心") != null);
         click(main, "商家中心");
@@ -415,6 +415,9 @@ public class OrdersJobsTest extends AppTestBase {
         JSONObject biz = post(ApiConfig.MERCHANT_GET_INFO).getJSONObject("list");
         assertEquals("家政保洁", biz.getString("businesstype"));
         assertEquals("深大南区美食街8号", biz.getString("place"));
+        // the merchant's home follows
+        final Activity home = launchApp();
+        waitUntil(() -> withText(decor(home), "经营类型：家政保洁") != null);
     }
 
     @Test
