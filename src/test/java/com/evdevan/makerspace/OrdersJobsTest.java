@@ -505,4 +505,21 @@ public class OrdersJobsTest extends AppTestBase {
         }
         assertEquals(1, post(ApiConfig.B_ORDER_DETAIL, "order_id", "6001").getInt("offernum"));
     }
+
+    @Test
+    public void buyerCannotConfirmAnOrderTheShopHasCancelled() throws Exception {
+        as("13800000001", "1");
+        String id = schoolOrder("2001", 1, null, true);
+        final Activity main = launchApp();
+        tab(main, "订单");
+        tab(main, "待取货");
+        waitUntil(() -> withText(page(main), "确认取货") != null);
+        as("13800000005", "2");
+        assertEquals("1", post(ApiConfig.BTHIRD_CANCLE_ORDERS, "orderid", id).getString("sta"));
+        as("13800000001", "1");
+        clickIn(row(main, "￥6.50"), "确认取货");
+        confirm();
+        waitUntil(() -> "该订单不能确认收货".equals(toast()));
+        assertEquals("已取消", post(ApiConfig.GTE_CORDERS_LIST, "type", "5").getJSONArray("list1").getJSONObject(0).getString("condition"));
+    }
 }
