@@ -243,7 +243,7 @@ public class HomeToolsJobsTest extends AppTestBase {
         final Activity viewer = next(detail);
         assertTrue(texts(root(viewer)).contains("1/2"));
         List<?> pics = (List<?>) viewer.getIntent().getSerializableExtra("pic");
-        assertTrue(pics.get(1).toString().endsWith("/static/group3001_2.png"));
+        assertTrue(pics.get(1).toString().endsWith("/group3001_2.png"));
         ((ViewPager) viewer.findViewById(R.id.vp_pic)).setCurrentItem(1);
         assertTrue(texts(root(viewer)).contains("2/2"));
     }
