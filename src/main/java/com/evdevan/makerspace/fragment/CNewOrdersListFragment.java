@@ -193,18 +193,7 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                 e.printStackTrace();
             }
             homeOrderInfoBean.setBusiness_uid(obj.getString("business_uid"));
-            // The goods lines go along to the order detail, whose evaluate screen reads the
-            // retailid of the chosen line.
-            ArrayList<OrderMarketBean.OrderMarketDetail> detail = new ArrayList<>();
-            JSONArray detailArray = obj.getJSONArray("detail");
-            for (int i = 0; i < detailArray.length(); i++) {
-                OrderMarketBean.OrderMarketDetail orderMarketDetail = new OrderMarketBean.OrderMarketDetail();
-                orderMarketDetail.setRetailid(detailArray.getJSONObject(i).getString("retailid"));
-                orderMarketDetail.setSpmc(detailArray.getJSONObject(i).getString("spmc"));
-                orderMarketDetail.setSptp(detailArray.getJSONObject(i).getString("sptp"));
-                detail.add(orderMarketDetail);
-            }
-            homeOrderInfoBean.setDetail(detail);
+            homeOrderInfoBean.setDetail(orderDetail(obj));
             datas.add(homeOrderInfoBean);
         }
         JSONArray list1 = json.getJSONArray("list1");
@@ -236,18 +225,7 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                 e.printStackTrace();
             }
             homeOrderInfoBean.setBusiness_uid(obj.getString("business_uid"));
-            // The goods lines go along to the order detail, whose evaluate screen reads the
-            // retailid of the chosen line.
-            ArrayList<OrderMarketBean.OrderMarketDetail> detail = new ArrayList<>();
-            JSONArray detailArray = obj.getJSONArray("detail");
-            for (int i = 0; i < detailArray.length(); i++) {
-                OrderMarketBean.OrderMarketDetail orderMarketDetail = new OrderMarketBean.OrderMarketDetail();
-                orderMarketDetail.setRetailid(detailArray.getJSONObject(i).getString("retailid"));
-                orderMarketDetail.setSpmc(detailArray.getJSONObject(i).getString("spmc"));
-                orderMarketDetail.setSptp(detailArray.getJSONObject(i).getString("sptp"));
-                detail.add(orderMarketDetail);
-            }
-            homeOrderInfoBean.setDetail(detail);
+            homeOrderInfoBean.setDetail(orderDetail(obj));
             datas.add(homeOrderInfoBean);
         }
 
@@ -283,18 +261,7 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
             }
             homeOrderInfoBean.setOrderType("2");
             homeOrderInfoBean.setBusiness_uid(obj.getString("business_uid"));
-            // The goods lines go along to the order detail, whose evaluate screen reads the
-            // retailid of the chosen line.
-            ArrayList<OrderMarketBean.OrderMarketDetail> detail = new ArrayList<>();
-            JSONArray detailArray = obj.getJSONArray("detail");
-            for (int i = 0; i < detailArray.length(); i++) {
-                OrderMarketBean.OrderMarketDetail orderMarketDetail = new OrderMarketBean.OrderMarketDetail();
-                orderMarketDetail.setRetailid(detailArray.getJSONObject(i).getString("retailid"));
-                orderMarketDetail.setSpmc(detailArray.getJSONObject(i).getString("spmc"));
-                orderMarketDetail.setSptp(detailArray.getJSONObject(i).getString("sptp"));
-                detail.add(orderMarketDetail);
-            }
-            homeOrderInfoBean.setDetail(detail);
+            homeOrderInfoBean.setDetail(orderDetail(obj));
             datas.add(homeOrderInfoBean);
 
         }
@@ -651,6 +618,23 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                         cancleOrder(homeOrderInfoBean);
                     }
                 }).show();
+    }
+
+    /**
+     * The goods lines of a retail order; they go along to the order detail, whose evaluate screen
+     * reads the retailid of the chosen line.
+     */
+    private static ArrayList<OrderMarketBean.OrderMarketDetail> orderDetail(JSONObject obj) throws JSONException {
+        ArrayList<OrderMarketBean.OrderMarketDetail> detail = new ArrayList<>();
+        JSONArray detailArray = obj.getJSONArray("detail");
+        for (int i = 0; i < detailArray.length(); i++) {
+            OrderMarketBean.OrderMarketDetail orderMarketDetail = new OrderMarketBean.OrderMarketDetail();
+            orderMarketDetail.setRetailid(detailArray.getJSONObject(i).getString("retailid"));
+            orderMarketDetail.setSpmc(detailArray.getJSONObject(i).getString("spmc"));
+            orderMarketDetail.setSptp(detailArray.getJSONObject(i).getString("sptp"));
+            detail.add(orderMarketDetail);
+        }
+        return detail;
     }
 
     private void cancleOrder(final HomeOrderInfoBean homeOrderInfoBean) {
