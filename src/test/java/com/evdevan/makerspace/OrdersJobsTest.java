@@ -88,6 +88,12 @@ public class OrdersJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types the payment password the cashier asks for and confirms it. */
+    private static void payPassword(String pwd) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_password)).setText(pwd);
+        confirm();
+    }
+
     private JSONObject post(String url, String... kv) throws Exception {
         HashMap<String, String> params = new HashMap<>();
         PreferenceConfig config = new PreferenceConfig(app);
@@ -187,6 +193,7 @@ public class OrdersJobsTest extends AppTestBase {
         assertEquals(2.0f, cashier.getIntent().getFloatExtra("data", 0), 0.001);
         cashier.findViewById(R.id.rr_ybb).performClick();
         confirm();
+        payPassword("123456");
         waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("支付成功！"));
 
         JSONObject wallet = post(ApiConfig.USER_WALLET_INFO);
@@ -269,6 +276,7 @@ public class OrdersJobsTest extends AppTestBase {
         Activity cashier = next(main);
         cashier.findViewById(R.id.rr_ybb).performClick();
         confirm();
+        payPassword("123456");
         waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("支付成功！"));
 
         // the pickup tab now holds it: confirm the pickup
