@@ -197,7 +197,7 @@ public class MicroShopJobsTest extends AppTestBase {
         final Activity shop = openShop();
         click(shop, "红富士苹果1kg");
         final Activity detail = next(shop);
-        waitUntil(() -> shows(detail, "收藏"));
+        waitUntil(() -> shows(detail, "红富士苹果1kg"));
         click(detail, "收藏");
         waitUntil(() -> shows(detail, "已收藏"));
 
@@ -320,7 +320,7 @@ public class MicroShopJobsTest extends AppTestBase {
         final Activity shop = openShop();
         click(shop, "进口香蕉1kg");
         final Activity detail = next(shop);
-        waitUntil(() -> shows(detail, "收藏"));
+        waitUntil(() -> shows(detail, "进口香蕉1kg"));
         click(detail, "收藏");
         waitUntil(() -> shows(detail, "已收藏"));
 
