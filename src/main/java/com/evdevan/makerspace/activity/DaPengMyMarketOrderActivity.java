@@ -111,11 +111,21 @@ public class DaPengMyMarketOrderActivity extends BaseActivity {
         myMarketAdapter.setOnItemClickListener(new YfListInterface.OnItemClickListener<MarketRetailVo.MarketListBean>() {
             @Override
             public void onItemClick(View view, MarketRetailVo.MarketListBean item) {
-                Intent intent = new Intent(DaPengMyMarketOrderActivity.this, DaPengBScanFreeOrderDetail.class);
+                Intent intent = new Intent(DaPengMyMarketOrderActivity.this, detailScreen());
                 intent.putExtra("qrcode", item.getId());
                 startActivity(intent);
             }
         });
+    }
+
+    /** The market's orders endpoint; the school market's list overrides it. */
+    protected String listUrl() {
+        return ApiConfig.DAPENG_MY_MARKET_ORDERS;
+    }
+
+    /** The screen a row opens with its id as "qrcode". */
+    protected Class<?> detailScreen() {
+        return DaPengBScanFreeOrderDetail.class;
     }
 
     /**
@@ -125,7 +135,7 @@ public class DaPengMyMarketOrderActivity extends BaseActivity {
      * request pages 2 and 3, and the next refresh goes back to 1.
      */
     private void getMarketOrders(int ref) {
-        Observable.just(ApiConfig.DAPENG_MY_MARKET_ORDERS).doOnSubscribe(new Action0() {
+        Observable.just(listUrl()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 if (ref == 0) {
