@@ -265,6 +265,7 @@ public class SchoolMarketJobsTest extends AppTestBase {
     @Test
     public void cartToOrderPreviewSubmitAndCashier() throws Exception {
         final SchoolMainActivity market = openMarket("13800000001");
+        assertEquals("1", call(ApiConfig.USER_COUPON_USE, "uid", "1001", "code", "SCHOOL2").getString("sta"));
         click(market, "乐事薯片原味");
         final Activity detail = next(market);
         final View detailRoot = detail.getWindow().getDecorView();
@@ -294,7 +295,8 @@ public class SchoolMarketJobsTest extends AppTestBase {
         waitUntil(() -> shadowOf(preview).peekNextStartedActivity() != null);
         final Activity cashier = next(preview);
         assertTrue(cashier instanceof WXPayEntryActivity);
-        assertEquals(11f, cashier.getIntent().getFloatExtra("data", 0), 0.001);
+        // the server takes the buyer's coupon that ￥13 of goods reach (满10减2) off the ￥11 the preview shows
+        assertEquals(9f, cashier.getIntent().getFloatExtra("data", 0), 0.001);
         String orderId = cashier.getIntent().getStringExtra("orderid");
         assertTrue(orderId.startsWith("LS_"));
         JSONObject held = call(ApiConfig.MARKET_ORDER_DETAIL, "uid", "1001", "settlementid", orderId.substring(3))
@@ -303,6 +305,8 @@ public class SchoolMarketJobsTest extends AppTestBase {
         assertEquals("3.00", held.getString("deliveryfee"));
         assertEquals("待付款", held.getString("condition"));
         assertEquals(0, call(ApiConfig.URL_SCHOOL_CAR_LIST, "uid", "1001").getJSONArray("goods").length());
+        final Activity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        waitUntil(() -> texts(coupons.getWindow().getDecorView()).containsAll(Arrays.asList("满10减2", "不可用")));
     }
 
     @Test

@@ -65,7 +65,7 @@ class OrderApi extends Api {
 
     // ------------------------------------------------------------ shared by every order kind
 
-    /** Red packet and shopping cards lower what is owed; the order is stored, and paid when nothing is owed. */
+    /** A campus coupon, the red packet and shopping cards lower what is owed; the order is stored, and paid when nothing is owed. */
     static void discount(Store st, JsonObject u, JsonObject o, double amount, String ifred, String vcardid) {
         List<JsonObject> cards = new ArrayList<>();
         for (String id : vcardid.split(",")) {
@@ -83,6 +83,22 @@ class OrderApi extends Api {
         }
         st.insert("orders", o);
         double due = amount;
+        // The school market's own orders take the largest campus coupon of the buyer's that the goods reach.
+        JsonObject coupon = null;
+        if ("school".equals(s(o, "kind")) || "free".equals(s(o, "kind"))) {
+            for (JsonObject c : st.rows("coupons", "uid", s(u, "id"))) {
+                if ("1".equals(s(c, "state")) && num(s(o, "total")) >= num(s(c, "condition"))
+                        && Store.now().substring(0, 10).compareTo(s(c, "endtime")) <= 0
+                        && (coupon == null || num(s(c, "money")) > num(s(coupon, "money")))) {
+                    coupon = c;
+                }
+            }
+        }
+        if (coupon != null) {
+            coupon.addProperty("state", "2");
+            o.addProperty("couponid", s(coupon, "id"));
+            due -= Math.min(num(s(coupon, "money")), due);
+        }
         double red = 0;
         if ("1".equals(ifred)) {
             red = Math.min(num(s(u, "redenvelopes")), due);
@@ -145,6 +161,10 @@ class OrderApi extends Api {
         }
         if (buyer != null) {
             addMoney(buyer, "redenvelopes", num(s(o, "redpay")), "");
+        }
+        JsonObject coupon = st.t("coupons").get(s(o, "couponid"));
+        if (coupon != null) {
+            coupon.addProperty("state", "1");
         }
         JsonObject cardpays = o.getAsJsonObject("cardpays");
         if (cardpays != null) {
