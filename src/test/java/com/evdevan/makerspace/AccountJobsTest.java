@@ -312,7 +312,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void updateDialogShowsAtStartWhenServerVersionIsNewer() throws Exception {
         String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)
-                .replace("{\"version\": \"1.0\"", "{\"version\": \"1.0.2\"");
+                .replace("{\"version\": \"1.0.0\"", "{\"version\": \"1.0.2\"");
         File file = File.createTempFile("seed", ".json");
         Files.write(file.toPath(), seed.getBytes(StandardCharsets.UTF_8));
         server.stop();
