@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.evdevan.makerspace.adapter.BaseCarAdapter;
 import com.evdevan.makerspace.adapter.DaPengFreeCartAdapter;
 import com.evdevan.makerspace.base.BaseActivity;
 import com.evdevan.makerspace.common.ApiConfig;
@@ -50,7 +51,7 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
      */
     private boolean isAllCheck = false;
     private TextView tv_delete, tv_settle_accounts, tv_total_schoolCar;
-    private DaPengFreeCartAdapter carAdapter;
+    private BaseCarAdapter carAdapter;
     /**
      * True while in edit mode, where the delete button takes the place of the checkout button.
      */
@@ -64,7 +65,7 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = this;
+        keepInstance();
         setContentView(R.layout.activity_free_cart);
     }
 
@@ -80,7 +81,7 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
         tv_settle_accounts = (TextView) findViewById(R.id.tv_settle_accounts);
         tv_total_schoolCar = (TextView) findViewById(R.id.tv_total_schoolCar);
         iv_check = (ImageView) findViewById(R.id.iv_check);
-        carAdapter = new DaPengFreeCartAdapter(this);
+        carAdapter = newCartAdapter();
         carAdapter.setLisener(this);
         swipe_target.setAdapter(carAdapter);
         // The cart load starts as soon as the adapter and labels are bound, so the reply always
@@ -126,6 +127,31 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
                 }
             }
         });
+    }
+
+    /** Sets the static activity; the school market's cart keeps its own. */
+    protected void keepInstance() {
+        activity = this;
+    }
+
+    /** The cart adapter; its update and delete endpoints and shop id follow the market. */
+    protected BaseCarAdapter newCartAdapter() {
+        return new DaPengFreeCartAdapter(this);
+    }
+
+    /** The cart list endpoint; the school market's cart overrides it. */
+    protected String cartListUrl() {
+        return ApiConfig.DAPENG_FREE_MARKET_CART_LIST;
+    }
+
+    /** The shop id sent with the cart list request. */
+    protected String shopId() {
+        return DapengMarketActivity.shopId;
+    }
+
+    /** The order preview screen that checkout opens. */
+    protected Class<?> previewScreen() {
+        return DaPengFreeCartOrderPreviewAct.class;
     }
 
     @Override
@@ -231,7 +257,7 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
                                 // A non-numeric amount throws here and is caught below, so no
                                 // preview starts; a valid amount is passed on as a float extra.
                                 float redenvelopes = Float.parseFloat(json.getString("redenvelopes"));
-                                Intent intent = new Intent(DaPengFreeCartActivity.this, DaPengFreeCartOrderPreviewAct.class);
+                                Intent intent = new Intent(DaPengFreeCartActivity.this, previewScreen());
                                 intent.putExtra("redenvelopes", redenvelopes);
                                 // The ArrayList goes through the Serializable overload of
                                 // putExtra.
@@ -249,7 +275,7 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
     public void getFreeCartList() {
         // Public, so it can be called again to reload the cart; each call replaces the adapter's
         // whole list.
-        Observable.just(ApiConfig.DAPENG_FREE_MARKET_CART_LIST)
+        Observable.just(cartListUrl())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -267,7 +293,7 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
                             map.put("uid", preferenceConfig.getUid());
                             // Unlike the red-packet request, this one is scoped to both the user
                             // and the shop.
-                            map.put("shopid", DapengMarketActivity.shopId);
+                            map.put("shopid", shopId());
                             object = new JSONObject(OkHttpClientManager.post(s, map));
                         } catch (Exception e) {
                             e.printStackTrace();
