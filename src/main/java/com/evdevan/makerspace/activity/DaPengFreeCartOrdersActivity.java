@@ -54,10 +54,10 @@ public class DaPengFreeCartOrdersActivity extends BaseActivity {
         titleList.add("已取消");
         // The fragment arguments are 0, 1, 3 and 4, not the tab positions; for example, tab 2
         // "待评价" gets argument 3.
-        fragments.add(DaPengFreeOrderFragment.newInstance(0));
-        fragments.add(DaPengFreeOrderFragment.newInstance(1));
-        fragments.add(DaPengFreeOrderFragment.newInstance(3));
-        fragments.add(DaPengFreeOrderFragment.newInstance(4));
+        fragments.add(orderFragment(0));
+        fragments.add(orderFragment(1));
+        fragments.add(orderFragment(3));
+        fragments.add(orderFragment(4));
         OrderFragmentAdapter orderFragmentAdapter = new OrderFragmentAdapter(getSupportFragmentManager(), titleList, fragments);
         vp_market_order.setAdapter(orderFragmentAdapter);
         tl_market_order.setupWithViewPager(vp_market_order);
@@ -72,6 +72,11 @@ public class DaPengFreeCartOrdersActivity extends BaseActivity {
         } else if (type == 3) {
             vp_market_order.setCurrentItem(3);
         }
+    }
+
+    /** The fragment of one tab, given the list type; the school market's orders override it. */
+    protected Fragment orderFragment(int listType) {
+        return DaPengFreeOrderFragment.newInstance(listType);
     }
 
     @Override
