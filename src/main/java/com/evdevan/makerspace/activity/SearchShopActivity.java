@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
@@ -45,9 +46,9 @@ import rx.schedulers.Schedulers;
          * Shop list with pull to refresh and load more. Tapping the search box opens
          * SearchHistoryAct in "shop" mode.
          */
-        private SwipeToLoadLayout swipeToLoadLayout;
-        private YfListRecyclerView swipe_target;
-        private TextView ed_search;//搜索
+        protected SwipeToLoadLayout swipeToLoadLayout;
+        protected YfListRecyclerView swipe_target;
+        protected TextView ed_search;//搜索
         /**
          * The page number is 1-based. A refresh resets it to 1, and each load more adds 1.
          */
@@ -115,7 +116,7 @@ import rx.schedulers.Schedulers;
      * appended.
      */
     private void getShopLists(final int ref) {
-        Observable.just(ApiConfig.URL_SHOP_LIST)
+        Observable.just(getListUrl())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -137,6 +138,7 @@ import rx.schedulers.Schedulers;
                             // The page size is fixed at 10, so page 3 covers items 21 to 30.
                             map.put("size", String.valueOf(10));
                             map.put("page", String.valueOf(currentPage));
+                            putSearchParams(map);
                             // Any network or parse exception yields null, which reaches onNext as
                             // a null value, not onError.
                             result = new JSONObject(OkHttpClientManager.post(url, map));
@@ -172,15 +174,9 @@ import rx.schedulers.Schedulers;
                                 // null response, leaves the current items as they are.
                                 if ("1".equals(json.getString("sta"))) {
 
-                                    ShopVo shopVo = new Gson().fromJson(json.toString(), ShopVo.class);
-                                    ArrayList<MicroShopBean> wstore = shopVo.getWstore();
-                                    // On refresh, the list is cleared before adding. For example,
-                                    // after a refresh and one load more there are up to 20 shops.
-                                    if (ref == 0) {
-                                        dataList.clear();
-                                    }
-                                    dataList.addAll(wstore);
-                                    adapter.setData(dataList);
+                                    onPageLoaded(json, ref);
+                                } else {
+                                    onLoadFailed(json);
                                 }
                             }
                         } catch (Exception e) {
@@ -188,6 +184,40 @@ import rx.schedulers.Schedulers;
                         }
                     }
                 });
+    }
+
+    /**
+     * The list endpoint; a subclass searching elsewhere returns its own.
+     */
+    protected String getListUrl() {
+        return ApiConfig.URL_SHOP_LIST;
+    }
+
+    /**
+     * Adds a subclass's search terms to the page request; the shop list adds none.
+     */
+    protected void putSearchParams(Map<String, String> map) {
+    }
+
+    /**
+     * Puts a page with "sta" equal to "1" into the list (ref as in getShopLists).
+     */
+    protected void onPageLoaded(JSONObject json, int ref) throws JSONException {
+        ShopVo shopVo = new Gson().fromJson(json.toString(), ShopVo.class);
+        ArrayList<MicroShopBean> wstore = shopVo.getWstore();
+        // On refresh, the list is cleared before adding. For example,
+        // after a refresh and one load more there are up to 20 shops.
+        if (ref == 0) {
+            dataList.clear();
+        }
+        dataList.addAll(wstore);
+        adapter.setData(dataList);
+    }
+
+    /**
+     * Any other status; the shop list shows nothing.
+     */
+    protected void onLoadFailed(JSONObject json) throws JSONException {
     }
 
     @Override
