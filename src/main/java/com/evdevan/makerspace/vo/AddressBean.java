@@ -5,106 +5,34 @@ import android.os.Parcelable;
 
 /**
  * A delivery address picked on the address list screen and returned as the "data" extra, hence
- * Parcelable. It has the same fields as DefaultAddressVo.
+ * Parcelable. Its fields are those of DefaultAddressVo.
  */
-public class AddressBean implements Parcelable {
-    private String name;
-    private String tel;
-    private String province;
-    private String city;
-    private String area;
-    private String college;
-    private String dormitory;
-    private String doorplate;
+public class AddressBean extends DefaultAddressVo implements Parcelable {
 
     public AddressBean() {
     }
 
     protected AddressBean(Parcel in) {
-        name = in.readString();
-        tel = in.readString();
-        province = in.readString();
-        city = in.readString();
-        area = in.readString();
-        college = in.readString();
-        dormitory = in.readString();
-        doorplate = in.readString();
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getTel() {
-        return tel;
-    }
-
-    public void setTel(String tel) {
-        this.tel = tel;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public String getArea() {
-        return area;
-    }
-
-    public void setArea(String area) {
-        this.area = area;
-    }
-
-    public String getCollege() {
-        return college;
-    }
-
-    public void setCollege(String college) {
-        this.college = college;
-    }
-
-    public String getDormitory() {
-        return dormitory;
-    }
-
-    public void setDormitory(String dormitory) {
-        this.dormitory = dormitory;
-    }
-
-    public String getDoorplate() {
-        return doorplate;
-    }
-
-    public void setDoorplate(String doorplate) {
-        this.doorplate = doorplate;
+        setName(in.readString());
+        setTel(in.readString());
+        setProvince(in.readString());
+        setCity(in.readString());
+        setArea(in.readString());
+        setCollege(in.readString());
+        setDormitory(in.readString());
+        setDoorplate(in.readString());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
-        dest.writeString(tel);
-        dest.writeString(province);
-        dest.writeString(city);
-        dest.writeString(area);
-        dest.writeString(college);
-        dest.writeString(dormitory);
-        dest.writeString(doorplate);
+        dest.writeString(getName());
+        dest.writeString(getTel());
+        dest.writeString(getProvince());
+        dest.writeString(getCity());
+        dest.writeString(getArea());
+        dest.writeString(getCollege());
+        dest.writeString(getDormitory());
+        dest.writeString(getDoorplate());
     }
 
     @Override

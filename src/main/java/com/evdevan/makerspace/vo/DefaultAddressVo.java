@@ -1,8 +1,8 @@
 package com.evdevan.makerspace.vo;
 
 /**
- * The default address, the "list" object of DEFAULT_ADDRESS and DEFAULT_ADDRESS_V3. Same fields as
- * AddressBean.
+ * The default address, the "list" object of DEFAULT_ADDRESS and DEFAULT_ADDRESS_V3. AddressBean extends
+ * it as the Parcelable picked address.
  */
 public class DefaultAddressVo {
     private String name;
