@@ -140,7 +140,7 @@ public class DaPengQrCodeActivity extends BaseActivity {
                 // spotting again until the request ends.
                 zxingview.startSpotDelay(1000);
                 if ("qrcode".equals(code)) {
-                    Intent intent = new Intent(DaPengQrCodeActivity.this, DaPengBScanFreeOrderDetail.class);
+                    Intent intent = new Intent(DaPengQrCodeActivity.this, orderDetailScreen());
                     intent.putExtra("qrcode", result);
                     startActivity(intent);
                 } else if ("cart".equals(code)) {
@@ -158,12 +158,12 @@ public class DaPengQrCodeActivity extends BaseActivity {
 
     /**
      * Runs two posts in sequence on the IO thread. The first looks up the barcode for the shop in
-     * DapengMarketActivity.shopId. The second adds the product to the cart and runs only if the
+     * shopId(). The second adds the product to the cart and runs only if the
      * lookup returned sta "1". Spotting stays stopped from subscription until a terminal callback
      * restarts it.
      */
     private void getDaPengGoodDetail(final String result) {
-        Observable.just(ApiConfig.DAPENG_GET_GOOD_DETAIL_BYCODE).doOnSubscribe(new Action0() {
+        Observable.just(goodDetailUrl()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 zxingview.stopSpot();
@@ -175,7 +175,7 @@ public class DaPengQrCodeActivity extends BaseActivity {
                 try {
                     Map<String, String> map = new HashMap<>();
                     map.put("sptm", result);
-                    map.put("shopid", DapengMarketActivity.shopId);
+                    map.put("shopid", shopId());
                     object = new JSONObject(OkHttpClientManager.post(url, map));
 
                 } catch (Exception e) {
@@ -196,8 +196,8 @@ public class DaPengQrCodeActivity extends BaseActivity {
                         Map<String, String> map = new HashMap<>();
                         map.put("uid", preferenceConfig.getUid());
                         map.put("sptm", result);
-                        map.put("shopid", DapengMarketActivity.shopId);
-                        return new JSONObject(OkHttpClientManager.post(ApiConfig.DAPENG_FREE_ADD_MARKET_CART, map));
+                        map.put("shopid", shopId());
+                        return new JSONObject(OkHttpClientManager.post(addCartUrl(), map));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -267,7 +267,7 @@ public class DaPengQrCodeActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_cart_num:
-                Intent intent = new Intent(DaPengQrCodeActivity.this, DaPengFreeCartActivity.class);
+                Intent intent = new Intent(DaPengQrCodeActivity.this, cartScreen());
                 startActivity(intent);
                 // Opening the cart also finishes this scanner, so Back from the cart does not
                 // return here.
@@ -309,14 +309,14 @@ public class DaPengQrCodeActivity extends BaseActivity {
      * non-numeric "num" are ignored, and in those cases the badge is left as it was.
      */
     private void getDaPengFreeCartNum() {
-        Observable.just(ApiConfig.DAPENG_FREE_CART_NUMBER).compose(DaPengQrCodeActivity.this.<String>bindToLifecycle()).observeOn(Schedulers.io()).map(new Func1<String, JSONObject>() {
+        Observable.just(cartNumberUrl()).compose(DaPengQrCodeActivity.this.<String>bindToLifecycle()).observeOn(Schedulers.io()).map(new Func1<String, JSONObject>() {
             @Override
             public JSONObject call(String url) {
                 JSONObject object = null;
                 try {
                     Map<String, String> map = new HashMap<>();
                     map.put("uid", preferenceConfig.getUid());
-                    map.put("shopid", DapengMarketActivity.shopId);
+                    map.put("shopid", shopId());
                     object = new JSONObject(OkHttpClientManager.post(url, map));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -355,5 +355,35 @@ public class DaPengQrCodeActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /** The shop whose goods and cart the scanner uses; the school market's scanner overrides it. */
+    protected String shopId() {
+        return DapengMarketActivity.shopId;
+    }
+
+    /** Looks up a scanned barcode's product. */
+    protected String goodDetailUrl() {
+        return ApiConfig.DAPENG_GET_GOOD_DETAIL_BYCODE;
+    }
+
+    /** Adds the looked-up product to the free cart. */
+    protected String addCartUrl() {
+        return ApiConfig.DAPENG_FREE_ADD_MARKET_CART;
+    }
+
+    /** Gives the user's free-cart count for the badge. */
+    protected String cartNumberUrl() {
+        return ApiConfig.DAPENG_FREE_CART_NUMBER;
+    }
+
+    /** The screen a code scanned in "qrcode" mode opens, with the code as "qrcode". */
+    protected Class<?> orderDetailScreen() {
+        return DaPengBScanFreeOrderDetail.class;
+    }
+
+    /** The free cart the cart button opens. */
+    protected Class<?> cartScreen() {
+        return DaPengFreeCartActivity.class;
     }
 }
