@@ -58,7 +58,7 @@ public class QrCodeFragment extends BaseFragment {
         setRightClick(new OnRightClickLisener() {
             @Override
             public void rightClick() {
-                Intent intent =new Intent(getActivity(),FreeCartOrdersActivity.class);
+                Intent intent =new Intent(getActivity(),ordersScreen());
                startActivity(intent);
             }
         });
@@ -72,7 +72,7 @@ public class QrCodeFragment extends BaseFragment {
                 // either straight away or from the grant callback.
                 final String[] pers = new String[]{Manifest.permission.CAMERA};
                 if(PermissionsUtil.hasPermission(getActivity(), pers)){
-                    Intent intent = new Intent(getActivity(), QrCodeActivity.class);
+                    Intent intent = new Intent(getActivity(), scanScreen());
                     // Keep this extra ("code" = "cart") identical to the one in permissionGranted,
                     // or the two launch paths will behave differently.
                     intent.putExtra("code","cart");
@@ -81,7 +81,7 @@ public class QrCodeFragment extends BaseFragment {
                     PermissionsUtil.requestPermission(getActivity(), new PermissionListener() {
                         @Override
                         public void permissionGranted(@NonNull String[] permissions) {
-                            Intent intent = new Intent(getActivity(), QrCodeActivity.class);
+                            Intent intent = new Intent(getActivity(), scanScreen());
                             intent.putExtra("code","cart");
                             startActivity(intent);
                         }
@@ -94,11 +94,26 @@ public class QrCodeFragment extends BaseFragment {
                 }
                 break;
             case R.id.tv_good_cart:
-                Intent intent = new Intent(getActivity(),FreeCartActivity.class);
+                Intent intent = new Intent(getActivity(),cartScreen());
                 startActivity(intent);
                 break;
             default:break;
         }
+    }
+
+    /** The scanner good_scan opens with "code" = "cart"; the DaPeng market's page overrides it. */
+    protected Class<?> scanScreen() {
+        return QrCodeActivity.class;
+    }
+
+    /** The free cart tv_good_cart opens. */
+    protected Class<?> cartScreen() {
+        return FreeCartActivity.class;
+    }
+
+    /** The free-cart orders the header's right button opens. */
+    protected Class<?> ordersScreen() {
+        return FreeCartOrdersActivity.class;
     }
 
 }
