@@ -1,11 +1,12 @@
 package com.evdevan.makerspace.activity;
 
 import com.evdevan.makerspace.common.ApiConfig;
+import com.evdevan.makerspace.market.activity.MarketEvaluateActivity;
 
 /**
  * 第三方店铺零售订单的商品评价（ThirdMarketOrderDetailActivity 的"待评价"商品行打开）
  */
-public class ThirdMarketEvaluateActivity extends BaseMarketEvaluateActivity {
+public class ThirdMarketEvaluateActivity extends MarketEvaluateActivity {
 
     @Override
     protected String getEvaluateUrl() {
@@ -17,5 +18,10 @@ public class ThirdMarketEvaluateActivity extends BaseMarketEvaluateActivity {
         if (ThirdMarketOrderDetailActivity.activity != null) {
             ThirdMarketOrderDetailActivity.activity.finish();
         }
+    }
+
+    @Override
+    protected boolean showsFailure() {
+        return true;
     }
 }

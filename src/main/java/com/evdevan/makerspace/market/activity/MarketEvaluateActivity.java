@@ -107,7 +107,7 @@ public class MarketEvaluateActivity extends BaseActivity {
             map.put("pjcontent", et_evaluate.getText().toString());
             // The loading dialog opens when the chain is subscribed, which happens on the clicking
             // thread before the io work starts.
-            Observable.just(ApiConfig.MARKET_ORDER_EVALUATE).doOnSubscribe(new Action0() {
+            Observable.just(getEvaluateUrl()).doOnSubscribe(new Action0() {
                 @Override
                 public void call() {
                     showLoadDialog();
@@ -142,20 +142,17 @@ public class MarketEvaluateActivity extends BaseActivity {
                     try {
                         dismissDialog();
                         // Only "1" in "sta" counts as success; any other answer closes the dialog
-                        // without a message.
+                        // without a message unless showsFailure says otherwise.
                         if(json!=null && "1".equals(json.getString("sta"))) {
                             showToast("评价成功!");
-                            // The static reference is null-checked because the order detail screen
-                            // may not exist; closing it stops the user from going back to the
-                            // order it shows.
-                            if(MarketOrderDetailActivity.activity != null) {
-                                MarketOrderDetailActivity.activity.finish();
-                            }
+                            finishOrderDetail();
                             // Broadcasts the "market_submit_evaluate" action so that other
                             // registered screens can react to the new review.
                             Intent intent = new Intent("market_submit_evaluate");
                             sendBroadcast(intent);
                             finish();
+                        } else if (showsFailure()) {
+                            showToast(json == null ? getString(R.string.err_net) : json.getString("err"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -167,5 +164,32 @@ public class MarketEvaluateActivity extends BaseActivity {
 
     }
 
+    /**
+     * The review endpoint (uid, settlementid, retailid, pjscore, pjcontent); the other markets'
+     * screens override it.
+     */
+    protected String getEvaluateUrl() {
+        return ApiConfig.MARKET_ORDER_EVALUATE;
+    }
+
+    /**
+     * Closes the order detail screen after a review is saved.
+     */
+    protected void finishOrderDetail() {
+        // The static reference is null-checked because the order detail screen
+        // may not exist; closing it stops the user from going back to the
+        // order it shows.
+        if(MarketOrderDetailActivity.activity != null) {
+            MarketOrderDetailActivity.activity.finish();
+        }
+    }
+
+    /**
+     * Whether a failed answer is toasted (the network error, or the server's "err"); this screen
+     * shows nothing.
+     */
+    protected boolean showsFailure() {
+        return false;
+    }
   
 }
