@@ -14,10 +14,12 @@ import com.evdevan.makerspace.market.vo.SchoolClassifyListBean;
 import java.util.ArrayList;
 import java.util.Map;
 
+import rx.Observable;
+
 /**
  * 大鹏市集的分类标签（DapengMarketActivity 的第二个标签），店铺 id 由 getInstance 传入
  */
-public class DaPengClassifyFragment extends BaseClassifyFragment {
+public class DaPengClassifyFragment extends ThirdClassifyFragment {
 
     public static DaPengClassifyFragment getInstance(String shopId) {
         DaPengClassifyFragment fragment = new DaPengClassifyFragment();
@@ -55,6 +57,14 @@ public class DaPengClassifyFragment extends BaseClassifyFragment {
     @Override
     protected Class<?> getSearchClass() {
         return DaPengMarketSearchActivity.class;
+    }
+
+    /**
+     * Both requests end with the fragment's lifecycle.
+     */
+    @Override
+    protected <T> Observable.Transformer<T, T> requestBinding() {
+        return bindToLifecycle();
     }
 
     /**

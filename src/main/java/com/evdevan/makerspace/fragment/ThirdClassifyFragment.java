@@ -105,7 +105,7 @@ public class ThirdClassifyFragment extends BaseFragment {
     @Override
     protected void initData() {
         leftDataAdapter = new ThirdClassifyFirstAdapter(leftList);
-        rightDateAdapter = new ThirdClassifySecondAdapter(rightList,getActivity());
+        rightDateAdapter = createGoodsAdapter(rightList);
         rightView.setAdapter(leftDataAdapter);
         leftView.setAdapter(rightDateAdapter);
         getLeft();
@@ -145,7 +145,7 @@ public class ThirdClassifyFragment extends BaseFragment {
             public void onItemClick(View view, Object o) {
                 if (checkNet()){
                     SchoolClassifyListBean listBean = (SchoolClassifyListBean) o;
-                    Intent intent = new Intent(getActivity(), ThirdGoodsDetailAct.class);
+                    Intent intent = new Intent(getActivity(), getDetailClass());
                     // The goods id travels under the key "orderid".
                     intent.putExtra("orderid",listBean.getId());
                     startActivity(intent);
@@ -187,7 +187,7 @@ public class ThirdClassifyFragment extends BaseFragment {
 
     }
     private void getLeft(){
-        Observable.just(ApiConfig.URL_THIRD_CLASSIFY)
+        Observable.just(getClassifyUrl()).compose(this.<String>requestBinding())
                 .observeOn(Schedulers.io())
                 .map(new Func1<String, JSONObject>() {
                     @Override
@@ -198,7 +198,7 @@ public class ThirdClassifyFragment extends BaseFragment {
                             map.put("page", String.valueOf(currentPage));
                             map.put("sort", "1");
                             map.put("sorttype", "1");
-                            map.put("business_uid",ThirdShopMainActivity.businessUid);
+                            putShopParams(map);
                             object = new JSONObject(OkHttpClientManager.post(s, map));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -258,7 +258,7 @@ public class ThirdClassifyFragment extends BaseFragment {
      * yjfl is the category name sent to the server. ref picks between reset and next page.
      */
     private void getRight(final int ref, final String yjfl){
-        Observable.just(ApiConfig.URL_THIRD_GOODS_LIST).doOnSubscribe(new Action0() {
+        Observable.just(getGoodsListUrl()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 showLoadDialog();
@@ -271,7 +271,7 @@ public class ThirdClassifyFragment extends BaseFragment {
                     currentPage++;
                 }
             }
-        }).observeOn(Schedulers.io())
+        }).compose(this.<String>requestBinding()).observeOn(Schedulers.io())
                 .map(new Func1<String, JSONObject>() {
                     @Override
                     public JSONObject call(String s) {
@@ -283,7 +283,7 @@ public class ThirdClassifyFragment extends BaseFragment {
                             params.put("sorttype", "1");
                             params.put("jstj", "");
                             params.put("yjfl", yjfl);
-                            params.put("business_uid",ThirdShopMainActivity.businessUid);
+                            putShopParams(params);
                             object = new JSONObject(OkHttpClientManager.post(s, params));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -358,7 +358,7 @@ public class ThirdClassifyFragment extends BaseFragment {
                 getActivity().finish();
                 break;
             case R.id.et_search:
-                Intent intent = new Intent(getActivity(),ThirdMarketSearchActivity.class);
+                Intent intent = new Intent(getActivity(),getSearchClass());
                 intent.putExtra("data","");
                 getActivity().startActivity(intent);
                 break;
@@ -395,5 +395,61 @@ public class ThirdClassifyFragment extends BaseFragment {
             thirdClassifyFragment = new ThirdClassifyFragment();
             return thirdClassifyFragment;
         }
+
+    /**
+     * The categories endpoint (page, sort, sorttype and the shop's parameters; answers result).
+     */
+    protected String getClassifyUrl() {
+        return ApiConfig.URL_THIRD_CLASSIFY;
+    }
+
+    /**
+     * A category's goods endpoint (page, sort, sorttype, jstj, yjfl and the shop's parameters;
+     * answers list).
+     */
+    protected String getGoodsListUrl() {
+        return ApiConfig.URL_THIRD_GOODS_LIST;
+    }
+
+    /**
+     * Adds the shop's parameters to both requests; runs on the io thread.
+     */
+    protected void putShopParams(Map<String, String> params) {
+        params.put("business_uid",ThirdShopMainActivity.businessUid);
+    }
+
+    /**
+     * The goods adapter, whose plus and minus change this shop's cart.
+     */
+    protected ThirdClassifySecondAdapter createGoodsAdapter(ArrayList<SchoolClassifyListBean> data) {
+        return new ThirdClassifySecondAdapter(data,getActivity());
+    }
+
+    /**
+     * The goods detail screen (reads "orderid").
+     */
+    protected Class<?> getDetailClass() {
+        return ThirdGoodsDetailAct.class;
+    }
+
+    /**
+     * The shop's search screen (reads "data").
+     */
+    protected Class<?> getSearchClass() {
+        return ThirdMarketSearchActivity.class;
+    }
+
+    /**
+     * Applied to both requests. Here it leaves them unbound, so their answers arrive even after
+     * the fragment is paused or destroyed; the other markets bind them to the lifecycle.
+     */
+    protected <T> Observable.Transformer<T, T> requestBinding() {
+        return new Observable.Transformer<T, T>() {
+            @Override
+            public Observable<T> call(Observable<T> observable) {
+                return observable;
+            }
+        };
+    }
 
 }

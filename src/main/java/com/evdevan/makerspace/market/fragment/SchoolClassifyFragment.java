@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evdevan.makerspace.adapter.ThirdClassifySecondAdapter;
 import com.evdevan.makerspace.common.ApiConfig;
-import com.evdevan.makerspace.fragment.BaseClassifyFragment;
+import com.evdevan.makerspace.fragment.ThirdClassifyFragment;
 import com.evdevan.makerspace.market.activity.GoodsDetailAct;
 import com.evdevan.makerspace.market.activity.MarketSearchActivity;
 import com.evdevan.makerspace.market.activity.SchoolMainActivity;
@@ -14,10 +14,12 @@ import com.evdevan.makerspace.market.vo.SchoolClassifyListBean;
 import java.util.ArrayList;
 import java.util.Map;
 
+import rx.Observable;
+
 /**
  * 校园超市的分类标签（SchoolMainActivity 的第二个标签），店铺是 SchoolMainActivity.shopId
  */
-public class SchoolClassifyFragment extends BaseClassifyFragment {
+public class SchoolClassifyFragment extends ThirdClassifyFragment {
     private static SchoolClassifyFragment classifyFragment;
 
     /**
@@ -58,6 +60,14 @@ public class SchoolClassifyFragment extends BaseClassifyFragment {
     @Override
     protected Class<?> getSearchClass() {
         return MarketSearchActivity.class;
+    }
+
+    /**
+     * Both requests end with the fragment's lifecycle.
+     */
+    @Override
+    protected <T> Observable.Transformer<T, T> requestBinding() {
+        return bindToLifecycle();
     }
 
     /**
