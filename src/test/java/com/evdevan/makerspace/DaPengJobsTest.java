@@ -135,7 +135,8 @@ public class DaPengJobsTest extends AppTestBase {
     private Activity openDetail(DapengMarketActivity market, String category, String goods) throws Exception {
         final View root = market.getWindow().getDecorView();
         click(market, "分类");
-        waitUntil(() -> texts(root).contains("蔬菜"));
+        // the first category's goods first, so that they cannot come in after the ones asked for
+        waitUntil(() -> texts(root).contains("本地青菜500g"));
         click(market, category);
         waitUntil(() -> texts(root).contains(goods));
         click(market, goods);
