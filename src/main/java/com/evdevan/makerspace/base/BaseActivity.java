@@ -1,7 +1,6 @@
 package com.evdevan.makerspace.base;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.qqtheme.framework.entity.Province;
@@ -28,11 +26,9 @@ import com.umeng.socialize.media.UMWeb;
 import com.evdevan.makerspace.activity.DapengMarketActivity;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.common.PreferenceConfig;
-import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.makerspace.util.DeliveryDateUtil;
 import com.evdevan.makerspace.util.T;
 import com.evdevan.makerspace.vo.City;
-import com.evdevan.makerspace.widget.LoadingDialog;
 import com.evdevan.university.universityofmicro.R;
 
 import java.io.ByteArrayOutputStream;
@@ -42,13 +38,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rx.Observable;
-import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
@@ -63,7 +57,7 @@ import rx.schedulers.Schedulers;
  * ({@link #isMainActivity()} true), straight into android.R.id.content. Then it runs
  * initIntent → initView → initData → initLisener.
  */
-public abstract class BaseActivity extends RxAppCompatActivity implements View.OnClickListener {
+public abstract class BaseActivity extends RxAppCompatActivity implements View.OnClickListener, BaseHelper.Host {
 
     public interface OnRightClickLisener {
         void rightClick();
@@ -101,10 +95,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
      * The title bar's right text; null on a main screen.
      */
     protected TextView tv_right;
-    private RelativeLayout rl_base_title;
     private TextView tv_left;
-    private TextView tv_middle;
-    private Dialog loadDialog;
+    private final BaseHelper helper = new BaseHelper(this);
     private LocationClient locationClient;
 
     @Override
@@ -119,10 +111,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
             super.setContentView(layoutResID);
         } else {
             super.setContentView(R.layout.layout_base_title);
-            rl_base_title = (RelativeLayout) findViewById(R.id.rl_base_title);
+            tv_right = helper.bindTitleBar(getWindow().getDecorView());
             tv_left = (TextView) findViewById(R.id.tv_left);
-            tv_middle = (TextView) findViewById(R.id.tv_middle);
-            tv_right = (TextView) findViewById(R.id.tv_right);
             tv_left.setOnClickListener(this);
             FrameLayout content = (FrameLayout) findViewById(R.id.fl_base_content);
             getLayoutInflater().inflate(layoutResID, content, true);
@@ -175,15 +165,14 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
     // ------------------------------------------------------------------ title bar
 
     public void setMiddleTitle(String title) {
-        rl_base_title.setVisibility(View.VISIBLE);
-        tv_middle.setText(title);
+        helper.setMiddleTitle(title);
     }
 
     /**
      * Shows the back text; a tap closes the screen.
      */
     public void setBackEnable() {
-        rl_base_title.setVisibility(View.VISIBLE);
+        helper.setTitleVisible(View.VISIBLE);
         tv_left.setVisibility(View.VISIBLE);
         tv_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +186,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
      * Shows the back text; a tap calls listener.backClick() instead of closing the screen.
      */
     public void setBackEnable(final OnBackClickLisener listener) {
-        rl_base_title.setVisibility(View.VISIBLE);
+        helper.setTitleVisible(View.VISIBLE);
         tv_left.setVisibility(View.VISIBLE);
         tv_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,18 +197,11 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
     }
 
     public void setRight(String text) {
-        rl_base_title.setVisibility(View.VISIBLE);
-        tv_right.setVisibility(View.VISIBLE);
-        tv_right.setText(text);
+        helper.setRight(text);
     }
 
-    public void setRightClick(final OnRightClickLisener listener) {
-        tv_right.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.rightClick();
-            }
-        });
+    public void setRightClick(OnRightClickLisener listener) {
+        helper.setRightClick(listener);
     }
 
     // ------------------------------------------------------------------ toasts and dialogs
@@ -236,21 +218,14 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
      * Shows the loading dialog; does nothing when it is already showing. Main thread only.
      */
     public void showLoadDialog() {
-        if (loadDialog == null) {
-            loadDialog = LoadingDialog.createDialog(this);
-        }
-        if (!loadDialog.isShowing() && !isFinishing()) {
-            loadDialog.show();
-        }
+        helper.showLoadDialog(this);
     }
 
     /**
      * Closes the loading dialog; safe to call when it is not showing or was never created.
      */
     public void dismissDialog() {
-        if (loadDialog != null && loadDialog.isShowing()) {
-            loadDialog.dismiss();
-        }
+        helper.dismissDialog();
     }
 
     // ------------------------------------------------------------------ user
@@ -267,70 +242,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
      * {"sta","user":{"state"}}), stores it and tells the user where the review stands.
      */
     public void getUserState() {
-        Observable.just(ApiConfig.GET_USER_STATE_INFO).doOnSubscribe(new Action0() {
-            @Override
-            public void call() {
-                showLoadDialog();
-            }
-        }).compose(this.<String>bindToLifecycle()).observeOn(Schedulers.io())
-                .map(new Func1<String, JSONObject>() {
-                    @Override
-                    public JSONObject call(String url) {
-                        JSONObject json = null;
-                        try {
-                            Map<String, String> map = new HashMap<>();
-                            map.put("tok", preferenceConfig.getToken());
-                            map.put("uid", preferenceConfig.getUid());
-                            json = new JSONObject(OkHttpClientManager.post(url, map));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        return json;
-                    }
-                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
-            @Override
-            public void onCompleted() {
-                dismissDialog();
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                dismissDialog();
-            }
-
-            @Override
-            public void onNext(JSONObject json) {
-                dismissDialog();
-                try {
-                    if (json != null && "1".equals(json.getString("sta"))) {
-                        String state = json.getJSONObject("user").getString("state");
-                        preferenceConfig.setState(state);
-                        showToast(userStateText(state));
-                    } else if (json != null) {
-                        showToast(json.getString("err"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-    }
-
-    /**
-     * Text of a merchant review state: "1" not submitted, "2" under review, "3" approved,
-     * "4" rejected.
-     */
-    static String userStateText(String state) {
-        if ("1".equals(state)) {
-            return "未提交审核";
-        } else if ("2".equals(state)) {
-            return "正在审核中";
-        } else if ("3".equals(state)) {
-            return "审核已通过";
-        } else if ("4".equals(state)) {
-            return "审核未通过";
-        }
-        return "审核状态未知";
+        helper.getUserState(this.<String>bindToLifecycle(), preferenceConfig);
     }
 
     // ------------------------------------------------------------------ dates and timers
@@ -359,62 +271,21 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
      * Counts the code button down from seconds ("n秒后重发", one step a second). At zero the
      * button gets its text back and listener.timeFinish() runs. The count stops with the screen.
      */
-    public void startTimer(Activity activity, final int seconds, final TextView tv, final OnTimeFinish listener) {
-        final CharSequence text = tv.getText();
-        tv.setText(String.format("%d秒后重发", seconds));
-        Observable.interval(1, TimeUnit.SECONDS).take(seconds)
-                .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new Subscriber<Long>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                    }
-
-                    @Override
-                    public void onNext(Long tick) {
-                        long left = seconds - 1 - tick;
-                        if (left > 0) {
-                            tv.setText(String.format("%d秒后重发", left));
-                        } else {
-                            tv.setText(text);
-                            listener.timeFinish();
-                        }
-                    }
-                });
+    public void startTimer(Activity activity, int seconds, TextView tv, OnTimeFinish listener) {
+        BaseHelper.startTimer(this.<Long>bindUntilEvent(ActivityEvent.DESTROY), seconds, tv, listener);
     }
 
     /**
      * Shows "n秒" on tv, one step a second; at zero listener.onCountFinish(tv) sets the final
      * text. The count stops with the screen.
      */
-    public void countDown(final int seconds, final TextView tv, final OnCountFinishLisener listener) {
-        tv.setText(String.format("%d秒", seconds));
-        Observable.interval(1, TimeUnit.SECONDS).take(seconds)
-                .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new Subscriber<Long>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                    }
-
-                    @Override
-                    public void onNext(Long tick) {
-                        long left = seconds - 1 - tick;
-                        if (left > 0) {
-                            tv.setText(String.format("%d秒", left));
-                        } else {
-                            listener.onCountFinish(tv);
-                        }
-                    }
-                });
+    public void countDown(int seconds, final TextView tv, final OnCountFinishLisener listener) {
+        BaseHelper.countDown(this.<Long>bindUntilEvent(ActivityEvent.DESTROY), seconds, tv, "%d秒", new Action0() {
+            @Override
+            public void call() {
+                listener.onCountFinish(tv);
+            }
+        });
     }
 
     /**
@@ -428,48 +299,12 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
             selfDateTv.setText(deliveryDate);
             expressDateTv.setText(deliveryDate);
         }
-        Observable.just(ApiConfig.DAPENG_SELECT_DATE_TIME).doOnSubscribe(new Action0() {
+        Map<String, String> map = new HashMap<>();
+        map.put("shopid", DapengMarketActivity.shopId);
+        helper.post(this.<String>bindToLifecycle(), ApiConfig.DAPENG_SELECT_DATE_TIME, map, new BaseHelper.OnSuccess() {
             @Override
-            public void call() {
-                showLoadDialog();
-            }
-        }).compose(this.<String>bindToLifecycle()).observeOn(Schedulers.io())
-                .map(new Func1<String, JSONObject>() {
-                    @Override
-                    public JSONObject call(String url) {
-                        JSONObject json = null;
-                        try {
-                            Map<String, String> map = new HashMap<>();
-                            map.put("shopid", DapengMarketActivity.shopId);
-                            json = new JSONObject(OkHttpClientManager.post(url, map));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        return json;
-                    }
-                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
-            @Override
-            public void onCompleted() {
-                dismissDialog();
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                dismissDialog();
-            }
-
-            @Override
-            public void onNext(JSONObject json) {
-                dismissDialog();
-                try {
-                    if (json != null && "1".equals(json.getString("sta"))) {
-                        listener.onChangeClick(json.getJSONArray("result"), json.getJSONArray("result2"));
-                    } else if (json != null) {
-                        showToast(json.getString("err"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            public void onSuccess(JSONObject json) throws Exception {
+                listener.onChangeClick(json.getJSONArray("result"), json.getJSONArray("result2"));
             }
         });
     }

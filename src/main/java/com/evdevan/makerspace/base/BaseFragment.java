@@ -1,7 +1,6 @@
 package com.evdevan.makerspace.base;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -11,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.utils.NetworkUtils;
@@ -20,28 +18,15 @@ import com.gprinter.command.GpCom;
 import com.trello.rxlifecycle.android.FragmentEvent;
 import com.trello.rxlifecycle.components.support.RxFragment;
 import com.evdevan.makerspace.activity.MainActivity;
-import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.common.PreferenceConfig;
-import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.makerspace.util.T;
-import com.evdevan.makerspace.widget.LoadingDialog;
 import com.evdevan.university.universityofmicro.R;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import rx.Observable;
-import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action0;
-import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * Base of every page fragment.
@@ -50,14 +35,18 @@ import rx.schedulers.Schedulers;
  * The content sits under the same title bar as the screens (layout_base_title), which stays
  * hidden until a title or right text is set, or setTitleVisible shows it.
  */
-public abstract class BaseFragment extends RxFragment implements View.OnClickListener {
+public abstract class BaseFragment extends RxFragment implements View.OnClickListener, BaseHelper.Host {
 
-    public interface OnRightClickLisener {
-        void rightClick();
+    /**
+     * The fragment's name for BaseActivity.OnRightClickLisener.
+     */
+    public interface OnRightClickLisener extends BaseActivity.OnRightClickLisener {
     }
 
-    public interface OnTimeFinish {
-        void timeFinish();
+    /**
+     * The fragment's name for BaseActivity.OnTimeFinish.
+     */
+    public interface OnTimeFinish extends BaseActivity.OnTimeFinish {
     }
 
     protected PreferenceConfig preferenceConfig;
@@ -65,9 +54,7 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
      * The title bar's right text.
      */
     protected TextView tv_right;
-    private RelativeLayout rl_base_title;
-    private TextView tv_middle;
-    private Dialog loadDialog;
+    private final BaseHelper helper = new BaseHelper(this);
 
     @Override
     public void onAttach(Context context) {
@@ -80,9 +67,7 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
         initIntent();
         View content = initContentView(inflater);
         View root = inflater.inflate(R.layout.layout_base_title, container, false);
-        rl_base_title = (RelativeLayout) root.findViewById(R.id.rl_base_title);
-        tv_middle = (TextView) root.findViewById(R.id.tv_middle);
-        tv_right = (TextView) root.findViewById(R.id.tv_right);
+        tv_right = helper.bindTitleBar(root);
         FrameLayout frame = (FrameLayout) root.findViewById(R.id.fl_base_content);
         frame.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
@@ -119,30 +104,22 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
     // ------------------------------------------------------------------ title bar
 
     public void setMiddleTitle(String title) {
-        rl_base_title.setVisibility(View.VISIBLE);
-        tv_middle.setText(title);
+        helper.setMiddleTitle(title);
     }
 
     public void setRight(String text) {
-        rl_base_title.setVisibility(View.VISIBLE);
-        tv_right.setVisibility(View.VISIBLE);
-        tv_right.setText(text);
+        helper.setRight(text);
     }
 
-    public void setRightClick(final OnRightClickLisener listener) {
-        tv_right.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.rightClick();
-            }
-        });
+    public void setRightClick(OnRightClickLisener listener) {
+        helper.setRightClick(listener);
     }
 
     /**
      * View.VISIBLE or View.GONE for the whole title bar.
      */
     public void setTitleVisible(int visibility) {
-        rl_base_title.setVisibility(visibility);
+        helper.setTitleVisible(visibility);
     }
 
     // ------------------------------------------------------------------ toasts and dialogs
@@ -164,25 +141,14 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
      * attached. Main thread only.
      */
     public void showLoadDialog() {
-        Activity activity = getActivity();
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
-        if (loadDialog == null) {
-            loadDialog = LoadingDialog.createDialog(activity);
-        }
-        if (!loadDialog.isShowing()) {
-            loadDialog.show();
-        }
+        helper.showLoadDialog(getActivity());
     }
 
     /**
      * Closes the loading dialog; safe to call when it is not showing or was never created.
      */
     public void dismissDialog() {
-        if (loadDialog != null && loadDialog.isShowing()) {
-            loadDialog.dismiss();
-        }
+        helper.dismissDialog();
     }
 
     // ------------------------------------------------------------------ user and network
@@ -210,85 +176,15 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
      * GET_USER_STATE_INFO and tells the user where the review stands.
      */
     public void getUserState() {
-        Observable.just(ApiConfig.GET_USER_STATE_INFO).doOnSubscribe(new Action0() {
-            @Override
-            public void call() {
-                showLoadDialog();
-            }
-        }).compose(this.<String>bindToLifecycle()).observeOn(Schedulers.io())
-                .map(new Func1<String, JSONObject>() {
-                    @Override
-                    public JSONObject call(String url) {
-                        JSONObject json = null;
-                        try {
-                            Map<String, String> map = new HashMap<>();
-                            map.put("tok", preferenceConfig.getToken());
-                            map.put("uid", preferenceConfig.getUid());
-                            json = new JSONObject(OkHttpClientManager.post(url, map));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        return json;
-                    }
-                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
-            @Override
-            public void onCompleted() {
-                dismissDialog();
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                dismissDialog();
-            }
-
-            @Override
-            public void onNext(JSONObject json) {
-                dismissDialog();
-                try {
-                    if (json != null && "1".equals(json.getString("sta"))) {
-                        String state = json.getJSONObject("user").getString("state");
-                        preferenceConfig.setState(state);
-                        showToast(BaseActivity.userStateText(state));
-                    } else if (json != null) {
-                        showToast(json.getString("err"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        helper.getUserState(this.<String>bindToLifecycle(), preferenceConfig);
     }
 
     /**
      * Counts the code button down from seconds ("n秒后重发", one step a second). At zero the
      * button gets its text back and listener.timeFinish() runs. The count stops with the fragment.
      */
-    public void startTimer(Activity activity, final int seconds, final TextView tv, final OnTimeFinish listener) {
-        final CharSequence text = tv.getText();
-        tv.setText(String.format("%d秒后重发", seconds));
-        Observable.interval(1, TimeUnit.SECONDS).take(seconds)
-                .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<Long>bindUntilEvent(FragmentEvent.DESTROY))
-                .subscribe(new Subscriber<Long>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                    }
-
-                    @Override
-                    public void onNext(Long tick) {
-                        long left = seconds - 1 - tick;
-                        if (left > 0) {
-                            tv.setText(String.format("%d秒后重发", left));
-                        } else {
-                            tv.setText(text);
-                            listener.timeFinish();
-                        }
-                    }
-                });
+    public void startTimer(Activity activity, int seconds, TextView tv, OnTimeFinish listener) {
+        BaseHelper.startTimer(this.<Long>bindUntilEvent(FragmentEvent.DESTROY), seconds, tv, listener);
     }
 
     // ------------------------------------------------------------------ receipt printer
