@@ -321,6 +321,9 @@ public class DaPengJobsTest extends AppTestBase {
         waitUntil(() -> ask(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num") == 1);
         scan(scanner, "2000000021041");
         waitUntil(() -> ask(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num") == 2);
+        // the scanner shows each goods half a second after its scan
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals("土鸡蛋10枚\n￥12.00", toast());
         settle();
         scanner.findViewById(R.id.iv_cart_num).performClick();
         final Activity cart = next(scanner);

@@ -363,6 +363,9 @@ public class SchoolMarketJobsTest extends AppTestBase {
         assertTrue(scanner instanceof QrCodeActivity);
         scan(scanner, "6924743915763");
         waitUntil(() -> call(ApiConfig.FREE_CART_NUMBER, "uid", "1001", "shopid", "0").optInt("num") == 1);
+        // the scanner shows the goods half a second after the scan
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("乐事薯片原味\n￥6.50", toast());
         settle();
         scanner.findViewById(R.id.iv_cart_num).performClick();
         final Activity cart = next(scanner);
