@@ -89,9 +89,10 @@ public abstract class AppTestBase {
         fail("condition not met in time");
     }
 
-    /** Lets the pending requests answer. */
+    /** Lets the pending requests answer: runs the main looper until the server has been quiet a while. */
     protected void settle() throws Exception {
-        for (int i = 0; i < 15; i++) {
+        long end = System.currentTimeMillis() + 15000;
+        for (int i = 0; i < 15 || server.quietFor() < 300 && System.currentTimeMillis() < end; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

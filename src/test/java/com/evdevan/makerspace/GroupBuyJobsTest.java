@@ -71,7 +71,7 @@ public class GroupBuyJobsTest extends AppTestBase {
         click(list, "宿舍深度保洁");
         Activity detail = next(list);
         View shown = detail.getWindow().getDecorView();
-        waitUntil(() -> withText(shown, "查看全部评论") != null);
+        waitUntil(() -> withText(shown, "宿舍深度保洁") != null && texts(shown).toString().contains("99.00"));
         assertTrue(texts(shown).toString(), texts(shown).contains("宿舍深度保洁"));
         assertTrue(texts(shown).toString().contains("99.00"));
         assertEquals(1, ((com.youth.banner.Banner) detail.findViewById(R.id.ssv_groupDetail)).getImageUrls().size());
@@ -355,8 +355,7 @@ public class GroupBuyJobsTest extends AppTestBase {
     private Activity groupDetail(String id) throws Exception {
         Activity detail = Robolectric.buildActivity(GroupDetailActivity.class,
                 new Intent().putExtra("orderid", id)).setup().get();
-        waitUntil(() -> withText(detail.getWindow().getDecorView(), "查看全部评论") != null
-                || withText(detail.getWindow().getDecorView(), "暂无评价") != null);
+        waitUntil(() -> textOf(detail, R.id.tv_group_title).length() > 0);
         return detail;
     }
 

@@ -115,6 +115,8 @@ public class CampusServer {
     private final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
     private final String address;
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastServed = System.currentTimeMillis();
 
     private CampusServer(HttpServer http) {
         this.http = http;
@@ -164,6 +166,11 @@ public class CampusServer {
         }
     }
 
+    /** How long no request has been in progress, in ms (0 while one is). */
+    public long quietFor() {
+        return busy.get() > 0 ? 0 : System.currentTimeMillis() - lastServed;
+    }
+
     void on(String gma, Handler h) {
         routes.put(gma, h);
     }
@@ -177,6 +184,7 @@ public class CampusServer {
     // ---------------------------------------------------------------- HTTP
 
     private void serve(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/data/upload/")) {
@@ -236,6 +244,8 @@ public class CampusServer {
             send(ex, 500, "application/json; charset=utf-8", err.toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
+            lastServed = System.currentTimeMillis();
+            busy.decrementAndGet();
         }
     }
 
