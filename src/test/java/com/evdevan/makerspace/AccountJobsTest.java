@@ -467,11 +467,6 @@ public class AccountJobsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    private static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null;
-    }
-
     /** The user the stored token belongs to, as the profile endpoint gives it. */
     private static JSONObject profile(Context context) throws Exception {
         PreferenceConfig config = new PreferenceConfig(context);

@@ -1,7 +1,9 @@
 package com.evdevan.makerspace;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,19 +12,24 @@ import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.common.PreferenceConfig;
 import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.makerspace.server.CampusServer;
+import com.evdevan.university.universityofmicro.R;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -153,5 +160,82 @@ public abstract class AppTestBase {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Posts to an endpoint as the logged-in user, as the app does. */
+    protected static JSONObject post(String url, String... keyValues) throws Exception {
+        PreferenceConfig config = new PreferenceConfig(RuntimeEnvironment.getApplication());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", config.getUid());
+        params.put("tok", config.getToken());
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        return new JSONObject(OkHttpClientManager.post(url, params));
+    }
+
+    /** Posts the fields as given, with no token: the uid it acts for is among them. */
+    protected static JSONObject postWithoutToken(String url, String... keyValues) throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        return new JSONObject(OkHttpClientManager.post(url, params));
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    protected static String textOf(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Hands the scanned text to the scan screen's delegate, as the scanner does. */
+    protected static void scan(Activity scanner, String text) throws Exception {
+        Field field = QRCodeView.class.getDeclaredField("mDelegate");
+        field.setAccessible(true);
+        ((QRCodeView.Delegate) field.get(scanner.findViewById(R.id.zxingview))).onScanQRCodeSuccess(text);
+    }
+
+    protected static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView && view.getVisibility() == View.VISIBLE) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findRecycler(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The visible view with this id under root (the market's tabs repeat ids). */
+    protected static View shown(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

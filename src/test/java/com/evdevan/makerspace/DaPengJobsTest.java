@@ -21,7 +21,6 @@ import com.evdevan.makerspace.activity.DaPengQrCodeActivity;
 import com.evdevan.makerspace.activity.DaPengSchoolGoodsListAct;
 import com.evdevan.makerspace.activity.DapengMarketActivity;
 import com.evdevan.makerspace.common.ApiConfig;
-import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.makerspace.vo.DaPengShopBean;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
 import com.evdevan.university.universityofmicro.R;
@@ -37,10 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,22 +76,6 @@ public class DaPengJobsTest extends AppTestBase {
         return (DapengMarketActivity) next(home);
     }
 
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView && view.getVisibility() == View.VISIBLE) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findRecycler(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View firstClickable(View view) {
         if (view.isClickable()) {
             return view;
@@ -103,26 +84,6 @@ public class DaPengJobsTest extends AppTestBase {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = firstClickable(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The visible view with this id under root (the market's tabs repeat ids). */
-    private static View shown(View root, int id) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root.getId() == id) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = shown(group.getChildAt(i), id);
                 if (found != null) {
                     return found;
                 }
@@ -143,14 +104,6 @@ public class DaPengJobsTest extends AppTestBase {
         final Activity detail = next(market);
         waitUntil(() -> texts(detail.getWindow().getDecorView()).contains(goods));
         return detail;
-    }
-
-    private JSONObject ask(String url, String... keyValues) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        return new JSONObject(OkHttpClientManager.post(url, params));
     }
 
     @Test
@@ -190,12 +143,12 @@ public class DaPengJobsTest extends AppTestBase {
         final ListView rows = (ListView) collection.findViewById(R.id.swipe_target);
         rows.getChildAt(0).findViewById(R.id.iv_cart).performClick();
         waitUntil(() -> "添加购物车成功!".equals(toast()));
-        JSONObject cart = ask(ApiConfig.URL_DAPENG_CAR_LIST, "uid", "1001", "shopid", "11");
+        JSONObject cart = postWithoutToken(ApiConfig.URL_DAPENG_CAR_LIST, "uid", "1001", "shopid", "11");
         assertTrue(cart.toString(), cart.getJSONArray("goods").toString().contains("本地青菜500g"));
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         confirm();
         waitUntil(() -> collection.findViewById(R.id.iv_nodata).getVisibility() == View.VISIBLE);
-        assertEquals(0, ask(ApiConfig.DAPENG_COLLECTION_LIST, "uid", "1001", "page", "1").getJSONArray("list").length());
+        assertEquals(0, postWithoutToken(ApiConfig.DAPENG_COLLECTION_LIST, "uid", "1001", "page", "1").getJSONArray("list").length());
     }
 
     @Test
@@ -230,9 +183,9 @@ public class DaPengJobsTest extends AppTestBase {
         assertTrue(cashier instanceof WXPayEntryActivity);
         assertEquals(45f, cashier.getIntent().getFloatExtra("data", 0), 0.001);
         String id = cashier.getIntent().getStringExtra("orderid").substring("DPLS_".length());
-        assertEquals("待付款", ask(ApiConfig.DAPENG_MARKET_ORDER_DETAIL, "uid", "1001", "shopid", "11", "settlementid", id)
+        assertEquals("待付款", postWithoutToken(ApiConfig.DAPENG_MARKET_ORDER_DETAIL, "uid", "1001", "shopid", "11", "settlementid", id)
                 .getJSONObject("settlement").getString("condition"));
-        assertEquals(0, ask(ApiConfig.URL_DAPENG_CAR_LIST, "uid", "1001", "shopid", "11").getJSONArray("goods").length());
+        assertEquals(0, postWithoutToken(ApiConfig.URL_DAPENG_CAR_LIST, "uid", "1001", "shopid", "11").getJSONArray("goods").length());
     }
 
     /** Presses 确定 on the dialog shown last. */
@@ -245,17 +198,10 @@ public class DaPengJobsTest extends AppTestBase {
         }
     }
 
-    /** Hands the scanned text to the scan screen's delegate, as the scanner does. */
-    private static void scan(Activity scanner, String text) throws Exception {
-        java.lang.reflect.Field field = QRCodeView.class.getDeclaredField("mDelegate");
-        field.setAccessible(true);
-        ((QRCodeView.Delegate) field.get(scanner.findViewById(R.id.zxingview))).onScanQRCodeSuccess(text);
-    }
-
     /** A DaPeng retail order of 1001 at shop 11 made through the order endpoints; returns its id. */
     private String retailOrder(String retailId) throws Exception {
-        ask(ApiConfig.DAPENG_URL_SCHOOL_ADDTOCAR, "uid", "1001", "num", "1", "retailid", retailId, "shopid", "11");
-        JSONObject line = ask(ApiConfig.URL_DAPENG_CAR_LIST, "uid", "1001", "shopid", "11").getJSONArray("goods").getJSONObject(0);
+        postWithoutToken(ApiConfig.DAPENG_URL_SCHOOL_ADDTOCAR, "uid", "1001", "num", "1", "retailid", retailId, "shopid", "11");
+        JSONObject line = postWithoutToken(ApiConfig.URL_DAPENG_CAR_LIST, "uid", "1001", "shopid", "11").getJSONArray("goods").getJSONObject(0);
         JSONObject good = line.getJSONArray("list").getJSONObject(0);
         JSONObject result = new JSONObject().put("uid", "1001").put("shopid", "11").put("business_uid", "11")
                 .put("timearea", "明天 09:00-11:00").put("ifredenvelopes", "2").put("vcardid", "").put("name", "小明")
@@ -263,7 +209,7 @@ public class DaPengJobsTest extends AppTestBase {
                 .put("location", "").put("remarks", "").put("shoppingcartid", line.getString("id"))
                 .put("detail", new org.json.JSONArray().put(new JSONObject().put("retailid", good.getString("id"))
                         .put("price", good.getString("price")).put("number", line.getString("num"))));
-        return ask(ApiConfig.DAPENG_SUBMIT_ORDER, "result", result.toString()).getString("settlementid");
+        return postWithoutToken(ApiConfig.DAPENG_SUBMIT_ORDER, "result", result.toString()).getString("settlementid");
     }
 
     /** The buyer's orders tab: the first visible order row showing text opens its detail. */
@@ -282,16 +228,16 @@ public class DaPengJobsTest extends AppTestBase {
     public void orderDetailCancelEvaluateAndTheEvaluateList() throws Exception {
         loginAs("13800000001");
         String eggs = retailOrder("2104");
-        assertEquals("1", ask(ApiConfig.MONEY_PAY, "uid", "1001", "orderid", "DPLS_" + eggs, "type", "劝宝零售").getString("sta"));
-        assertEquals("1", ask(ApiConfig.DAPENG_SUBMIT_RETAIL_EXPRESS, "uid", "1004", "settlementid", eggs).getString("sta"));
-        assertEquals("1", ask(ApiConfig.DAPENG_SURE_ORDERS, "uid", "1001", "settlementid", eggs).getString("sta"));
+        assertEquals("1", postWithoutToken(ApiConfig.MONEY_PAY, "uid", "1001", "orderid", "DPLS_" + eggs, "type", "劝宝零售").getString("sta"));
+        assertEquals("1", postWithoutToken(ApiConfig.DAPENG_SUBMIT_RETAIL_EXPRESS, "uid", "1004", "settlementid", eggs).getString("sta"));
+        assertEquals("1", postWithoutToken(ApiConfig.DAPENG_SURE_ORDERS, "uid", "1001", "settlementid", eggs).getString("sta"));
         String prawns = retailOrder("2102");
         Activity unpaid = orderDetail("￥45.00");
         assertTrue(texts(unpaid.getWindow().getDecorView()).contains("待付款"));
         unpaid.findViewById(R.id.tv_cancle).performClick();
         confirm();
         waitUntil(() -> "取消订单成功".equals(toast()));
-        assertEquals("已取消", ask(ApiConfig.DAPENG_MARKET_ORDER_DETAIL, "uid", "1001", "shopid", "11", "settlementid", prawns)
+        assertEquals("已取消", postWithoutToken(ApiConfig.DAPENG_MARKET_ORDER_DETAIL, "uid", "1001", "shopid", "11", "settlementid", prawns)
                 .getJSONObject("settlement").getString("condition"));
         final Activity received = orderDetail("￥12.00");
         assertTrue(texts(received.getWindow().getDecorView()).contains("待评价"));
@@ -318,9 +264,9 @@ public class DaPengJobsTest extends AppTestBase {
         click(free, "扫码购物");
         final Activity scanner = next(free);
         scan(scanner, "2000000021010");
-        waitUntil(() -> ask(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num") == 1);
+        waitUntil(() -> postWithoutToken(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num") == 1);
         scan(scanner, "2000000021041");
-        waitUntil(() -> ask(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num") == 2);
+        waitUntil(() -> postWithoutToken(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num") == 2);
         // the scanner shows each goods half a second after its scan
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals("土鸡蛋10枚\n￥12.00", toast());
@@ -331,7 +277,7 @@ public class DaPengJobsTest extends AppTestBase {
         waitUntil(() -> texts(croot).containsAll(Arrays.asList("本地青菜500g", "土鸡蛋10枚")));
         ListView rows = (ListView) cart.findViewById(R.id.swipe_target);
         rows.getChildAt(0).findViewById(R.id.tv_add).performClick();
-        waitUntil(() -> ask(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num") == 3);
+        waitUntil(() -> postWithoutToken(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num") == 3);
         settle();
         assertTrue(texts(croot).containsAll(Arrays.asList("去结算(3)", "合计：￥19.00")));
         cart.findViewById(R.id.tv_settle_accounts).performClick();
@@ -354,22 +300,22 @@ public class DaPengJobsTest extends AppTestBase {
         detail.findViewById(R.id.tv_cancle).performClick();
         confirm();
         waitUntil(() -> "取消订单成功".equals(toast()));
-        assertTrue(ask(ApiConfig.DAPENG_FREE_ORDER_DETAIL, "uid", "1001", "shopid", "11", "checkoutid",
+        assertTrue(postWithoutToken(ApiConfig.DAPENG_FREE_ORDER_DETAIL, "uid", "1001", "shopid", "11", "checkoutid",
                 cashier.getIntent().getStringExtra("orderid").substring("DPWRCSJS_".length())).toString().contains("\"state\":\"4\""));
     }
 
     /** A self-scan order of 1001 at shop 11 made through the free-cart endpoints; returns its id. */
     private String freeOrder(String barcode) throws Exception {
-        ask(ApiConfig.DAPENG_FREE_ADD_MARKET_CART, "uid", "1001", "sptm", barcode, "shopid", "11");
-        JSONObject line = ask(ApiConfig.DAPENG_FREE_MARKET_CART_LIST, "uid", "1001", "shopid", "11").getJSONArray("goods").getJSONObject(0);
-        return ask(ApiConfig.DAPENG_FREE_CREATE_ORDERID, "uid", "1001", "shopid", "11", "shoppingcartid", line.getString("id"),
+        postWithoutToken(ApiConfig.DAPENG_FREE_ADD_MARKET_CART, "uid", "1001", "sptm", barcode, "shopid", "11");
+        JSONObject line = postWithoutToken(ApiConfig.DAPENG_FREE_MARKET_CART_LIST, "uid", "1001", "shopid", "11").getJSONArray("goods").getJSONObject(0);
+        return postWithoutToken(ApiConfig.DAPENG_FREE_CREATE_ORDERID, "uid", "1001", "shopid", "11", "shoppingcartid", line.getString("id"),
                 "shoppingbagnum", "0", "shoppingbagsize", "", "ifredenvelopes", "2").getString("checkoutid");
     }
 
     @Test
     public void merchantScansAFreeOrderAndSeesTheMarketOrders() throws Exception {
         String checkout = freeOrder("2000000021027");
-        ask(ApiConfig.MONEY_PAY, "uid", "1001", "orderid", "DPWRCSJS_" + checkout, "type", "劝宝自由购");
+        postWithoutToken(ApiConfig.MONEY_PAY, "uid", "1001", "orderid", "DPWRCSJS_" + checkout, "type", "劝宝自由购");
         loginAs("13800000004");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         final Activity main = launchApp();
@@ -409,7 +355,7 @@ public class DaPengJobsTest extends AppTestBase {
         shown(root, R.id.tv_clear).performClick();
         confirm();
         waitUntil(() -> "浏览记录已清空".equals(toast()) && shown(root, R.id.tv_no_history) != null);
-        assertEquals(0, ask(ApiConfig.DAPENG_ORDER_BROWING_HISTORY_LIST, "uid", "1001", "shopid", "11", "page", "1")
+        assertEquals(0, postWithoutToken(ApiConfig.DAPENG_ORDER_BROWING_HISTORY_LIST, "uid", "1001", "shopid", "11", "page", "1")
                 .getJSONArray("list").length());
     }
 
@@ -427,7 +373,7 @@ public class DaPengJobsTest extends AppTestBase {
                 return "该商品不存在，请扫描本店商品条码".equals(toast());
             });
         }
-        assertEquals(0, ask(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num"));
+        assertEquals(0, postWithoutToken(ApiConfig.DAPENG_FREE_CART_NUMBER, "uid", "1001", "shopid", "11").optInt("num"));
     }
 
     @Test
@@ -455,7 +401,7 @@ public class DaPengJobsTest extends AppTestBase {
         shadowOf(preview).receiveResult(asked, shadowOf(delivery).getResultCode(), shadowOf(delivery).getResultIntent());
         preview.findViewById(R.id.tv_submitorders).performClick();
         assertEquals("商品总额没有达到￥20.00起送价！", toast());
-        assertEquals(1, ask(ApiConfig.URL_DAPENG_CAR_LIST, "uid", "1001", "shopid", "11").getJSONArray("goods").length());
+        assertEquals(1, postWithoutToken(ApiConfig.URL_DAPENG_CAR_LIST, "uid", "1001", "shopid", "11").getJSONArray("goods").length());
     }
 
     @Test

@@ -14,8 +14,6 @@ import com.evdevan.makerspace.activity.GroupEvaluateListAct;
 import com.evdevan.makerspace.activity.GroupListSearchActivity;
 import com.evdevan.makerspace.activity.IssueGroupAct;
 import com.evdevan.makerspace.common.ApiConfig;
-import com.evdevan.makerspace.common.PreferenceConfig;
-import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.university.universityofmicro.R;
 import com.lzy.imagepicker.bean.ImageItem;
 
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -436,27 +433,11 @@ public class GroupBuyJobsTest extends AppTestBase {
         view.performClick();
     }
 
-    private static String textOf(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The list row holding view. */
     private static View rowOf(View view) {
         while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    /** Posts to an endpoint as the logged-in user, as the app does. */
-    private JSONObject post(String url, String... pairs) throws Exception {
-        PreferenceConfig config = new PreferenceConfig(RuntimeEnvironment.getApplication());
-        HashMap<String, String> params = new HashMap<>();
-        params.put("uid", config.getUid());
-        params.put("tok", config.getToken());
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
-        }
-        return new JSONObject(OkHttpClientManager.post(url, params));
     }
 }

@@ -64,10 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeToolsJobsTest extends AppTestBase {
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     /** The scanner's delegate, to hand the screen a scanned text as the scanner would. */
     private static QRCodeView.Delegate scanner(Activity scan) throws Exception {
         Field field = QRCodeView.class.getDeclaredField("mDelegate");

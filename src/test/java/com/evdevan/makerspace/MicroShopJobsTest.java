@@ -12,7 +12,6 @@ import android.widget.RatingBar;
 
 import com.evdevan.makerspace.activity.ThirdShopMainActivity;
 import com.evdevan.makerspace.common.ApiConfig;
-import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.university.universityofmicro.R;
 
 import org.json.JSONArray;
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,10 +54,6 @@ public class MicroShopJobsTest extends AppTestBase {
         final Activity shop = Robolectric.buildActivity(ThirdShopMainActivity.class, intent).setup().get();
         waitUntil(() -> withText(shop.getWindow().getDecorView(), "红富士苹果1kg") != null);
         return shop;
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     private static boolean shows(Activity a, String text) {
@@ -108,14 +102,6 @@ public class MicroShopJobsTest extends AppTestBase {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    private static JSONObject post(String url, String... kv) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put(kv[i], kv[i + 1]);
-        }
-        return new JSONObject(OkHttpClientManager.post(url, params));
-    }
-
     /** Taps the row or button showing text: a clickable view, or the row of a list. */
     private static void tap(Activity activity, String text) {
         View view = withText(root(activity), text);
@@ -137,7 +123,7 @@ public class MicroShopJobsTest extends AppTestBase {
         JSONObject result = new JSONObject().put("uid", BUYER).put("business_uid", "1002")
                 .put("distributiontype", "上门自提").put("ifredenvelopes", "2").put("vcardid", "")
                 .put("detail", new JSONArray().put(new JSONObject().put("retailid", "2301").put("number", "1")));
-        return post(ApiConfig.URL_THIRD_ORDER, "result", result.toString()).getString("settlementid");
+        return postWithoutToken(ApiConfig.URL_THIRD_ORDER, "result", result.toString()).getString("settlementid");
     }
 
     /** The order row (its clickable view) whose state reads state. */
@@ -153,12 +139,8 @@ public class MicroShopJobsTest extends AppTestBase {
         throw new AssertionError("no order " + state);
     }
 
-    private static String textOf(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static JSONArray cartOnServer() throws Exception {
-        return post(ApiConfig.URL_THIRD_CAR_LIST, "uid", BUYER, "business_uid", "1002").getJSONArray("goods");
+        return postWithoutToken(ApiConfig.URL_THIRD_CAR_LIST, "uid", BUYER, "business_uid", "1002").getJSONArray("goods");
     }
 
     @Test
@@ -217,15 +199,15 @@ public class MicroShopJobsTest extends AppTestBase {
         click(collection, "删除");
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> !shows(collection, "红富士苹果1kg"));
-        assertEquals(0, post(ApiConfig.THIRD_COLLECTION_LIST, "uid", BUYER, "business_uid", "1002", "page", "1")
+        assertEquals(0, postWithoutToken(ApiConfig.THIRD_COLLECTION_LIST, "uid", BUYER, "business_uid", "1002", "page", "1")
                 .getJSONArray("list").length());
     }
 
     @Test
     public void cartAmountsDeleteSelectTotalThenCheckoutToTheCashier() throws Exception {
         loginAs("13800000001");
-        post(ApiConfig.URL_THIRD_ADDTOCAR, "uid", BUYER, "business_uid", "1002", "retailid", "2301", "num", "1");
-        post(ApiConfig.URL_THIRD_ADDTOCAR, "uid", BUYER, "business_uid", "1002", "retailid", "2302", "num", "1");
+        postWithoutToken(ApiConfig.URL_THIRD_ADDTOCAR, "uid", BUYER, "business_uid", "1002", "retailid", "2301", "num", "1");
+        postWithoutToken(ApiConfig.URL_THIRD_ADDTOCAR, "uid", BUYER, "business_uid", "1002", "retailid", "2302", "num", "1");
         final Activity shop = openShop();
         click(shop, "购物车");
         waitUntil(() -> shows(shop, "进口香蕉1kg") && shows(shop, "合计：￥15.40"));
@@ -268,7 +250,7 @@ public class MicroShopJobsTest extends AppTestBase {
         Activity cashier = next(preview);
         assertEquals("com.evdevan.makerspace.wxapi.WXPayEntryActivity", cashier.getClass().getName());
         assertEquals(17.80f, pay.getFloatExtra("data", 0), 0.001f);
-        JSONObject order = post(ApiConfig.GTE_CORDERS_LIST, "uid", BUYER).getJSONArray("list0").getJSONObject(0);
+        JSONObject order = postWithoutToken(ApiConfig.GTE_CORDERS_LIST, "uid", BUYER).getJSONArray("list0").getJSONObject(0);
         assertEquals("待付款", order.getString("condition"));
         assertEquals("自由送", order.getString("moldtype"));
         assertEquals(0, cartOnServer().length());
@@ -279,9 +261,9 @@ public class MicroShopJobsTest extends AppTestBase {
         loginAs("13800000001");
         final String unpaid = order();
         final String finished = order();
-        post(ApiConfig.MONEY_PAY, "uid", BUYER, "orderid", finished, "type", "thirdgoods");
-        post(ApiConfig.BTHIRD_BSEND_GOODS, "uid", "1002", "settlementid", finished, "express", "商家配送", "expressno", "1");
-        post(ApiConfig.THIRD_SURE_ORDERS, "uid", BUYER, "settlementid", finished);
+        postWithoutToken(ApiConfig.MONEY_PAY, "uid", BUYER, "orderid", finished, "type", "thirdgoods");
+        postWithoutToken(ApiConfig.BTHIRD_BSEND_GOODS, "uid", "1002", "settlementid", finished, "express", "商家配送", "expressno", "1");
+        postWithoutToken(ApiConfig.THIRD_SURE_ORDERS, "uid", BUYER, "settlementid", finished);
 
         final Activity main = launchApp();
         click(main, "订单");
@@ -293,7 +275,7 @@ public class MicroShopJobsTest extends AppTestBase {
         detail.findViewById(R.id.tv_cancle).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "取消订单成功".equals(toast()));
-        JSONObject settlement = post(ApiConfig.THIRD_MARKET_ORDER_DETAIL, "uid", BUYER, "settlementid", unpaid).getJSONObject("settlement");
+        JSONObject settlement = postWithoutToken(ApiConfig.THIRD_MARKET_ORDER_DETAIL, "uid", BUYER, "settlementid", unpaid).getJSONObject("settlement");
         assertEquals("已取消", settlement.getString("condition"));
 
         stateOf(main, "待评价").performClick();
@@ -336,14 +318,14 @@ public class MicroShopJobsTest extends AppTestBase {
         shop.findViewById(R.id.tv_clear).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "0".equals(textOf(shop, R.id.tv_history_num)));
-        assertEquals(0, post(ApiConfig.THIRD_ORDER_BROWING_HISTORY_LIST, "uid", BUYER, "business_uid", "1002", "page", "1")
+        assertEquals(0, postWithoutToken(ApiConfig.THIRD_ORDER_BROWING_HISTORY_LIST, "uid", BUYER, "business_uid", "1002", "page", "1")
                 .getJSONArray("list").length());
     }
 
     @Test
     public void checkoutRefusesNothingChosenTooLittleForDeliveryAndAWrongPayPassword() throws Exception {
         loginAs("13800000001");
-        post(ApiConfig.URL_THIRD_ADDTOCAR, "uid", BUYER, "business_uid", "1002", "retailid", "2301", "num", "1");
+        postWithoutToken(ApiConfig.URL_THIRD_ADDTOCAR, "uid", BUYER, "business_uid", "1002", "retailid", "2301", "num", "1");
         final Activity shop = openShop();
         click(shop, "购物车");
         waitUntil(() -> shows(shop, "红富士苹果1kg"));
@@ -382,7 +364,7 @@ public class MicroShopJobsTest extends AppTestBase {
         shadowOf(preview).receiveResult(asked, shadowOf(delivery).getResultCode(), shadowOf(delivery).getResultIntent());
         preview.findViewById(R.id.tv_submitorders).performClick();
         assertTrue(toast(), toast().startsWith("商品总额没有达到￥15"));
-        assertEquals(0, post(ApiConfig.GTE_CORDERS_LIST, "uid", BUYER).getJSONArray("list0").length());
+        assertEquals(0, postWithoutToken(ApiConfig.GTE_CORDERS_LIST, "uid", BUYER).getJSONArray("list0").length());
     }
 
     @Test

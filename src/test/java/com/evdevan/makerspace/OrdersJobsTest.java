@@ -19,7 +19,6 @@ import com.evdevan.makerspace.activity.OrderDetailActivity;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.common.PreferenceConfig;
 import com.evdevan.makerspace.vo.BussnessTypeBean;
-import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.university.universityofmicro.R;
 import com.gprinter.io.PortParameters;
 import com.gprinter.save.PortParamDataBase;
@@ -41,7 +40,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -92,17 +90,6 @@ public class OrdersJobsTest extends AppTestBase {
     private static void payPassword(String pwd) {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_password)).setText(pwd);
         confirm();
-    }
-
-    private JSONObject post(String url, String... kv) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        PreferenceConfig config = new PreferenceConfig(app);
-        params.put("uid", config.getUid());
-        params.put("tok", config.getToken());
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put(kv[i], kv[i + 1]);
-        }
-        return new JSONObject(OkHttpClientManager.post(url, params));
     }
 
     /** Types into a CommonEdittextAct opened from parent and returns it. */

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -42,7 +41,6 @@ import com.evdevan.makerspace.market.activity.MarketSearchActivity;
 import com.evdevan.makerspace.market.activity.OrderPreviewAct;
 import com.evdevan.makerspace.market.activity.SchoolGoodsListAct;
 import com.evdevan.makerspace.market.activity.SchoolMainActivity;
-import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.makerspace.vo.DaPengShopBean;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
 import com.evdevan.university.universityofmicro.R;
@@ -54,15 +52,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.bingoogolapple.qrcode.core.QRCodeView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,53 +102,10 @@ public class SchoolMarketJobsTest extends AppTestBase {
         return market;
     }
 
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView && view.getVisibility() == View.VISIBLE) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findRecycler(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The visible view with this id under root (the market's tabs repeat ids). */
-    private static View shown(View root, int id) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root.getId() == id) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = shown(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Hands the scanned text to the scan screen's delegate, as the scanner does. */
-    private static void scan(Activity scanner, String text) throws Exception {
-        Field field = QRCodeView.class.getDeclaredField("mDelegate");
-        field.setAccessible(true);
-        ((QRCodeView.Delegate) field.get(scanner.findViewById(R.id.zxingview))).onScanQRCodeSuccess(text);
-    }
-
     /** A school retail order of 1001 (pick-up) made through the order endpoints; returns its id. */
     private String retailOrder(String retailId, String useRedPacket) throws Exception {
-        call(ApiConfig.URL_SCHOOL_ADDTOCAR, "uid", "1001", "num", "1", "retailid", retailId, "business_uid", "0");
-        JSONObject line = call(ApiConfig.URL_SCHOOL_CAR_LIST, "uid", "1001").getJSONArray("goods").getJSONObject(0);
+        postWithoutToken(ApiConfig.URL_SCHOOL_ADDTOCAR, "uid", "1001", "num", "1", "retailid", retailId, "business_uid", "0");
+        JSONObject line = postWithoutToken(ApiConfig.URL_SCHOOL_CAR_LIST, "uid", "1001").getJSONArray("goods").getJSONObject(0);
         JSONObject good = line.getJSONArray("list").getJSONObject(0);
         JSONObject result = new JSONObject().put("uid", "1001").put("shopid", "0").put("business_uid", "0")
                 .put("timearea", "12月19日[周六] 08:00-10:00").put("ifredenvelopes", useRedPacket).put("vcardid", "")
@@ -161,14 +113,14 @@ public class SchoolMarketJobsTest extends AppTestBase {
                 .put("deliveryfee", "0").put("location", "").put("remarks", "").put("shoppingcartid", line.getString("id"))
                 .put("detail", new JSONArray().put(new JSONObject().put("retailid", good.getString("id"))
                         .put("price", good.getString("price")).put("number", line.getString("num"))));
-        return call(ApiConfig.URL_SCHOOL_ORDER, "result", result.toString()).getString("settlementid");
+        return postWithoutToken(ApiConfig.URL_SCHOOL_ORDER, "result", result.toString()).getString("settlementid");
     }
 
     /** A self-scan order of 1001 at the school market made through the free-cart endpoints; returns its id. */
     private String freeOrder(String barcode, String useRedPacket) throws Exception {
-        call(ApiConfig.FREE_ADD_MARKET_CART, "uid", "1001", "sptm", barcode, "shopid", "0");
-        JSONObject line = call(ApiConfig.FREE_MARKET_CART_LIST, "uid", "1001", "shopid", "0").getJSONArray("goods").getJSONObject(0);
-        return call(ApiConfig.FREE_CREATE_ORDERID, "uid", "1001", "shopid", "0", "shoppingcartid", line.getString("id"),
+        postWithoutToken(ApiConfig.FREE_ADD_MARKET_CART, "uid", "1001", "sptm", barcode, "shopid", "0");
+        JSONObject line = postWithoutToken(ApiConfig.FREE_MARKET_CART_LIST, "uid", "1001", "shopid", "0").getJSONArray("goods").getJSONObject(0);
+        return postWithoutToken(ApiConfig.FREE_CREATE_ORDERID, "uid", "1001", "shopid", "0", "shoppingcartid", line.getString("id"),
                 "shoppingbagnum", "0", "shoppingbagsize", "", "ifredenvelopes", useRedPacket).getString("checkoutid");
     }
 
@@ -200,14 +152,6 @@ public class SchoolMarketJobsTest extends AppTestBase {
         } else {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-    }
-
-    private JSONObject call(String url, String... keyValues) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        return new JSONObject(OkHttpClientManager.post(url, params));
     }
 
     @Test
@@ -258,14 +202,14 @@ public class SchoolMarketJobsTest extends AppTestBase {
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         confirm();
         waitUntil(() -> rows.getAdapter().getCount() == 0);
-        JSONObject held = call(ApiConfig.COLLECTION_LIST, "uid", "1001", "page", "1", "shopid", "0");
+        JSONObject held = postWithoutToken(ApiConfig.COLLECTION_LIST, "uid", "1001", "page", "1", "shopid", "0");
         assertEquals(0, held.getJSONArray("list").length());
     }
 
     @Test
     public void cartToOrderPreviewSubmitAndCashier() throws Exception {
         final SchoolMainActivity market = openMarket("13800000001");
-        assertEquals("1", call(ApiConfig.USER_COUPON_USE, "uid", "1001", "code", "SCHOOL2").getString("sta"));
+        assertEquals("1", postWithoutToken(ApiConfig.USER_COUPON_USE, "uid", "1001", "code", "SCHOOL2").getString("sta"));
         click(market, "乐事薯片原味");
         final Activity detail = next(market);
         final View detailRoot = detail.getWindow().getDecorView();
@@ -299,12 +243,12 @@ public class SchoolMarketJobsTest extends AppTestBase {
         assertEquals(9f, cashier.getIntent().getFloatExtra("data", 0), 0.001);
         String orderId = cashier.getIntent().getStringExtra("orderid");
         assertTrue(orderId.startsWith("LS_"));
-        JSONObject held = call(ApiConfig.MARKET_ORDER_DETAIL, "uid", "1001", "settlementid", orderId.substring(3))
+        JSONObject held = postWithoutToken(ApiConfig.MARKET_ORDER_DETAIL, "uid", "1001", "settlementid", orderId.substring(3))
                 .getJSONObject("settlement");
         assertEquals("自由送", held.getString("moldtype"));
         assertEquals("3.00", held.getString("deliveryfee"));
         assertEquals("待付款", held.getString("condition"));
-        assertEquals(0, call(ApiConfig.URL_SCHOOL_CAR_LIST, "uid", "1001").getJSONArray("goods").length());
+        assertEquals(0, postWithoutToken(ApiConfig.URL_SCHOOL_CAR_LIST, "uid", "1001").getJSONArray("goods").length());
         final Activity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
         waitUntil(() -> texts(coupons.getWindow().getDecorView()).containsAll(Arrays.asList("满10减2", "不可用")));
     }
@@ -324,11 +268,11 @@ public class SchoolMarketJobsTest extends AppTestBase {
         unpaid.findViewById(R.id.tv_cancle).performClick();
         confirm();
         waitUntil(() -> "取消订单成功".equals(toast()));
-        assertEquals("已取消", call(ApiConfig.MARKET_ORDER_DETAIL, "uid", "1001", "settlementid", chips)
+        assertEquals("已取消", postWithoutToken(ApiConfig.MARKET_ORDER_DETAIL, "uid", "1001", "settlementid", chips)
                 .getJSONObject("settlement").getString("condition"));
 
         String water = retailOrder("2003", "1");
-        assertEquals("1", call(ApiConfig.C_CONFIRM_ORDER, "uid", "1001", "business_uid", "0", "orderid", water).getString("sta"));
+        assertEquals("1", postWithoutToken(ApiConfig.C_CONFIRM_ORDER, "uid", "1001", "business_uid", "0", "orderid", water).getString("sta"));
         final Activity main2 = launchApp();
         ordersTab(main2);
         waitUntil(() -> withText(ordersPage(main2), "待评价") != null);
@@ -362,7 +306,7 @@ public class SchoolMarketJobsTest extends AppTestBase {
         final Activity scanner = next(free);
         assertTrue(scanner instanceof QrCodeActivity);
         scan(scanner, "6924743915763");
-        waitUntil(() -> call(ApiConfig.FREE_CART_NUMBER, "uid", "1001", "shopid", "0").optInt("num") == 1);
+        waitUntil(() -> postWithoutToken(ApiConfig.FREE_CART_NUMBER, "uid", "1001", "shopid", "0").optInt("num") == 1);
         // the scanner shows the goods half a second after the scan
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("乐事薯片原味\n￥6.50", toast());
@@ -385,7 +329,7 @@ public class SchoolMarketJobsTest extends AppTestBase {
         assertTrue(cashier.getIntent().getStringExtra("orderid").startsWith("WRCSJS_"));
 
         String water = freeOrder("6921168509256", "2");
-        call(ApiConfig.MONEY_PAY, "uid", "1001", "orderid", "WRCSJS_" + water, "type", "劝宝自由购");
+        postWithoutToken(ApiConfig.MONEY_PAY, "uid", "1001", "orderid", "WRCSJS_" + water, "type", "劝宝自由购");
         free.findViewById(R.id.tv_right).performClick();
         final Activity orders = next(free);
         assertTrue(orders instanceof FreeCartOrdersActivity);
@@ -401,7 +345,7 @@ public class SchoolMarketJobsTest extends AppTestBase {
         ((EditText) evaluate.findViewById(R.id.et_evaluate)).setText("自助结账很方便");
         evaluate.findViewById(R.id.bt_submit).performClick();
         waitUntil(() -> "评价成功!".equals(toast()));
-        assertTrue(call(ApiConfig.EVALUATE_GOOD_LIST, "retailid", "2003", "page", "1").toString().contains("自助结账很方便"));
+        assertTrue(postWithoutToken(ApiConfig.EVALUATE_GOOD_LIST, "retailid", "2003", "page", "1").toString().contains("自助结账很方便"));
     }
 
     @Test
@@ -473,7 +417,7 @@ public class SchoolMarketJobsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return "该商品不存在，请扫描本店商品条码".equals(toast());
         });
-        assertEquals(0, call(ApiConfig.FREE_CART_NUMBER, "uid", "1001", "shopid", "0").optInt("num"));
+        assertEquals(0, postWithoutToken(ApiConfig.FREE_CART_NUMBER, "uid", "1001", "shopid", "0").optInt("num"));
     }
 
     @Test
@@ -499,7 +443,7 @@ public class SchoolMarketJobsTest extends AppTestBase {
         evaluate.findViewById(R.id.bt_submit).performClick();
         settle();
         assertFalse(evaluate.isFinishing());
-        assertFalse(call(ApiConfig.EVALUATE_GOOD_LIST, "retailid", "2001", "page", "1").toString().contains("还没取货"));
+        assertFalse(postWithoutToken(ApiConfig.EVALUATE_GOOD_LIST, "retailid", "2001", "page", "1").toString().contains("还没取货"));
     }
 
     @Test
@@ -520,7 +464,7 @@ public class SchoolMarketJobsTest extends AppTestBase {
         shown(root, R.id.tv_delete).performClick();
         assertEquals("请选择要删除的商品", toast());
         assertFalse(shadowOf(market).peekNextStartedActivity() != null);
-        assertEquals(1, call(ApiConfig.URL_SCHOOL_CAR_LIST, "uid", "1001").getJSONArray("goods").length());
+        assertEquals(1, postWithoutToken(ApiConfig.URL_SCHOOL_CAR_LIST, "uid", "1001").getJSONArray("goods").length());
     }
 
     @Test
@@ -551,6 +495,6 @@ public class SchoolMarketJobsTest extends AppTestBase {
         assertEquals("商品总额没有达到￥10.00起送价！", toast());
         settle();
         assertFalse(shadowOf(preview).peekNextStartedActivity() != null);
-        assertEquals(1, call(ApiConfig.URL_SCHOOL_CAR_LIST, "uid", "1001").getJSONArray("goods").length());
+        assertEquals(1, postWithoutToken(ApiConfig.URL_SCHOOL_CAR_LIST, "uid", "1001").getJSONArray("goods").length());
     }
 }

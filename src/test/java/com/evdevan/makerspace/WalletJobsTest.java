@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,7 +17,6 @@ import com.evdevan.makerspace.activity.SetMoneyPasswordActivity;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.common.CommonString;
 import com.evdevan.makerspace.common.PreferenceConfig;
-import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.makerspace.vo.InvoicBean;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
 import com.evdevan.university.universityofmicro.R;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -329,22 +326,6 @@ public class WalletJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------ helpers
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    /** Posts to an endpoint as the logged-in user. */
-    private static JSONObject post(String url, String... keyValues) throws Exception {
-        PreferenceConfig config = new PreferenceConfig(RuntimeEnvironment.getApplication());
-        HashMap<String, String> params = new HashMap<>();
-        params.put("uid", config.getUid());
-        params.put("tok", config.getToken());
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        return new JSONObject(OkHttpClientManager.post(url, params));
-    }
-
     /** An unpaid pick-up order of the school shop, made as its order preview makes it; its id. */
     private static String orderGoods(String goodsId, int number) throws Exception {
         JSONObject result = new JSONObject().put("uid", new PreferenceConfig(RuntimeEnvironment.getApplication()).getUid())
@@ -378,11 +359,6 @@ public class WalletJobsTest extends AppTestBase {
         Activity money = next(main);
         assertTrue(money instanceof MyMoneyActivity);
         return money;
-    }
-
-    private static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null;
     }
 
     private static void confirm() {
