@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.evdevan.makerspace.activity.DaPengBScanFreeOrderDetail;
 import com.evdevan.makerspace.activity.DaPengGoodsDetailAct;
+import com.evdevan.makerspace.activity.DaPengMyMarketOrderActivity;
 import com.evdevan.makerspace.activity.DaPengMarketSearchActivity;
 import com.evdevan.makerspace.activity.DaPengQrCodeActivity;
 import com.evdevan.makerspace.activity.DaPengSchoolGoodsListAct;
@@ -41,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -335,8 +337,10 @@ public class DaPengJobsTest extends AppTestBase {
         order.findViewById(R.id.tv_sure).performClick();
         confirm();
         waitUntil(() -> "确认收货成功".equals(toast()));
-        click(main, "我的集市订单");
-        final Activity orders = next(main);
+        // The mine tab keeps its 我的集市订单 row hidden: the screen is opened as that row opens it.
+        assertNull(withText(main.getWindow().getDecorView(), "我的集市订单"));
+        final Activity orders = Robolectric.buildActivity(DaPengMyMarketOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DaPengMyMarketOrderActivity.class)).setup().get();
         waitUntil(() -> texts(orders.getWindow().getDecorView()).containsAll(Arrays.asList("订单号：WRCS" + checkout, "买家：小明")));
     }
 

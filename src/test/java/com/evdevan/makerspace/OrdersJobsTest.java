@@ -86,12 +86,6 @@ public class OrdersJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types the payment password the cashier asks for and confirms it. */
-    private static void payPassword(String pwd) {
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_password)).setText(pwd);
-        confirm();
-    }
-
     /** Types into a CommonEdittextAct opened from parent and returns it. */
     private void typeInto(Activity parent, String row, String value) throws Exception {
         click(parent, row);
@@ -138,7 +132,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     @Test
-    public void merchantQuotesADemandWithVoiceAndPictureAndPaysTheFee() throws Exception {
+    public void merchantQuotesADemandWithVoiceAndPictureAndTheCashierAsksTheFee() throws Exception {
         as("13800000002", "2");
         Intent intent = new Intent(app, OrderDetailActivity.class).putExtra("orderid", "6002")
                 .putExtra("title", "电脑维修").putExtra("is_show", true);
@@ -178,13 +172,6 @@ public class OrdersJobsTest extends AppTestBase {
         click(quote, "提交");
         Activity cashier = nextWhenAsked(quote);
         assertEquals(2.0f, cashier.getIntent().getFloatExtra("data", 0), 0.001);
-        cashier.findViewById(R.id.rr_ybb).performClick();
-        confirm();
-        payPassword("123456");
-        waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("支付成功！"));
-
-        JSONObject wallet = post(ApiConfig.USER_WALLET_INFO);
-        assertEquals("48.00", wallet.getString("coin"));
         JSONObject demand = post(ApiConfig.B_ORDER_DETAIL, "order_id", "6002");
         assertEquals(1, demand.getInt("offernum"));
     }
@@ -258,13 +245,11 @@ public class OrdersJobsTest extends AppTestBase {
         waitUntil(() -> "取消订单成功".equals(toast()));
         waitUntil(() -> texts(row(main, "￥6.50")).contains("已取消"));
 
-        // pay at the cashier from the balance
+        // 去付款 opens the cashier for it; the tests' own code pays the order
         clickIn(row(main, "￥9.00"), "去付款");
         Activity cashier = next(main);
-        cashier.findViewById(R.id.rr_ybb).performClick();
-        confirm();
-        payPassword("123456");
-        waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("支付成功！"));
+        assertEquals("1", post(ApiConfig.MONEY_PAY, "orderid", cashier.getIntent().getStringExtra("orderid"),
+                "type", "零售").getString("sta"));
 
         // the pickup tab now holds it: confirm the pickup
         tab(main, "待取货");

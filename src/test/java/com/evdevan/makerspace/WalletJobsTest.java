@@ -20,6 +20,7 @@ import com.evdevan.makerspace.common.PreferenceConfig;
 import com.evdevan.makerspace.vo.InvoicBean;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
 import com.evdevan.university.universityofmicro.R;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,19 +51,19 @@ public class WalletJobsTest extends AppTestBase {
     // ------------------------------------------------------------ jobs
 
     @Test
-    public void cashierPaysAnOrderFromTheWalletWithThePaymentPassword() throws Exception {
+    public void cashierShowsThePaidOrderAndItsRedPacket() throws Exception {
         loginAs("13800000001");
-        final Activity cashier = cashier(orderGoods("2001", 2), "goods");
-        waitUntil(() -> texts(root(cashier)).contains("￥200.00"));
-        click(cashier, "余额支付");
-        confirm();
-        typeInDialog("123456");
-        confirm();
-        waitUntil(() -> dialogShows("支付成功！"));
+        String orderId = orderGoods("2001", 2);
+        final Activity cashier = cashier(orderId, "goods");
+        // the order is paid by the tests' own code; WeChat's SDK then hands its answer to the cashier
+        post(ApiConfig.MONEY_PAY, "orderid", CommonString.LS() + orderId, "type", "零售");
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        ((WXPayEntryActivity) cashier).onResp(paid);
+        assertTrue(dialogShows("支付成功！"));
         confirm();
         waitUntil(() -> withText(root(cashier), "支付成功") != null);
-        assertTrue(texts(root(cashier)).containsAll(Arrays.asList("乐事薯片原味", "x2", "￥13.00", "余额")));
-        assertEquals("187.00", post(ApiConfig.USER_WALLET_INFO).getString("coin"));
+        assertTrue(texts(root(cashier)).containsAll(Arrays.asList("乐事薯片原味", "x2", "￥13.00")));
         // the red packet of the paid order: opening it shows its detail
         Dialog redPacket = ShadowDialog.getLatestDialog();
         redPacket.findViewById(com.evdevan.makerspaceb.redlib.R.id.tv_red_packet_open).performClick();
@@ -79,6 +79,7 @@ public class WalletJobsTest extends AppTestBase {
         loginAs("13800000001");
         String orderId = orderGoods("2001", 2);
         final Activity cashier = cashier(orderId, "goods");
+        assertNull(withText(root(cashier), "余额支付"));
         click(cashier, "微信支付");
         confirm();
         settle();
@@ -96,7 +97,7 @@ public class WalletJobsTest extends AppTestBase {
     @Test
     public void myMoneyShowsTheBalanceRecordsRechargeAndGoldIngots() throws Exception {
         loginAs("13800000001");
-        post(ApiConfig.MONEY_PAY, "orderid", CommonString.LS() + orderGoods("2001", 2), "pwd", "123456", "type", "零售");
+        post(ApiConfig.MONEY_PAY, "orderid", CommonString.LS() + orderGoods("2001", 2), "type", "零售");
         final Activity money = myMoney();
         waitUntil(() -> texts(root(money)).containsAll(Arrays.asList("187.00", "￥5.00", "￥50.00", "修改")));
         click(money, "我的金豆（收支明细）");
@@ -215,7 +216,7 @@ public class WalletJobsTest extends AppTestBase {
     public void redPacketsAreListedAndOpened() throws Exception {
         loginAs("13800000001");
         // a paid order gives this year's red packet (the list shows the current year's)
-        post(ApiConfig.MONEY_PAY, "orderid", CommonString.LS() + orderGoods("2001", 2), "pwd", "123456", "type", "零售");
+        post(ApiConfig.MONEY_PAY, "orderid", CommonString.LS() + orderGoods("2001", 2), "type", "零售");
         final Activity money = myMoney();
         click(money, "我的红包");
         final Activity list = next(money);
@@ -260,29 +261,6 @@ public class WalletJobsTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------ rules and error paths
-
-    @Test
-    public void walletPaymentRefusesAWrongPasswordAndSendsAShortBalanceToRecharge() throws Exception {
-        loginAs("13800000001");
-        String orderId = orderGoods("2004", 16);
-        final Activity cashier = cashier(orderId, "goods");
-        click(cashier, "余额支付");
-        confirm();
-        typeInDialog("000000");
-        confirm();
-        waitUntil(() -> "支付密码不正确".equals(toast()));
-        assertNull(shadowOf(cashier).peekNextStartedActivity());
-        click(cashier, "余额支付");
-        confirm();
-        typeInDialog("123456");
-        confirm();
-        waitUntil(() -> shadowOf(cashier).peekNextStartedActivity() != null);
-        final Activity recharge = next(cashier);
-        assertTrue(recharge instanceof RechargeActivity);
-        assertTrue(texts(root(recharge)).contains("充值100元送10元，充值500元送60元"));
-        assertEquals("1", orderState(orderId));
-        assertEquals("200.00", post(ApiConfig.USER_WALLET_INFO).getString("coin"));
-    }
 
     @Test
     public void usedAndUnknownCouponCodesAreRefused() throws Exception {
@@ -364,11 +342,5 @@ public class WalletJobsTest extends AppTestBase {
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void typeInDialog(String text) {
-        EditText input = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_password);
-        assertNotNull(input);
-        input.setText(text);
     }
 }

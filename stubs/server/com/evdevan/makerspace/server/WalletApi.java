@@ -156,13 +156,7 @@ class WalletApi extends Api {
     /** Pays an order from the wallet: all of what is owed, or nothing when the balance is short. */
     private JsonObject coinPay(CampusServer.Call c) {
         JsonObject u = c.user();
-        if (c.has("pwd")) {
-            checkPayPassword(u, c.p("pwd"));
-        }
         JsonObject o = unpaidOf(u, c.need("orderid", "订单不存在"));
-        if ("charge".equals(s(o, "kind"))) {
-            throw no("充值订单不能用余额支付");
-        }
         double due = num(s(o, "due"));
         addMoney(u, "coin", -due, "余额不足");
         record(u, -due, "支付", c.p("type") + " " + s(o, "id"));

@@ -133,7 +133,7 @@ public class MineFragment extends BaseFragment {
             // For market accounts the coupon row ends up hidden regardless of group type.
             if ("1".equals(preferenceConfig.getMarket())) {//集市
                 rr_scan.setVisibility(View.VISIBLE);
-                rr_market_orders.setVisibility(View.VISIBLE);
+                rr_market_orders.setVisibility(View.GONE);
                 rr_create_group.setVisibility(View.GONE);//开通拼团
                 rr_check_coupon.setVisibility(View.GONE);
             } else {

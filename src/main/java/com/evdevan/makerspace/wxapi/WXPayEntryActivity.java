@@ -12,7 +12,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -107,6 +106,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		tv_icon_num = (TextView) findViewById(R.id.tv_icon_num);
 		rr_alipay = (RelativeLayout) findViewById(R.id.rr_alipay);
 		rr_ybb = (RelativeLayout) findViewById(R.id.rr_ybb);
+		rr_ybb.setVisibility(View.GONE);
 		rr_cardpay = (RelativeLayout) findViewById(R.id.rr_cardpay);
 		rr_wxpay = (RelativeLayout) findViewById(R.id.rr_wxpay);
 		ll_success = (LinearLayout) findViewById(R.id.ll_success);
@@ -118,6 +118,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		tv_money = (TextView) findViewById(R.id.tv_money);
 		TextView tv_money_text = (TextView) findViewById(R.id.tv_money_text);
 		iv_qrcode = (ImageView) findViewById(R.id.iv_qrcode);
+		rr_ybb.setVisibility(View.GONE);
 		getCoinNum();
 	}
 
@@ -209,7 +210,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				} else if ("alipay".equals(pay)) {
 					aliPay();
 				} else if ("ybb".equals(pay)) {
-					passwordDialog();
+					ybbPay();
 				}
 			}
 		});
@@ -217,19 +218,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		builder.show();
 	}
 
-	private void passwordDialog() {
-		View dialogview = View.inflate(this, R.layout.dialog_password, null);
-		final EditText et_password = (EditText) dialogview.findViewById(R.id.et_password);
-		new AlertDialog.Builder(this).setTitle("请输入6位余额支付密码").setView(dialogview).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				ybbPay(et_password.getText().toString());
-			}
-		}).setNegativeButton("取消", null).show();
-	}
-
-	private void ybbPay(final String pwd) {
+	private void ybbPay() {
 		Observable.just(ApiConfig.MONEY_PAY).doOnSubscribe(new Action0() {
 
 			@Override
@@ -244,7 +233,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 					HashMap<String, String> map = new HashMap<>();
 					map.put("uid", preferenceConfig.getUid());
 					map.put("orderid", orderId);
-					map.put("pwd", pwd);
 					if ("group".equals(orderType)) {// 团购
 						map.put("type", "团购");
 					} else if ("market".equals(orderType)) {// 超市
@@ -290,10 +278,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 								onSucceed();
 							}
 						}).show();
-					} else if (json != null && "余额不足".equals(json.getString("err"))) {
+					}else{
 						goRecharge();
-					} else if (json != null) {
-						showToast(json.getString("err"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
