@@ -165,6 +165,7 @@ public class AddAddressActivity extends BaseActivity {
                         try {
                             dismissDialog();
                             if (json == null) {
+                                showToast("保存失败");
                                 return;
                             }
                             if ("1".equals(json.getString("sta"))) {
