@@ -52,7 +52,7 @@ public class BCommonSubmitAct extends BaseActivity {
     private ImageChoseAdapter mAdapter;
     private String amrfilePath = "";
     /**
-     * Holds the most recently created instance; every onCreate overwrites it.
+     * Holds the most recently created instance until it is destroyed; every onCreate overwrites it.
      */
     public static BCommonSubmitAct activity;
     private TextView tv_tel_CSubmit;
@@ -66,6 +66,14 @@ public class BCommonSubmitAct extends BaseActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_boffer);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -275,23 +283,23 @@ public class BCommonSubmitAct extends BaseActivity {
                     params.put("luyin","语音||" +luyinid);
                     ArrayList<String> imgList = mAdapter.getImageList();
                     String imgids="";
-                    try {
-                        // Paths containing CommonString.JYBSOFT are added as they are; others are
-                        // uploaded first. Each id is followed by a comma, so two pictures give
-                        // "a,b,". A failure stops the loop but keeps the ids already collected.
-                        for (int i = 0; i < imgList.size(); i++) {
-                            if (!imgList.get(i).contains("addImage")) {
-                                if (imgList.get(i).contains(CommonString.JYBSOFT)) {
-                                    imgids+= imgList.get(i) + ",";
-                                } else {
+                    // Paths containing CommonString.JYBSOFT are added as they are; others are
+                    // uploaded first. Each id is followed by a comma, so two pictures give
+                    // "a,b,". A picture that fails to upload is left out; the others still go.
+                    for (int i = 0; i < imgList.size(); i++) {
+                        if (!imgList.get(i).contains("addImage")) {
+                            if (imgList.get(i).contains(CommonString.JYBSOFT)) {
+                                imgids+= imgList.get(i) + ",";
+                            } else {
+                                try {
                                     String result= OkHttpClientManager.post("http://api.example/index.php?g=user&m=public&a=app_upload", "file", new File(imgList.get(i)), (Param[]) null);
                                     JSONArray jsonArray=new JSONArray(result);
                                     imgids+=jsonArray.getString(0)+",";
+                                }catch (Exception e){
+                                    e.printStackTrace();
                                 }
                             }
                         }
-                    }catch (Exception e){
-                        e.printStackTrace();
                     }
                     params.put("uploadurl", imgids);
                     params.put("businessID", type);
@@ -321,7 +329,7 @@ public class BCommonSubmitAct extends BaseActivity {
                 try {
                     dismissDialog();
                     // Only a "sta" of "1" moves on. Otherwise the dialog closes and the screen
-                    // stays as it is.
+                    // stays as it is; no reply also shows a failure toast.
                     if (response != null && "1".equals(response.getString("sta"))) {
                         int state=Integer.parseInt(response.optString("state"));
                         T.showShort(BCommonSubmitAct.this,"报价成功");
@@ -341,6 +349,8 @@ public class BCommonSubmitAct extends BaseActivity {
                             startActivity(intent);
                         }
 
+                    } else if (response == null) {
+                        showToast("报价失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
