@@ -117,7 +117,7 @@ public class BEvaluateAct extends BaseActivity {
                 try {
                     dismissDialog();
                     // The raw string "sta" is checked first; the parsed value object checks it
-                    // again. An error message is shown only if the two disagree.
+                    // again. An error message is shown if either check fails.
                     if (response != null && "1".equals(response.getString("sta"))) {
                         BEvaluateVo goodsCollect = new Gson().fromJson(response.toString(), BEvaluateVo.class);
                         if (goodsCollect.getSta() == 1) {
@@ -125,9 +125,10 @@ public class BEvaluateAct extends BaseActivity {
                             Glide.with(App.getAppContext()).load("http://"+goodsCollect.getUser().getPhoto()).
                                  error(R.mipmap.icon_defaute_head).placeholder(R.mipmap.icon_defaute_head).into(mIv_header_itemGroupEvaluate);
                             mTv_name_BEvaluate.setText(goodsCollect.getUser().getNickname());
-                            // The rating arrives as a string. A value that is not a number throws
-                            // here, and the fields below stay unset.
-                            mRb_BEvaluate.setRating(Float.parseFloat(goodsCollect.getReview().getAssessment()));
+                            // The rating arrives as a string. A null or empty value shows no stars;
+                            // any other value that is not a number throws here, and the fields below
+                            // stay unset.
+                            mRb_BEvaluate.setRating(TextUtils.isEmpty(goodsCollect.getReview().getAssessment()) ? 0f : Float.parseFloat(goodsCollect.getReview().getAssessment()));
                             mTv_content_BEvaluate.setText(goodsCollect.getReview().getContent());
                             String str_images=goodsCollect.getReview().getImage();
                             // TextUtils.isEmpty covers both null and "", and either one hides the
@@ -147,6 +148,8 @@ public class BEvaluateAct extends BaseActivity {
                         }else{
                             showToast(goodsCollect.getErr());
                         }
+                    } else {
+                        showToast(response == null ? "网络连接失败" : response.optString("err"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -218,6 +221,8 @@ public class BEvaluateAct extends BaseActivity {
                     if (response != null && "1".equals(response.getString("sta"))) {
                         showToast("提交成功");
                         finish();
+                    } else {
+                        showToast(response == null ? "网络连接失败" : response.optString("err"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
