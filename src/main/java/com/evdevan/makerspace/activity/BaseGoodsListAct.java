@@ -224,8 +224,11 @@ public abstract class BaseGoodsListAct extends BaseActivity implements OnRefresh
                         }
                         dataList.addAll(list);
                         adapter.setData(dataList);
-                    } else if (json != null) {
-                        showToast(json.getString("err"));
+                    } else {
+                        if (ref == 1) {
+                            currentPage--;
+                        }
+                        showToast(json == null ? getString(R.string.err_net) : json.getString("err"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -278,8 +281,8 @@ public abstract class BaseGoodsListAct extends BaseActivity implements OnRefresh
                     if (json != null && "1".equals(json.getString("sta"))) {
                         showToast("添加购物车成功!");
                         refreshCart();
-                    } else if (json != null) {
-                        showToast(json.getString("err"));
+                    } else {
+                        showToast(json == null ? getString(R.string.err_net) : json.getString("err"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
