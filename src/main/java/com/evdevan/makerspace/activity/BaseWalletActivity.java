@@ -207,6 +207,8 @@ public abstract class BaseWalletActivity extends BaseActivity {
                                 }
                                 records.addAll(list);
                                 moneyRecordAdapter.setData(records);
+                            } else if (ref != 0) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
