@@ -44,13 +44,14 @@ public class BindTellAct extends BaseActivity{
     private TextView tv_code_bind,tv_save_bind;
     /**
      * Set to true only after the server confirms a code was sent, and reset when the countdown
-     * ends. The phone-number watcher changes the code button only while this is true.
+     * ends. The phone-number watcher changes the code button only while this is false.
      */
     private boolean isGetCode;
     /**
      * Starts as "" so the bind requests never send a null openid when the "ID" extra is missing.
      */
     private String openid="";
+    private AlertDialog bindFailDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,8 +98,8 @@ public class BindTellAct extends BaseActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 //手机号输入框的变化判断
-                if (isGetCode) {
-                    // While the countdown runs, the code button becomes clickable again only for a
+                if (!isGetCode) {
+                    // Outside the countdown, the code button becomes clickable again only for a
                     // number that passes isMobileExact. Otherwise it is greyed out and made
                     // unclickable.
                     if (RegexUtils.isMobileExact(ed_tel_bind.getText().toString())) {
@@ -194,10 +195,13 @@ public class BindTellAct extends BaseActivity{
 
                     @Override
                     public void onNext(JSONObject json) {
-                        // A null json throws at json.toString() and lands in the outer catch. The
-                        // user then sees only the loading dialog close.
+                        // A null json shows an error message and returns before any parsing.
                         try {
                             dismissDialog();
+                            if (json == null) {
+                                showToast("网络异常，请稍后重试");
+                                return;
+                            }
                             // sta 1 means bound and logged in, and sta 4 offers to move the number
                             // to this account. Any other status does nothing beyond closing the
                             // loader.
@@ -279,8 +283,12 @@ public class BindTellAct extends BaseActivity{
                     public void onNext(JSONObject json) {
                         try {
                             dismissDialog();
-                            // Here "sta" is read as the string "1" and null json is guarded,
-                            // unlike in bindTel, which parses through AnalBase.
+                            if (json == null) {
+                                showToast("网络异常，请稍后重试");
+                                return;
+                            }
+                            // Here "sta" is read as the string "1", unlike in bindTel, which
+                            // parses through AnalBase.
                             if (json != null && "1".equals(json.getString("sta"))) {
                                 isGetCode = true;
                                 // Starts the countdown of 60 on the code button. isGetCode stays
@@ -292,6 +300,8 @@ public class BindTellAct extends BaseActivity{
                                     }
                                 });
                                 showToast(R.string.sendCode_ok);
+                            } else {
+                                showToast(json.getString("err"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -312,6 +322,7 @@ public class BindTellAct extends BaseActivity{
         tv_login_dialogBind.setOnClickListener(bindLisener);
         builder.setView(extandView);
         AlertDialog dialog = builder.create();
+        bindFailDialog = dialog;
         // Only outside touches are blocked; the dialog remains cancelable by other means.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -328,6 +339,7 @@ public class BindTellAct extends BaseActivity{
                     break;
                 case R.id.tv_login_dialogBind:
                     //重新登录
+                    if (bindFailDialog != null) bindFailDialog.dismiss();
                     finish();
                     break;
             }
@@ -400,12 +412,17 @@ public class BindTellAct extends BaseActivity{
 
                     @Override
                     public void onNext(JSONObject json) {
-                        // A non-"1" status or null json only closes the loader; no message is
-                        // shown.
+                        // A null json shows an error message; a non-"1" status only closes the
+                        // loader.
                         try {
                             dismissDialog();
+                            if (json == null) {
+                                showToast("网络异常，请稍后重试");
+                                return;
+                            }
                             if (json != null && "1".equals(json.getString("sta"))) {
                                 showToast("绑定成功");
+                                if (bindFailDialog != null) bindFailDialog.dismiss();
                                 // On success, the same token/uid saving and screen closing happen
                                 // as in bindTel.
                                 final LoginVo loginVo = AnalLogin.getLoginVo(json.toString());
