@@ -39,7 +39,8 @@ import rx.schedulers.Schedulers;
  */
 public class CGroupDetailActivity extends BaseActivity {
     /**
-     * The last detail screen opened; GroupEvaluateAct closes it after a review is sent.
+     * The last detail screen opened, until it is destroyed; GroupEvaluateAct closes it after a
+     * review is sent.
      */
     public static CGroupDetailActivity activity;
 
@@ -83,6 +84,14 @@ public class CGroupDetailActivity extends BaseActivity {
         activity = this;
         cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         setContentView(R.layout.activity_market_order_detail);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -157,6 +166,9 @@ public class CGroupDetailActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_repay:
+                if (cost == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, WXPayEntryActivity.class);
                 intent.putExtra(CommonString.TYPE, "group");
                 intent.putExtra("orderid", CommonString.TG() + orderid);
@@ -223,6 +235,7 @@ public class CGroupDetailActivity extends BaseActivity {
                         try {
                             dismissDialog();
                             if (jsonObject == null) {
+                                showToast("取消订单失败");
                                 return;
                             }
                             if ("1".equals(jsonObject.getString("sta"))) {
@@ -285,6 +298,7 @@ public class CGroupDetailActivity extends BaseActivity {
                         try {
                             dismissDialog();
                             if (jsonObject == null) {
+                                showToast("获取订单详情失败");
                                 return;
                             }
                             if ("1".equals(jsonObject.getString("sta"))) {
