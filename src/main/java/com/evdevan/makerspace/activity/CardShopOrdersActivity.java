@@ -128,6 +128,8 @@ public class CardShopOrdersActivity extends BaseActivity {
                         cardOrderAdapter.setData(orders);
                     } else if (json != null) {
                         showToast(json.getString("err"));
+                    } else {
+                        showToast("获取购物卡订单失败，请检查网络");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -190,6 +192,8 @@ public class CardShopOrdersActivity extends BaseActivity {
                         swipeToLoadLayout.setRefreshing(true);
                     } else if (json != null) {
                         showToast(json.getString("err"));
+                    } else {
+                        showToast("取消订单失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
