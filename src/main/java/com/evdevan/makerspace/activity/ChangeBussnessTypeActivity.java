@@ -361,6 +361,8 @@ public class ChangeBussnessTypeActivity extends BaseActivity {
                         finish();
                     } else if (json != null) {
                         showToast(json.getString("err"));
+                    } else {
+                        showToast("保存失败，请稍后重试");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
