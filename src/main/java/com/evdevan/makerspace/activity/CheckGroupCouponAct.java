@@ -136,14 +136,18 @@ public class CheckGroupCouponAct extends BaseActivity {
                             dismissDialog();
                             if (json != null) {
                                 // A missing "sta" throws and lands in the catch. Any value other
-                                // than "1" shows nothing.
+                                // than "1" shows the server's "err".
                                 if ("1".equals(json.getString("sta"))) {
                                     // The dialog receives the whole response as a string and
                                     // reports its button taps to onClickListener.
                                     couponDialog = CheckCouponInfoDialog.creatDialog(CheckGroupCouponAct.this, json.toString(), onClickListener);
                                     couponDialog.show();
 
+                                } else {
+                                    showToast(json.optString("err"));
                                 }
+                            } else {
+                                showToast("券号验证失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -244,7 +248,11 @@ public class CheckGroupCouponAct extends BaseActivity {
                                     // empty-code toast instead of repeating the lookup.
                                     ed_input_checkCoupons.setText("");
                                     creatDialog("消费成功");
+                                } else {
+                                    creatDialog(json.optString("err"));
                                 }
+                            } else {
+                                creatDialog("消费失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
