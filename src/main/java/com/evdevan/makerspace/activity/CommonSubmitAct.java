@@ -325,15 +325,15 @@ public class CommonSubmitAct extends BaseActivity {
                     }
                     params.put("luyin", "语音||" + luyinid);
                     StringBuilder imgids = new StringBuilder();
-                    try {
-                        for (String image : images) {
-                            if (!"addImage".equals(image)) {
+                    for (String image : images) {
+                        if (!"addImage".equals(image)) {
+                            try {
                                 String result = OkHttpClientManager.post(ApiConfig.USER_SAVEIMG, "file", new File(image), (Param[]) null);
                                 imgids.append(imgids.length() == 0 ? "" : ",").append(new JSONArray(result).getString(0));
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                     params.put("uploadurl", imgids.toString());
                     jsonObject = new JSONObject(OkHttpClientManager.post(s, params));
@@ -366,6 +366,8 @@ public class CommonSubmitAct extends BaseActivity {
                         finish();
                     } else if (response != null) {
                         showToast(response.getString("err"));
+                    } else {
+                        showToast("发布失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
