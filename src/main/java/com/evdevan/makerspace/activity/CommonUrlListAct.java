@@ -72,6 +72,10 @@ public class CommonUrlListAct extends CommonLocalListActivity {
                                 ((CommonListAdapter) yrv_commonList.getAdapter()).setData(lists);
                             } else if (json != null) {
                                 showToast(json.optString("err"));
+                            } else {
+                                YfListRecyclerView yrv_commonList = (YfListRecyclerView) findViewById(R.id.yrv_commonList);
+                                ((CommonListAdapter) yrv_commonList.getAdapter()).setData(new ArrayList<CommonListVo>());
+                                showToast("加载失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
