@@ -156,6 +156,7 @@ public class DaPengEvaluateGoodListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (ref == 1) currentPage--;
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
                     }
@@ -179,8 +180,11 @@ public class DaPengEvaluateGoodListActivity extends BaseActivity {
                                 }
                                 lists.addAll(temps);
                                 evaluateGoodAdapter.setLists(lists);
+                            } else if (ref == 1) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
+                            if (ref == 1) currentPage--;
                             e.printStackTrace();
                         }
                     }
