@@ -57,8 +57,8 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
      */
     private boolean isEdit = false;
     /**
-     * Holds the most recently created instance; it is assigned in onCreate and never cleared in
-     * this class, giving other code a static way to reach it.
+     * Holds the most recently created instance; it is assigned in onCreate and cleared in
+     * onDestroy while it still points at that instance, giving other code a static way to reach it.
      */
     public static DaPengFreeCartActivity activity;
 
@@ -111,17 +111,19 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
                     setRight("修改");
                     tv_delete.setVisibility(View.GONE);
                     iv_check.setImageResource(R.mipmap.radio_enable);
+                    isAllCheck = true;
                     carAdapter.setChangeAll(true);
                     tv_settle_accounts.setVisibility(View.VISIBLE);
                     tv_delete.setVisibility(View.GONE);
                 } else {
                     // Entering edit mode: delete is shown, checkout is hidden, the header shows
-                    // radio_defaute, and the adapter gets setChangeAll(false); isAllCheck is not
-                    // changed in either branch.
+                    // radio_defaute, and the adapter gets setChangeAll(false); isAllCheck follows
+                    // the header icon in both branches.
                     isEdit = true;
                     setRight("完成");
                     tv_delete.setVisibility(View.VISIBLE);
                     iv_check.setImageResource(R.mipmap.radio_defaute);
+                    isAllCheck = false;
                     carAdapter.setChangeAll(false);
                     tv_settle_accounts.setVisibility(View.GONE);
                 }
@@ -132,6 +134,14 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
     /** Sets the static activity; the school market's cart keeps its own. */
     protected void keepInstance() {
         activity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     /** The cart adapter; its update and delete endpoints and shop id follow the market. */
@@ -210,8 +220,9 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
      * 获取用户所有红包金额
      */
     private void getRedPackMoney(final ArrayList<SchoolCarListVo.GoodsBean> choseList) {
-        // Navigation depends on this request succeeding; on a failed post, a "sta" other than "1",
-        // or a parse error, the loading dialog closes and the user stays on the cart.
+        // Navigation depends on this request succeeding; on a failed post or a "sta" other than "1"
+        // the loading dialog closes, a toast shows err_net or the server's err, and the user stays
+        // on the cart; on a parse error the user stays on the cart with no message.
         Observable.just(ApiConfig.GET_ALL_REDPACK_MONEY)
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -263,6 +274,8 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
                                 // putExtra.
                                 intent.putExtra("selectitems", choseList);
                                 startActivity(intent);
+                            } else {
+                                showToast(json == null ? getString(R.string.err_net) : json.getString("err"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -364,8 +377,10 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
         tv_total_schoolCar.setText(String.format("合计：￥%.2f", money));
         tv_settle_accounts.setText(String.format("去结算(%d)", carAdapter.getGoodNumbers()));
         if (carAdapter.isAllCheck()) {
+            isAllCheck = true;
             iv_check.setImageResource(R.mipmap.radio_enable);
         } else {
+            isAllCheck = false;
             iv_check.setImageResource(R.mipmap.radio_defaute);
         }
     }
