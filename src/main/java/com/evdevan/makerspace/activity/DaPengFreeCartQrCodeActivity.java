@@ -22,8 +22,8 @@ public class DaPengFreeCartQrCodeActivity extends BaseActivity {
     private LinearLayout good_scan;
     private TextView tv_good_cart;
     /**
-     * Holds the most recently created instance. It is set in onCreate and never cleared in this
-     * class.
+     * Holds the most recently created instance. It is set in onCreate and cleared in onDestroy
+     * when it still refers to this instance.
      */
     public static DaPengFreeCartQrCodeActivity activity;
     private AlertDialog tipDialog;
@@ -33,6 +33,14 @@ public class DaPengFreeCartQrCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_dapeng_freecart_qrcode);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
