@@ -89,8 +89,9 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
         LinearLayout ll_hint = findViewById(R.id.ll_hint);
         iv_qrcode = findViewById(R.id.iv_qrcode);
         RelativeLayout rr_bottom = findViewById(R.id.rr_bottom);
-        // State "1" shows pay and cancel and hides the QR code. Float.parseFloat throws on null or
-        // non-numeric total, coupon or bag fields, and nothing in initView catches it.
+        // State "1" shows pay and cancel and hides the QR code. Empty bag fields count as no bag;
+        // Float.parseFloat throws on a null or non-numeric total or coupon, and nothing in
+        // initView catches it.
         if ("1".equals(orderMarketBean.getState())) {
             tv_pay.setVisibility(View.VISIBLE);
             tv_cancle.setVisibility(View.VISIBLE);
@@ -102,10 +103,10 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
                 float coupon = Float.parseFloat(orderMarketBean.getCoupon());
                 String shoppingbag = orderMarketBean.getShoppingbag();// 购物袋单价
                 String shoppingbagnum = orderMarketBean.getShoppingbagnum(); // 购物袋数量
-                float packageMoney = Float.parseFloat(shoppingbag) * Float.parseFloat(shoppingbagnum);
-                // This is an exact float comparison. With bag 0.5 x 2 = 1.0 and total 9.0, a
+                float packageMoney = TextUtils.isEmpty(shoppingbag) || TextUtils.isEmpty(shoppingbagnum) ? 0 : Float.parseFloat(shoppingbag) * Float.parseFloat(shoppingbagnum);
+                // The amounts are compared rounded to the cent. With bag 0.5 x 2 = 1.0 and total 9.0, a
                 // coupon of 10.0 keeps cancel visible, while a coupon of 8.0 hides it.
-                if (packageMoney + total != coupon) {
+                if (Math.round((packageMoney + total) * 100) != Math.round(coupon * 100)) {
                     tv_cancle.setVisibility(View.GONE);
                 }
             }
@@ -184,7 +185,7 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
     // 取消订单
     private void cancleOrders(OrderMarketBean orderMarketBean) {
         // The loading dialog appears on subscribe. Any request or parse exception becomes a null
-        // json, so onNext only dismisses the dialog.
+        // json, so onNext dismisses the dialog and shows a failure toast.
         Observable.just(ApiConfig.DAPENG_FREE_CANCLE_ORDERS).doOnSubscribe(new Action0() {
             @Override
             public void call() {
@@ -231,6 +232,8 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
                             setResult(RESULT_OK, intent);
                             finish();
                         }
+                    } else {
+                        showToast("取消订单失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -341,10 +344,15 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
                             // 展示二维码
                             Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(json.getJSONObject("checkout").getString("id"), BGAQRCodeUtil.dp2px(DaPengFreeOrderDetailActivity.this, 150), Color.BLACK);
                             iv_qrcode.setImageBitmap(bitmap);
+                        } else {
+                            showToast("获取订单详情失败");
                         }
+                    } else {
+                        showToast("获取订单详情失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("获取订单详情失败");
                 }
             }
         });
