@@ -90,6 +90,14 @@ public class DaPengMarketOrderDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
+    }
+
+    @Override
     protected void initView() {
         setBackEnable();
         setMiddleTitle("订单详情");
@@ -248,6 +256,9 @@ public class DaPengMarketOrderDetailActivity extends BaseActivity {
                 public void onNext(JSONObject s) {
                     try {
                         dismissDialog();
+                        if (s == null) {
+                            showToast("取消订单失败，请检查网络");
+                        }
                         if (s != null) {
                             // Only sta "1" counts as success; any other reply closes the loading
                             // dialog silently and leaves the screen open.
@@ -283,7 +294,7 @@ public class DaPengMarketOrderDetailActivity extends BaseActivity {
                 @Override
                 public JSONObject call(String s) {
                     // Null on any request or parse failure, which makes onNext skip every UI
-                    // update.
+                    // update and show a failure toast.
                     JSONObject jo = null;
                     try {
                         Map<String, String> params = new HashMap<>();
@@ -396,6 +407,8 @@ public class DaPengMarketOrderDetailActivity extends BaseActivity {
                                 }
 
                             }
+                        } else {
+                            showToast("获取订单详情失败");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
