@@ -58,7 +58,7 @@ public class DaPengMyMarketOrderActivity extends BaseActivity {
     private ArrayList<MarketRetailVo.MarketListBean> bGoodList = new ArrayList<>();
     /**
      * Page number of the last requested page; it starts at 1 and is reset or advanced before each
-     * request.
+     * request, and a failed load-more steps it back.
      */
     private int currentPage = 1;
 
@@ -193,9 +193,14 @@ public class DaPengMyMarketOrderActivity extends BaseActivity {
                         }
                         bGoodList.addAll(retailListVo.getList());
                         myMarketAdapter.setData(bGoodList);
+                    } else if (ref == 1) {
+                        currentPage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (ref == 1) {
+                        currentPage--;
+                    }
                 }
             }
         });
