@@ -296,6 +296,9 @@ public class DaPengQrCodeActivity extends BaseActivity {
     protected void onDestroy() {
         // The scanner view is released before the activity is torn down.
         zxingview.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
         super.onDestroy();
     }
 
