@@ -70,7 +70,8 @@ public class DapengMarketActivity extends BaseActivity {
     private QBadgeView qBadgeView;
 
     /**
-     * Set in onResume, so it points at the most recently resumed instance.
+     * Set in onResume, so it points at the most recently resumed instance; onDestroy clears it
+     * again for that instance.
      */
     public static DapengMarketActivity activity;
 
@@ -100,6 +101,14 @@ public class DapengMarketActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         activity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -144,19 +153,34 @@ public class DapengMarketActivity extends BaseActivity {
         homeNavigationBeans.add(new HomeNavigationBean(R.drawable.tab_cart, "购物车"));
         homeNavigationBeans.add(new HomeNavigationBean(R.drawable.tab_me, "我的"));
         bnv_home.setLists(homeNavigationBeans);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment restoredHome = fm.findFragmentByTag("home");
+        if (restoredHome != null) {
+            homeFragment = (DaPengHomeFragment) restoredHome;
+            classifyFragment = (DaPengClassifyFragment) fm.findFragmentByTag("classify");
+            carFragment = (DaPengCarFragment) fm.findFragmentByTag("car");
+            mineFragment = (DaPengMineFragment) fm.findFragmentByTag("mine");
+            qrCodeFragment = (DaPengQrCodeFragment) fm.findFragmentByTag("qrcode");
+            currentFragment = homeFragment;
+            for (Fragment f : new Fragment[]{classifyFragment, carFragment, mineFragment}) {
+                if (f != null && !f.isHidden()) {
+                    currentFragment = f;
+                }
+            }
+        } else {
         homeFragment = DaPengHomeFragment.getInstance(shopId);
 
         classifyFragment = DaPengClassifyFragment.getInstance(shopId);
         carFragment = DaPengCarFragment.getInstance();
         mineFragment = DaPengMineFragment.getInstance();
         qrCodeFragment = DaPengQrCodeFragment.newInstance("qrcode");
-        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         currentFragment = homeFragment;
         // All fragments are added once and then toggled with hide/show, so each keeps its view
         // state. currentFragment must always name the one that is shown, or the next hide misses
         // it.
-        ft.add(R.id.content, homeFragment).add(R.id.content, classifyFragment).add(R.id.content, carFragment).add(R.id.content, mineFragment).add(R.id.content, qrCodeFragment).hide(qrCodeFragment).hide(classifyFragment).hide(mineFragment).hide(carFragment).show(homeFragment).commit();
+        ft.add(R.id.content, homeFragment, "home").add(R.id.content, classifyFragment, "classify").add(R.id.content, carFragment, "car").add(R.id.content, mineFragment, "mine").add(R.id.content, qrCodeFragment, "qrcode").hide(qrCodeFragment).hide(classifyFragment).hide(mineFragment).hide(carFragment).show(homeFragment).commit();
+        }
 
         // Opens the QR screen on top while this activity stays underneath with the home tab.
         if (from != null) {
@@ -288,10 +312,12 @@ public class DapengMarketActivity extends BaseActivity {
                         Gson gson = new Gson();
                         SchoolCarListVo listVo = gson.fromJson(jsonObject.toString(), SchoolCarListVo.class);
                         ArrayList<SchoolCarListVo.GoodsBean> list = listVo.getGoods();
-                        // Cleared before adding. If getGoods returns null, addAll throws after the
-                        // clear, leaving the list empty and the badge unchanged.
+                        // Cleared before adding. If getGoods returns null, the cart is treated as
+                        // empty.
                         lists.clear();
-                        lists.addAll(list);
+                        if (list != null) {
+                            lists.addAll(list);
+                        }
                         // The badge shows total quantity, not line count. For example, goods with
                         // num "2" and "3" give 5. A non-numeric num aborts before the badge is
                         // updated.
