@@ -124,7 +124,9 @@ public class EditGroupAct extends BaseActivity {
             String[] split = image.split(",");
             imageList.addAll(Arrays.asList(split));
         }
-        imageList.add("addImage");
+        if (imageList.size() < 3) {
+            imageList.add("addImage");
+        }
         mAdapter = new ImageChoseAdapter(imageList, this);
         gv_pic_choose.setAdapter(mAdapter);
 
@@ -232,7 +234,11 @@ public class EditGroupAct extends BaseActivity {
                     ArrayList<String> urlList = new ArrayList<>();
                     for (String imgUrl : imageList) {
                         if (!TextUtils.equals(imgUrl, "addImage")) {
-                            urlList.add("http://" + imgUrl);
+                            if (imgUrl.contains(CommonString.JYBSOFT)) {
+                                urlList.add("http://" + imgUrl);
+                            } else {
+                                urlList.add(imgUrl);
+                            }
                         }
                     }
                     Intent intent = new Intent(EditGroupAct.this, PicViewerActivity.class);
@@ -255,8 +261,8 @@ public class EditGroupAct extends BaseActivity {
             showToast("团购名称不能为空!");
             return;
         }
-        // Names of 15 or more characters are rejected.
-        if (tv_tgmc.getText().toString().length() >= 15) {
+        // Names of more than 15 characters are rejected.
+        if (tv_tgmc.getText().toString().length() > 15) {
             showToast("团购史称不能超过15个字!");
             return;
         }
@@ -375,8 +381,8 @@ public class EditGroupAct extends BaseActivity {
                 StringBuilder image = new StringBuilder();
                 JSONObject jsonObject = null;
                 // Any exception, from an upload or from the final post, abandons the whole
-                // request. The map then returns null, which closes the dialog and leaves the
-                // screen open with no toast.
+                // request. It is passed on to onError, which closes the dialog and shows a
+                // failure toast.
                 try {
                     for (int i = 0; i < images.size(); i++) {
                         if (!images.get(i).contains("addImage")) {
@@ -400,6 +406,7 @@ public class EditGroupAct extends BaseActivity {
                     jsonObject = new JSONObject(OkHttpClientManager.post(ApiConfig.URL_EDIT_GROUP, map));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return jsonObject;
             }
@@ -412,6 +419,7 @@ public class EditGroupAct extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 dismissDialog();
+                showToast("修改失败!");
             }
 
             @Override
