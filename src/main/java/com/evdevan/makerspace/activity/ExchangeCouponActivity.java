@@ -129,7 +129,7 @@ public class ExchangeCouponActivity extends BaseActivity {
                 // on success.
                 dismissDialog();
 
-                // A null result closes the dialog with no message to the user.
+                // A null result closes the dialog and shows a failure message.
                 if (jsonObject != null) {
                     try {
 
@@ -146,6 +146,8 @@ public class ExchangeCouponActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    showToast("兑换失败,请稍后重试!");
                 }
 
 
