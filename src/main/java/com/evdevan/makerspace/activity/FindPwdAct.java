@@ -229,6 +229,8 @@ public class FindPwdAct extends BaseActivity implements CompoundButton.OnChecked
 											isGetCode = false;
 										}
 									});
+								} else {
+									showToast(json.getString("err"));
 								}
 							}
 						} catch (Exception e) {
