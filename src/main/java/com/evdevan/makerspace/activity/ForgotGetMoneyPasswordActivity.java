@@ -46,6 +46,14 @@ public class ForgotGetMoneyPasswordActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         setBackEnable();
         setMiddleTitle("找回支付密码");
@@ -199,10 +207,15 @@ public class ForgotGetMoneyPasswordActivity extends BaseActivity {
                                             tv_number.setText("获取验证码");
                                         }
                                     });
+                                } else {
+                                    showToast(json.getString("err"));
                                 }
+                            } else {
+                                showToast("获取验证码失败!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("获取验证码失败!");
                         }
                     }
                 });
