@@ -6,12 +6,22 @@ import android.view.View;
 
 /**
  * Stand-in for the zhy FlowLayout library (not served by the Maven repository): a FlowLayout
- * filled from a TagAdapter. Tapping a tag toggles its selection and tells the adapter through
- * onSelected / unSelected. A tag view without layout params gets wrap_content and a 5dp margin.
+ * filled from a TagAdapter. Tapping a tag toggles its selection, tells the adapter through
+ * onSelected / unSelected, then tells the tag click listener. A tag view without layout params
+ * gets wrap_content and a 5dp margin.
  */
 public class TagFlowLayout extends FlowLayout {
 
+    public interface OnTagClickListener {
+        boolean onTagClick(View view, int position, FlowLayout parent);
+    }
+
     private TagAdapter tagAdapter;
+    private OnTagClickListener onTagClickListener;
+
+    public void setOnTagClickListener(OnTagClickListener listener) {
+        onTagClickListener = listener;
+    }
 
     public TagFlowLayout(Context context) {
         this(context, null);
@@ -46,6 +56,9 @@ public class TagFlowLayout extends FlowLayout {
                         tagAdapter.onSelected(position, tagView);
                     } else {
                         tagAdapter.unSelected(position, tagView);
+                    }
+                    if (onTagClickListener != null) {
+                        onTagClickListener.onTagClick(tagView, position, TagFlowLayout.this);
                     }
                 }
             });

@@ -76,7 +76,7 @@ public class GoodsSearchHistoryActivity extends BaseActivity {
                 });
             }
             // Tags appear in stored order, oldest first, because addHistory appends each term at
-            // the end. Selecting a tag only swaps its background.
+            // the end. Selecting a tag swaps its background and puts its term in the search box.
             tagAdapter = new TagAdapter(history) {
                 @Override
                 public View getView(FlowLayout parent, int position, Object o) {
@@ -107,6 +107,14 @@ public class GoodsSearchHistoryActivity extends BaseActivity {
                 }
             };
             tfl_flowlayout.setAdapter(tagAdapter);
+            tfl_flowlayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
+                @Override
+                public boolean onTagClick(View view, int position, FlowLayout parent) {
+                    ed_search.setText(history.get(position));
+                    ed_search.setSelection(ed_search.getText().length());
+                    return true;
+                }
+            });
         }
     }
 
