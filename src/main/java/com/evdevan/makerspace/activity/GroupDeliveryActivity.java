@@ -220,10 +220,15 @@ public class GroupDeliveryActivity extends BaseActivity {
                     public List<String> provideSecondData(int firstIndex) {
                         // Rebuilds the date from the label. For "03月05号", substring(0, 2) gives 3,
                         // which is set as month 2 because Calendar months start at 0, and
-                        // substring(3, 5) gives day 5. The year and time of day stay those of now.
+                        // substring(3, 5) gives day 5. The year is that of now, or the next one
+                        // when the month is earlier than now's, and the time of day stays that of now.
                         String dateStr = firstData.get(firstIndex);
                         Calendar calendar = Calendar.getInstance();
-                        calendar.set(Calendar.MONTH, Integer.parseInt(dateStr.substring(0, 2)) - 1);
+                        int month = Integer.parseInt(dateStr.substring(0, 2)) - 1;
+                        if (month < calendar.get(Calendar.MONTH)) {
+                            calendar.add(Calendar.YEAR, 1);
+                        }
+                        calendar.set(Calendar.MONTH, month);
                         calendar.set(Calendar.DATE, Integer.parseInt(dateStr.substring(3, 5)));
 
 
@@ -329,7 +334,11 @@ public class GroupDeliveryActivity extends BaseActivity {
                         Calendar calendar = Calendar.getInstance();
                         // Same positional parse as the express picker, so the label format above
                         // must not change.
-                        calendar.set(Calendar.MONTH, Integer.parseInt(dateStr.substring(0, 2)) - 1);
+                        int month = Integer.parseInt(dateStr.substring(0, 2)) - 1;
+                        if (month < calendar.get(Calendar.MONTH)) {
+                            calendar.add(Calendar.YEAR, 1);
+                        }
+                        calendar.set(Calendar.MONTH, month);
                         calendar.set(Calendar.DATE, Integer.parseInt(dateStr.substring(3, 5)));
 
 
