@@ -86,8 +86,8 @@ public class GroupDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Exposes the latest created instance through a static field. Nothing in this class ever
-        // clears it.
+        // Exposes the latest created instance through a static field. onDestroy clears it again
+        // for this instance.
         activity = this;
         setContentView(R.layout.activity_group_detail);
     }
@@ -111,6 +111,14 @@ public class GroupDetailActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         ssv_groupDetail.stopAutoPlay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -152,7 +160,7 @@ public class GroupDetailActivity extends BaseActivity {
 
     /**
      * Fetches the group detail and fills every view from it. A request, parse or non-"1" sta
-     * failure leaves the views as they were; only the stack trace is printed.
+     * failure leaves the views as they were and shows a short message.
      */
     public void getGroupDetail() {
         Observable.just(ApiConfig.GROUP_DETAIL)
@@ -240,15 +248,15 @@ public class GroupDetailActivity extends BaseActivity {
                                             tv_buy_groupDetail.setClickable(true);
                                         }
                                     }
-                                    // This runs after the client-state branch, so it overwrites
-                                    // the label set there for both client states. Stock "0" shows
-                                    // "预定" only for type "1", and any stock other than "0" shows
-                                    // "立即购买".
+                                    // This runs after the client-state branch, so it can overwrite
+                                    // the label set there. Stock "0" shows "预定" only for type
+                                    // "1", and any stock other than "0" shows "立即购买"; neither
+                                    // for client state "2".
                                     if ("0".equals(listBean.getStock())) {
-                                        if ("1".equals(listBean.getType())) {
+                                        if ("1".equals(listBean.getType()) && !"2".equals(preferenceConfig.getClientState())) {
                                             tv_buy_groupDetail.setText("预定");
                                         }
-                                    } else {
+                                    } else if (!"2".equals(preferenceConfig.getClientState())) {
                                         tv_buy_groupDetail.setText("立即购买");
                                     }
                                 } else {
@@ -266,9 +274,8 @@ public class GroupDetailActivity extends BaseActivity {
                                     tv_deposit.setVisibility(View.VISIBLE);
                                 }
                                 tv_original_price.setText("￥" + listBean.getRetailprice());
-                                // setFlags replaces the whole flag set of the paint, so only
-                                // strike-through stays set on it.
-                                tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                // Strike-through is added to the flags the paint already has.
+                                tv_original_price.getPaint().setFlags(tv_original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 tv_name_groupDetail.setText(listBean.getAbbreviation());
                                 tv_detail_groupDetail.setText(listBean.getGroupdetails());
                                 tv_timeLimit_groupDetail.setText(listBean.getStarttime() + "至" + listBean.getEndtime());
@@ -304,9 +311,12 @@ public class GroupDetailActivity extends BaseActivity {
                                 }else{
                                     tv_evaluate.setText("查看全部评论");
                                 }
+                            } else {
+                                showToast("加载失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("加载失败");
                         }
                     }
                 });
@@ -318,11 +328,14 @@ public class GroupDetailActivity extends BaseActivity {
         iv_share.setOnClickListener(this);
         tv_buy_groupDetail.setOnClickListener(this);
         tv_evaluate.setOnClickListener(this);
-    // Passes listBean as it is when the button is tapped, which is null until a detail response
-    // with sta "1" has arrived.
+    // Passes listBean as it is when the button is tapped; until a detail response with sta "1"
+    // has set it, the tap does nothing, since EditGroupAct needs it.
     setRightClick(new OnRightClickLisener() {
             @Override
             public void rightClick() {
+                if (listBean == null) {
+                    return;
+                }
                 Intent intent=new Intent(GroupDetailActivity.this,EditGroupAct.class);
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("data",listBean);
@@ -408,6 +421,9 @@ public class GroupDetailActivity extends BaseActivity {
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.iv_share:
+                if (listBean == null) {
+                    break;
+                }
                 new ShareAction(GroupDetailActivity.this)
                         .setCallback(uMShareListener)
                         .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ)
@@ -452,6 +468,9 @@ public class GroupDetailActivity extends BaseActivity {
      *
      */
     private void toGroupDetail() {
+        if (listBean == null) {
+            return;
+        }
         // Each stage of the type "1" chain appends one value, in order: index 0 the two time
         // lists, index 1 the red-packet amount, index 2 the raw address response. onNext reads
         // them by these indexes.
@@ -596,6 +615,8 @@ public class GroupDetailActivity extends BaseActivity {
                                 intent.putExtra("redenvelopes", (Float) objects.get(1));
                                 intent.putExtra("addressJson", (String) objects.get(2));
                                 startActivity(intent);
+                            } else {
+                                showToast("获取订单信息失败");
                             }
                         }
                     });
