@@ -174,9 +174,14 @@ public class GroupEvaluateListAct extends BaseActivity {
                         }
                         lists.addAll(temps);
                         evaluateAdapter.notifyDataSetChanged();
+                    } else if (ref == 1) {
+                        currentPage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (ref == 1) {
+                        currentPage--;
+                    }
                 }
             }
         });
@@ -214,7 +219,7 @@ public class GroupEvaluateListAct extends BaseActivity {
                     .transform(new CircleTransform(GroupEvaluateListAct.this))
                     .error(R.mipmap.icon_defaute_head).placeholder(R.mipmap.icon_defaute_head).into(holder.iv_header);
             holder.tv_name.setText(review.getNickname());
-            holder.rb_score.setRating(Float.parseFloat(review.getAssessment()));
+            holder.rb_score.setRating(TextUtils.isEmpty(review.getAssessment()) ? 0f : Float.parseFloat(review.getAssessment()));
             holder.tv_time.setText(review.getTime());
             holder.tv_content.setText(review.getContent());
             if (!TextUtils.isEmpty(review.getImage())) {
