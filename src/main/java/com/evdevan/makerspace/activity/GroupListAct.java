@@ -64,7 +64,7 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
     private ArrayList<GroupListVo.ListBean> dataList = new ArrayList<>();
     /**
      * Page sent with the next request. It is reset to 1 on refresh and incremented before each
-     * load-more request, so it names the page being fetched, not the last page received.
+     * load-more request, so it names the page being fetched; a failed load-more steps it back.
      */
     private int currentPage = 1;
     /**
@@ -322,13 +322,22 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
                                     // refresh that returns zero items.
                                     if(dataList.size()==0){
                                         iv_no_data.setVisibility(View.VISIBLE);
+                                    } else {
+                                        iv_no_data.setVisibility(View.GONE);
                                     }
                                     /**数据设置到recycleview**/
                                     groupListAdapter.setData(dataList);
+                                } else if (ref == 1) {
+                                    currentPage--;
                                 }
+                            } else if (ref == 1) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ref == 1) {
+                                currentPage--;
+                            }
                         }
                     }
                 });
@@ -412,13 +421,22 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
                                     dataList.addAll(list);
                                     if(dataList.size()==0){
                                         iv_no_data.setVisibility(View.VISIBLE);
+                                    } else {
+                                        iv_no_data.setVisibility(View.GONE);
                                     }
                                     /**数据设置到recycleview**/
                                     groupListAdapter.setData(dataList);
+                                } else if (ref == 1) {
+                                    currentPage--;
                                 }
+                            } else if (ref == 1) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ref == 1) {
+                                currentPage--;
+                            }
                         }
                     }
                 });
@@ -454,7 +472,7 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
     @Override
     public void onLoadMore() {
         // ref 1 advances currentPage before the request, so this fetches the page after the last
-        // one requested.
+        // one loaded.
         if (TextUtils.equals(preferenceConfig.getClientState(), "1")) {
             getCData(1);
         } else {
