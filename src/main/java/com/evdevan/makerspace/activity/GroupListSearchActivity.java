@@ -207,11 +207,16 @@ public class GroupListSearchActivity extends BaseActivity implements OnRefreshLi
                                         dataList.addAll(list);
                                         /**数据设置到recycleview**/
                                         groupListAdapter.setData(dataList);
+                                        return;
                                     }
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        /**加载更多失败，页码回退**/
+                        if (ref == 1) {
+                            currentPage--;
                         }
                     }
                 });
