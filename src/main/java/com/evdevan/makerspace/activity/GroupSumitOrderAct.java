@@ -100,6 +100,14 @@ public class GroupSumitOrderAct extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
+	}
+
+	@Override
 	protected void initIntent() {
 		addressJson = (String) getIntent().getSerializableExtra("addressJson");
 		groupPrice = getIntent().getStringExtra("data");
@@ -253,14 +261,14 @@ public class GroupSumitOrderAct extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				// Emptying the field puts back "1", which runs this watcher again. Only total
-				// follows typed text here; number is read back from the field by the plus and
-				// minus buttons.
+				// Emptying the field puts back "1", which runs this watcher again. Both number
+				// and total follow typed text here.
 				String s = editable.toString();
 				if (TextUtils.isEmpty(s)) {
 					et_num.setText("1");
 				}
-				total = Float.parseFloat(et_num.getText().toString())*Float.valueOf(groupPrice);
+				number = Integer.parseInt(et_num.getText().toString());
+				total = number*Float.valueOf(groupPrice);
 				tv_small_plan.setText(String.format("￥%s", total));
 			}
 		});
@@ -495,6 +503,7 @@ public class GroupSumitOrderAct extends BaseActivity {
 		// the io scheduler.
 		final String bz = et_bz.getText().toString();
 		final String timeaera = tv_date_time.getText().toString();
+		final float fee = getDeliveryfee();
 		Observable.just(ApiConfig.C_PAY_BANLANCE).doOnSubscribe(new Action0() {
 			@Override
 			public void call() {
@@ -517,7 +526,7 @@ public class GroupSumitOrderAct extends BaseActivity {
 					if (isExpress) {
 						params.put("distributiontype", "商家自送");
 						params.put("location", locationStr);
-						params.put("deliveryfee",String.valueOf(deliveryfee));
+						params.put("deliveryfee",String.valueOf(fee));
 					} else {
 						params.put("distributiontype", "上门自提");
 						params.put("location", "");
@@ -581,6 +590,8 @@ public class GroupSumitOrderAct extends BaseActivity {
 							startActivity(intent);
 						}
 						finish();
+					} else if (jsonObject == null) {
+						showToast(R.string.err_net);
 					} else {
 						// Status "4" closes the screen and still shows the server's "err" text.
 						if ("4".equals(jsonObject.getString("sta"))) {
@@ -604,10 +615,11 @@ public class GroupSumitOrderAct extends BaseActivity {
 		float allMoney = 0;
 		if ("1".equals(typeId)) {
 			if (isExpress) {
+				float fee = getDeliveryfee();
 				if(cb_redpack.isChecked()){		//勾选了红包抵扣
-					if(redenvelopes > total + deliveryfee){	//若红包抵用金额大于全部金额，则为0，否则使用总金额减去抵用金额，最后再加上运费
-						allMoney = 0;
-						tv_redpack.setText("红包抵扣" + String.format("%.2f",total + deliveryfee) + "元");
+					if(redenvelopes > total + fee){	//若红包抵用金额大于全部金额，则为0，否则使用总金额减去抵用金额，最后再加上运费
+						allMoney = -fee;	//加上运费后为0
+						tv_redpack.setText("红包抵扣" + String.format("%.2f",total + fee) + "元");
 					}
 					else{
 						allMoney = total - redenvelopes;
@@ -617,7 +629,7 @@ public class GroupSumitOrderAct extends BaseActivity {
 				else{		//未选中红包抵扣复选框，不用计算
 					allMoney = total;
 				}
-				allMoney += deliveryfee;
+				allMoney += fee;
 			} else {
 				if(cb_redpack.isChecked()){		//勾选了红包抵扣
 					if(redenvelopes > total){	//若红包抵用金额大于全部金额，则为0，否则使用总金额减去抵用金额
@@ -743,7 +755,7 @@ public class GroupSumitOrderAct extends BaseActivity {
 
 	/**
 	 * Changes only the two labels; the deliveryfee field keeps its parsed value, and other sums
-	 * add it whatever this shows. A fee shows only when total lies strictly between startingprice
+	 * add it only when this shows it. A fee shows only when total lies strictly between startingprice
 	 * and freeprice. Example: start 10, free 30, fee 3: total 20 shows ￥3 and 23.00, total 30
 	 * shows ￥0. Equal thresholds never show a fee.
 	 */
@@ -762,6 +774,16 @@ public class GroupSumitOrderAct extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 当前应收运费，与setDeliveryfee显示的一致
+	 */
+	private float getDeliveryfee() {
+		if (startingprice != freeprice && startingprice < total && total < freeprice) {
+			return deliveryfee;
+		}
+		return 0;
 	}
 
 	@Override
@@ -787,7 +809,7 @@ public class GroupSumitOrderAct extends BaseActivity {
 				tv_address_detail.setText(locationStr);
 				rr_address_detail.setVisibility(View.VISIBLE);
 				tv_add_address.setVisibility(View.GONE);
-				tv_total_money.setText(String.format("￥%s", String.format("%.2f", total+deliveryfee)));
+				setGroupData();
 				break;
 			case 1000:
 				isExpress = data.getBooleanExtra("isExpress", false);
@@ -808,14 +830,14 @@ public class GroupSumitOrderAct extends BaseActivity {
 							rr_address_detail.setVisibility(View.VISIBLE);
 							setDefaultAddress(addressJson);
 						}
-						tv_total_money.setText("￥" + String.format("%.2f", (total + deliveryfee)));
-						tv_delivery_money.setText(String.format("￥%s", deliveryfee));
+						setGroupData();
+						tv_delivery_money.setText(String.format("￥%s", getDeliveryfee()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
 					setDefaultAddress(addressJson);
-					tv_total_money.setText("￥" + String.format("%.2f", total));
+					setGroupData();
 				}
 				break;
 			case 3000:
