@@ -186,11 +186,11 @@ public class InvoicActivity extends BaseActivity
 			invoicBean.setInvoicetype(invoicetype);
 			if ("1".equals(invoicetype)){
 				// isEmpty rejects only zero-length text, so whitespace-only names and codes pass.
-				if (TextUtils.isEmpty(this.et_companyname.getText().toString())){
+				if (!"不开发票".equals(content) && TextUtils.isEmpty(this.et_companyname.getText().toString())){
 					showToast("单位名称不能为空！");
 					return;
 				}
-				if (TextUtils.isEmpty(this.et_companycode.getText().toString())){
+				if (!"不开发票".equals(content) && TextUtils.isEmpty(this.et_companycode.getText().toString())){
 					showToast("纳税人识别号不能为空！");
 					return;
 				}
