@@ -554,6 +554,8 @@ public class IssueGroupAct extends BaseActivity implements AdapterView.OnItemCli
                                     showToast("发布成功!");
                                     finish();
                                 }
+                            } else {
+                                showToast("发布失败!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
