@@ -24,7 +24,7 @@ public class LoginAct extends BaseActivity {
     private TabLayout tab_login;
     private Fragment currentFragment;
     /**
-     * Holds the most recently created instance. It is assigned in onCreate and never cleared here.
+     * Holds the most recently created instance. It is assigned in onCreate and cleared in onDestroy.
      */
     public static LoginAct activity;
     @Override
@@ -32,6 +32,14 @@ public class LoginAct extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         activity=this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -46,14 +54,26 @@ public class LoginAct extends BaseActivity {
         // password tab is added first, matching the fragment shown initially.
         tab_login.addTab(tab_login.newTab().setText("普通登录").setTag(2));
         tab_login.addTab(tab_login.newTab().setText("验证码快捷登录").setTag(1));
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment restoredPwd = fm.findFragmentByTag("pwd");
+        if (restoredPwd != null) {
+            pwdLoginFragment = (PwdLoginFragment) restoredPwd;
+            codeLoginFragment = (CodeLoginFragment) fm.findFragmentByTag("code");
+            currentFragment = pwdLoginFragment;
+            if (codeLoginFragment != null && !codeLoginFragment.isHidden()) {
+                currentFragment = codeLoginFragment;
+                // The tabs are new, so the selected one is moved to match the shown fragment.
+                tab_login.getTabAt(1).select();
+            }
+        } else {
         codeLoginFragment=new CodeLoginFragment();
         pwdLoginFragment=new PwdLoginFragment();
         currentFragment=pwdLoginFragment;
-        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Both fragments are added to the same container once and then toggled with hide/show, so
         // each keeps its state. The code fragment starts hidden.
-        ft.add(R.id.fg_login, pwdLoginFragment).add(R.id.fg_login, codeLoginFragment).hide(codeLoginFragment).show(pwdLoginFragment).commit();
+        ft.add(R.id.fg_login, pwdLoginFragment, "pwd").add(R.id.fg_login, codeLoginFragment, "code").hide(codeLoginFragment).show(pwdLoginFragment).commit();
+        }
     }
 
     @Override
