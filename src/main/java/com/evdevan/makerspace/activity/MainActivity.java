@@ -168,16 +168,30 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment restoredHome = fm.findFragmentByTag("home");
+        if (restoredHome != null) {
+            homeFragment = (NewHomeFragment) restoredHome;
+            ordersListFragment = (NewOrdersFragment) fm.findFragmentByTag("order");
+            mineFragment = (MineFragment) fm.findFragmentByTag("mine");
+            NewOrdersFragment.fragment = ordersListFragment;
+            MineFragment.fragment = mineFragment;
+            currentFragment = homeFragment;
+            for (Fragment f : new Fragment[]{ordersListFragment, mineFragment}) {
+                if (f != null && !f.isHidden()) {
+                    currentFragment = f;
+                }
+            }
+        } else {
         homeFragment = NewHomeFragment.newInstance("Home");
         ordersListFragment = NewOrdersFragment.newInstance("order");
         mineFragment = MineFragment.newInstance("mine");
 
-        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // All three fragments are added once and hidden. The chosen one is shown below, and tab
         // switches only hide/show.
-        ft.add(R.id.content, homeFragment).
-                add(R.id.content, ordersListFragment).add(R.id.content, mineFragment).
+        ft.add(R.id.content, homeFragment, "home").
+                add(R.id.content, ordersListFragment, "order").add(R.id.content, mineFragment, "mine").
                 hide(homeFragment).hide(mineFragment).hide(ordersListFragment);
         // An empty state, "1" and "2" all start on the home fragment.
         if ("1".equals(preferenceConfig.getClientState()) || TextUtils.isEmpty(preferenceConfig.getClientState())) {
@@ -187,6 +201,7 @@ public class MainActivity extends BaseActivity {
             currentFragment = homeFragment;
         }
         ft.show(currentFragment).commit();
+        }
     }
 
     @Override
@@ -331,13 +346,20 @@ public class MainActivity extends BaseActivity {
                                 // prompt at most once a day
                                 if (System.currentTimeMillis() - update_time >= 86400000L) {
                                     try {
-                                        // Only the third dot-separated part is compared. For
-                                        // example, server "1.0.3" against local "1.0.5" gives 3 <
-                                        // 5, so there is no prompt. Fewer than three parts or
-                                        // non-numeric parts throw, and the prompt still shows.
+                                        // The first three dot-separated parts are compared in
+                                        // order. For example, server "1.0.3" against local "1.0.5"
+                                        // is lower, so there is no prompt. A missing or non-numeric
+                                        // part reached before a difference throws, and the prompt
+                                        // still shows.
                                         String[] service_vs = version.split("\\.");
                                         String[] local_vs = appVersionName.split("\\.");
-                                        if (Integer.parseInt(service_vs[2]) < Integer.parseInt(local_vs[2])) {
+                                        int cmp = 0;
+                                        for (int i = 0; i < 3 && cmp == 0; i++) {
+                                            int s = Integer.parseInt(service_vs[i]);
+                                            int l = Integer.parseInt(local_vs[i]);
+                                            cmp = s < l ? -1 : (s > l ? 1 : 0);
+                                        }
+                                        if (cmp < 0) {
                                             return;
                                         }
                                     } catch (Exception e) {
