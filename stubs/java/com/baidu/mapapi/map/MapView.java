@@ -42,6 +42,19 @@ public class MapView extends View {
         return map;
     }
 
+    /** Nothing draws between frames, so there is nothing to restart. */
+    public void onResume() {
+    }
+
+    /** Nothing draws between frames, so there is nothing to stop. */
+    public void onPause() {
+    }
+
+    /** Frees the marker icons it decoded. */
+    public void onDestroy() {
+        icons.clear();
+    }
+
     /** World pixel x and y of a coordinate at a zoom level (256 dp tiles). */
     private double[] project(LatLng p, float zoom) {
         double world = 256 * density * Math.pow(2, zoom);

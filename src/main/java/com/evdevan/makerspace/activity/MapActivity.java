@@ -28,6 +28,24 @@ public class MapActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
+    @Override
     protected void initIntent() {
         // The coordinates arrive as strings and are parsed in initView.
         latitude = getIntent().getStringExtra("latitude");
