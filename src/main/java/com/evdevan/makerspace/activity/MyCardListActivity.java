@@ -276,6 +276,8 @@ public class MyCardListActivity extends BaseActivity {
                                 setSelectMoney();
                             } else if (json != null) {
                                 showToast(json.getString("err"));
+                            } else {
+                                showToast("获取购物卡失败，请检查网络");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -351,6 +353,8 @@ public class MyCardListActivity extends BaseActivity {
                                 getMyCards(0);
                             } else if (json != null) {
                                 showToast(json.getString("err"));
+                            } else {
+                                showToast("绑定失败，请检查网络后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
