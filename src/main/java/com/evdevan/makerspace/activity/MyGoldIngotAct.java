@@ -48,6 +48,14 @@ public class MyGoldIngotAct extends BaseWalletActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected String getRecordUrl() {
         return ApiConfig.USER_GOLDINGOT_LIST;
     }
