@@ -53,6 +53,14 @@ public class MyMoneyActivity extends BaseWalletActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
+    }
+
+    @Override
     protected void initView() {
         setBackEnable();
         setMiddleTitle("我的余额账户");
@@ -200,6 +208,8 @@ public class MyMoneyActivity extends BaseWalletActivity {
                                 }
                             } else if (json != null) {
                                 showToast(json.getString("err"));
+                            } else {
+                                showToast("网络异常，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -258,6 +268,10 @@ public class MyMoneyActivity extends BaseWalletActivity {
                                     banks[i] = result.getJSONObject(i).getString("dmnr");
                                 }
                                 withdrawDialog();
+                            } else if (json != null) {
+                                showToast(json.getString("err"));
+                            } else {
+                                showToast("网络异常，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -284,9 +298,10 @@ public class MyMoneyActivity extends BaseWalletActivity {
                 }).show();
             }
         });
-        new AlertDialog.Builder(this).setTitle("提现到银行卡").setView(dialogview).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        final AlertDialog dialog = new AlertDialog.Builder(this).setTitle("提现到银行卡").setView(dialogview).setPositiveButton("确定", null).setNegativeButton("取消", null).show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void onClick(View v) {
                 if (TextUtils.isEmpty(tv_bank.getText().toString())) {
                     showToast("请选择银行!");
                 } else if (TextUtils.isEmpty(et_cardno.getText().toString()) || TextUtils.isEmpty(et_name.getText().toString())) {
@@ -296,11 +311,12 @@ public class MyMoneyActivity extends BaseWalletActivity {
                 } else if (TextUtils.isEmpty(et_password.getText().toString())) {
                     showToast("支付密码不能为空！");
                 } else {
+                    dialog.dismiss();
                     withdraw(tv_bank.getText().toString(), et_cardno.getText().toString(), et_name.getText().toString(),
                             et_money.getText().toString(), et_password.getText().toString());
                 }
             }
-        }).setNegativeButton("取消", null).show();
+        });
     }
 
     /**
@@ -358,6 +374,8 @@ public class MyMoneyActivity extends BaseWalletActivity {
                                 getRecords(0);
                             } else if (json != null) {
                                 showToast(json.getString("err"));
+                            } else {
+                                showToast("提现请求失败，请稍后查看提现记录");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
