@@ -148,6 +148,9 @@ public class NewGroupSearchListActivity extends BaseActivity implements OnRefres
                                 groupAdapter.setData(dataList);
                             } else if (json != null) {
                                 showToast(json.optString("err"));
+                            } else {
+                                showToast("网络异常，请稍后重试");
+                                groupAdapter.setData(dataList);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
