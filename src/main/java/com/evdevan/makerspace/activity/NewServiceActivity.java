@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
@@ -48,11 +49,20 @@ public class NewServiceActivity extends BaseActivity {
      * search screen.
      */
     private String                 fwlx = "";
+    private Subscription           subscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_service);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -106,7 +116,7 @@ public class NewServiceActivity extends BaseActivity {
         // doOnSubscribe runs when subscribe is called, on the calling (main) thread, so the dialog
         // is shown from the UI thread. The first observeOn moves the request to IO, and the second
         // brings the result back for view work.
-        Observable.just(ApiConfig.GET_NEWSERVICE_INFO)
+        subscription = Observable.just(ApiConfig.GET_NEWSERVICE_INFO)
                   .doOnSubscribe(new Action0() {
                       @Override
                       public void call() {
