@@ -409,14 +409,17 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void setNextListener() {
+        if (order_type == null) {
+            return;
+        }
         Intent it = new Intent();
         // Extras for the next screen: "ID" carries the order type as a string, and the order id
         // and title are forwarded.
         it.putExtra("ID", order_type);
         it.putExtra("orderid", orderId);
         it.putExtra("TITLE", title);
-        // order_type must already be loaded and numeric. parseInt throws on null or non-numeric
-        // text, such as when the grab button is tapped before the detail has arrived.
+        // order_type must already be loaded and numeric. Until the detail has arrived the tap does
+        // nothing, and parseInt throws on non-numeric text.
         switch (Integer.parseInt(order_type)) {
             // Only these order types open BCommonSubmitAct and close this screen. For any other
             // type the tap does nothing.
