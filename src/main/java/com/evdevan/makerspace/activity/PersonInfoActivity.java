@@ -374,20 +374,26 @@ public class PersonInfoActivity extends BaseActivity {
                                 if("1".equals(s.getString("sta"))){
                                     showToast("修改用户信息成功！");
                                     setRight("修改");
+                                    idnumber = tv_idcard_num.getText().toString();
                                     if(!TextUtils.isEmpty(idnumber)){
-                                        idnumber = tv_idcard_num.getText().toString();
                                         StringBuffer sbcard = new StringBuffer(idnumber).replace(6,14,"********");
                                         tv_idcard_num.setText(sbcard);
                                     }
+                                    tel1 = tv_phone.getText().toString();
                                     if(!TextUtils.isEmpty(tel1)){
-                                        tel1 = tv_phone.getText().toString();
                                         StringBuffer sbphone = new StringBuffer(tel1).replace(3,7,"****");
                                         tv_phone.setText(sbphone.toString());
                                     }
+                                }else{
+                                    showToast("修改用户信息失败！");
+                                    setRight("保存");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        }else{
+                            showToast("修改用户信息失败！");
+                            setRight("保存");
                         }
                     }
                 });
@@ -447,6 +453,7 @@ public class PersonInfoActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("上传头像失败！");
                         }
                     }
                 });
