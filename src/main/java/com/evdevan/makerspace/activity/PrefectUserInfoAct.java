@@ -147,6 +147,7 @@ public class PrefectUserInfoAct extends BaseActivity {
                             headUrl = jsonArray.getString(0);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return null;
                         }
                         JSONObject json = null;
                         try {
@@ -187,7 +188,7 @@ public class PrefectUserInfoAct extends BaseActivity {
                                 startActivity(i);
                                 finish();
                             } else {
-                                showToast(jsonObject.getString("err"));
+                                showToast(jsonObject == null ? "保存失败" : jsonObject.getString("err"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
