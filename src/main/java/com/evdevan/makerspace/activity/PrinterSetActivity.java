@@ -281,6 +281,9 @@ public class PrinterSetActivity extends BaseActivity implements ListViewAdapter.
 
         if (!mPortParam[mPrinterId].getPortOpenState()) {
             if (checkPortParamters(mPortParam[printerId])) {
+                if (mGpService == null) {
+                    return;
+                }
                 int rel = 0;
                 try {
                     mGpService.closePort(mPrinterId);
@@ -304,6 +307,9 @@ public class PrinterSetActivity extends BaseActivity implements ListViewAdapter.
                 T.showShort(this, getString(R.string.port_parameters_wrong));
             }
         } else {
+            if (mGpService == null) {
+                return;
+            }
             setLinkButtonEnable("disable");
             Map<String, Object> map = datas.get(mPrinterId);
             map.put("status", getString(R.string.cutting));
