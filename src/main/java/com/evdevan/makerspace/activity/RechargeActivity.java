@@ -54,6 +54,14 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
+    }
+
+    @Override
     protected void initIntent() {
         tip = getIntent().getStringExtra("data");
     }
@@ -238,6 +246,8 @@ public class RechargeActivity extends BaseActivity {
                                 startActivity(intent);
                             } else if (json != null) {
                                 showToast(json.getString("err"));
+                            } else {
+                                showToast("网络异常，请稍后重试!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
