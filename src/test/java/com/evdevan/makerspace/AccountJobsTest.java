@@ -306,7 +306,7 @@ public class AccountJobsTest extends AppTestBase {
         click(recommend, "13800000001（点击复制）");
         assertEquals("复制成功，赶快发给你的好朋友吧!", toast());
         ClipboardManager cm = (ClipboardManager) recommend.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(cm.getText().toString().endsWith("13800000001（点击复制）"));
+        assertTrue(cm.getText().toString().endsWith("！！13800000001"));
     }
 
     @Test

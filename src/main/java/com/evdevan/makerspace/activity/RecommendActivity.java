@@ -112,8 +112,11 @@ public class RecommendActivity extends BaseActivity
                         .open();
                 break;
             case R.id.tv_code:
-                cm.setText("劝宝APP邀请您来注册了！输入我的邀请码有惊喜的哟！！" +tv_code.getText().toString());
-                showToast("复制成功，赶快发给你的好朋友吧!");
+                if(tv_code.getTag()!=null)
+                {
+                    cm.setText("劝宝APP邀请您来注册了！输入我的邀请码有惊喜的哟！！" +tv_code.getTag().toString());
+                    showToast("复制成功，赶快发给你的好朋友吧!");
+                }
                 break;
         }
     }
@@ -165,6 +168,7 @@ public class RecommendActivity extends BaseActivity
                             if(json!=null&&"1".equals(json.getString("sta")))
                             {
                                String mobile =  json.getString("mobile");
+                                tv_code.setTag(mobile);
                                 tv_code.setText(mobile+"（点击复制）");
                             }
                         } catch (Exception e)
