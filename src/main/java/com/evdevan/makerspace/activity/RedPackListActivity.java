@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
+import android.widget.Toast;
 
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -128,6 +129,7 @@ public class RedPackListActivity extends BaseActivity
                         } catch (Exception e)
                         {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                         return json;
                     }
@@ -143,6 +145,7 @@ public class RedPackListActivity extends BaseActivity
                     public void onError(Throwable e)
                     {
                         swipeToLoadLayout.setRefreshing(false);
+                        Toast.makeText(RedPackListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
