@@ -256,6 +256,9 @@ public class RegisterAct extends BaseActivity {
 									T.showShort(RegisterAct.this, "网络连接失败");
 								}
 							}
+							else if (json == null) {
+								T.showShort(RegisterAct.this, "网络连接失败");
+							}
 							else {
 								showToast(json.getString("err"));
 							}
@@ -330,6 +333,12 @@ public class RegisterAct extends BaseActivity {
 									T.showShort(RegisterAct.this, "网络连接失败");
 								}
 							}
+							else if (json == null) {
+								T.showShort(RegisterAct.this, "网络连接失败");
+							}
+							else {
+								showToast(json.getString("err"));
+							}
 						}
 						catch (Exception e) {
 							e.printStackTrace();
@@ -358,6 +367,9 @@ public class RegisterAct extends BaseActivity {
 		}
 		else if (ed_pwd_register.getText().toString().length() < 6) {
 			showToast("密码位数不正确！");
+		}
+		else if (!isCheckAgree) {
+			showToast("请阅读并同意用户协议！");
 		}
 		else {
 			ok = true;
