@@ -164,7 +164,7 @@ public class ScanQrCodeActivity extends BaseActivity {
 								finish();
 							}
 							else {
-								showToast(json.getString("err"));
+								showToast(json != null ? json.getString("err") : "网络异常，请重试");
 							}
 						}
 						catch (Exception e) {
