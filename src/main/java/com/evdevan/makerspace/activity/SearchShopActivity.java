@@ -176,8 +176,13 @@ import rx.schedulers.Schedulers;
 
                                     onPageLoaded(json, ref);
                                 } else {
+                                    if (ref == 1) {
+                                        currentPage--;
+                                    }
                                     onLoadFailed(json);
                                 }
+                            } else if (ref == 1) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
