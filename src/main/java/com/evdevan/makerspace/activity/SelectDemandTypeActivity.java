@@ -101,6 +101,8 @@ public class SelectDemandTypeActivity extends BaseActivity {
                         rv_demand_type.setAdapter(new SelectDemandTypeAdapter(SelectDemandTypeActivity.this, types));
                     } else if (json != null) {
                         showToast(json.getString("err"));
+                    } else {
+                        showToast("获取需求类型失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
