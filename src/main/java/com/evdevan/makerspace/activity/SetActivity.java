@@ -162,6 +162,8 @@ public class SetActivity extends BaseActivity {
                             if (json != null && "1".equals(json.getString("sta"))) {
                                 showToast(R.string.find_ok);
                                 pwdDialog.dismiss();
+                            } else if (json == null) {
+                                showToast("修改密码失败，请检查网络！");
                             } else {
                                 showToast(json.getString("err"));
                             }
