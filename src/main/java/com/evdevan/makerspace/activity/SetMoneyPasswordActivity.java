@@ -164,6 +164,8 @@ public class SetMoneyPasswordActivity extends BaseActivity {
                                 finish();
                             } else if (json != null) {
                                 showToast(json.getString("err"));
+                            } else {
+                                showToast("支付密码设置失败,请稍后重试!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
