@@ -163,6 +163,8 @@ public class SpaceListActivity extends BaseActivity {
                                         new TypeToken<List<DaPengShopBean>>() {
                                         }.getType());
                                 showSpaces();
+                            } else if (json == null) {
+                                showToast("网络连接失败");
                             } else {
                                 showToast(json.getString("err"));
                             }
