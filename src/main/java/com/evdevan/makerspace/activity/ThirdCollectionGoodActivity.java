@@ -15,6 +15,7 @@ import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.evdevan.makerspace.base.BaseActivity;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.fragment.ThirdMineFragment;
@@ -84,8 +85,8 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
                     public JSONObject call(String s) {
                         JSONObject jsonObject;
                         // Any network or parse failure becomes a null value here instead of an
-                        // error. onNext then receives null, and the only visible effect is that
-                        // the spinners stop.
+                        // error. onNext then receives null, stops the spinners and reports the
+                        // failure.
                         try {
                             Map<String, String> map = new HashMap<>();
                             map.put("page", String.valueOf(currentPage));
@@ -152,6 +153,11 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
                                     }
                                 }
 
+                            } else {
+                                showToast("加载失败!");
+                                if (lists.size() == 0) {
+                                    iv_no_data.setVisibility(View.VISIBLE);
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -339,7 +345,7 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
     }
 
     /**
-     * This pipeline has no bindToLifecycle, so the reply can arrive after the activity is gone.
+     * This pipeline is bound until the activity is destroyed, so no reply is handled after it is gone.
      * One unit is always added, for the current shop's business_uid.
      */
     private void addCart(final GoodsBean goodsBean) {
@@ -349,7 +355,7 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
             public void call() {
                 showLoadDialog();
             }
-        }).observeOn(Schedulers.io()).map(new Func1<String, JSONObject>() {
+        }).compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY)).observeOn(Schedulers.io()).map(new Func1<String, JSONObject>() {
             @Override
             public JSONObject call(String s) {
                 JSONObject jsonObject;
