@@ -219,9 +219,9 @@ public class ThirdDeliveryActivity extends BaseActivity {
                         // chars 3-4 the day. For "03月07号", MONTH is set to 2 (zero-based) and DATE
                         // to 7. Changing the format pattern breaks this.
                         String dateStr = firstData.get(firstIndex);
-                        // Only month and day are set, so the year is always the current year, even
-                        // for entries past year end.
+                        // Only month and day are set; entries past year end move to the next year.
                         Calendar cc = Calendar.getInstance();
+                        if (Integer.parseInt(dateStr.substring(0, 2)) - 1 < cc.get(Calendar.MONTH)) cc.add(Calendar.YEAR, 1);
                         cc.set(Calendar.MONTH, Integer.parseInt(dateStr.substring(0, 2)) - 1);
                         cc.set(Calendar.DATE, Integer.parseInt(dateStr.substring(3, 5)));
                         DeliveryDateUtil deliveryDateUtil1 = new DeliveryDateUtil(timedatas2, cc).invoke();
@@ -323,9 +323,10 @@ public class ThirdDeliveryActivity extends BaseActivity {
                     @Override
                     public List<String> provideSecondData(int firstIndex) {
                         // Relies on the same "MM月dd号" layout. Characters 0-1 are the month and 3-4
-                        // the day, and the year stays the current one.
+                        // the day, and entries past year end move to the next year.
                         String dateStr = firstData.get(firstIndex);
                         Calendar cc = Calendar.getInstance();
+                        if (Integer.parseInt(dateStr.substring(0, 2)) - 1 < cc.get(Calendar.MONTH)) cc.add(Calendar.YEAR, 1);
                         cc.set(Calendar.MONTH, Integer.parseInt(dateStr.substring(0, 2)) - 1);
                         cc.set(Calendar.DATE, Integer.parseInt(dateStr.substring(3, 5)));
                         DeliveryDateUtil deliveryDateUtil1 = new DeliveryDateUtil(timedatas, cc).invoke();
