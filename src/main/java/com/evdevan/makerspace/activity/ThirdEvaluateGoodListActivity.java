@@ -96,8 +96,8 @@ public class ThirdEvaluateGoodListActivity extends BaseActivity {
         Observable.just(ApiConfig.THIRD_EVALUATE_GOOD_LIST)
                 .doOnSubscribe(new Action0() {
                     // Runs at subscribe time, before the request, so the map step reads the
-                    // updated page. The counter moves forward even if that request then fails or
-                    // returns nothing.
+                    // updated page. The counter moves forward even if that request then returns
+                    // nothing; onNext steps it back when a load-more fails or is refused.
                     @Override
                     public void call() {
                         if (ref == 0) {
@@ -147,9 +147,12 @@ public class ThirdEvaluateGoodListActivity extends BaseActivity {
                         try {
                             swipeToLoadLayout.setRefreshing(false);
                             swipeToLoadLayout.setLoadingMore(false);
+                            if (jsonObject == null && ref == 1) {
+                                currentPage--;
+                            }
                             if (jsonObject != null) {
                                 // Only sta "1" changes the list. Any other status leaves the shown
-                                // items unchanged.
+                                // items unchanged and steps a load-more's page back.
                                 if ("1".equals(jsonObject.getString("sta"))) {
                                     Gson gson = new Gson();
                                     Type type = new TypeToken<List<AssessmentGoodBean>>() {
@@ -160,11 +163,16 @@ public class ThirdEvaluateGoodListActivity extends BaseActivity {
                                     }
                                     lists.addAll(temps);
                                     evaluateGoodAdapter.setLists(lists);
+                                } else if (ref == 1) {
+                                    currentPage--;
                                 }
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ref == 1) {
+                                currentPage--;
+                            }
                         }
                     }
                 });
