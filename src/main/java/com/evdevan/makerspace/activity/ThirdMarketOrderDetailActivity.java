@@ -68,8 +68,8 @@ public class ThirdMarketOrderDetailActivity extends BaseActivity {
     private LinearLayout ll_orders;
 
     /**
-     * Assigned in onCreate and never cleared in this class, so it keeps pointing at the most
-     * recently created instance even after that instance finishes.
+     * Assigned in onCreate and cleared in onDestroy when it still points at the instance being
+     * destroyed, so it refers to the most recently created live instance.
      */
     public static ThirdMarketOrderDetailActivity activity;
 
@@ -79,6 +79,14 @@ public class ThirdMarketOrderDetailActivity extends BaseActivity {
         activity = this;
         cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         setContentView(R.layout.activity_market_order_detail);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     @Override
