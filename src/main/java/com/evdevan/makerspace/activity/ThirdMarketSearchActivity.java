@@ -94,7 +94,8 @@ public class ThirdMarketSearchActivity extends BaseActivity {
 
 
             // Each tag inflates item_demand and shows one history string. Selecting or unselecting
-            // a tag only swaps its background between the selected and normal drawables.
+            // a tag swaps its background between the selected and normal drawables, and a tap on
+            // it puts its string in the search box.
             tagAdapter = new TagAdapter<String>(history) {
 
                 @Override
@@ -123,6 +124,14 @@ public class ThirdMarketSearchActivity extends BaseActivity {
             };
 
             tfl_flowlayout.setAdapter(tagAdapter);
+            tfl_flowlayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
+                @Override
+                public boolean onTagClick(View view, int position, FlowLayout parent) {
+                    ed_search.setText(history.get(position));
+                    ed_search.setSelection(ed_search.getText().length());
+                    return false;
+                }
+            });
         }
 
 
