@@ -65,7 +65,7 @@ public class ThirdOrderPreviewAct extends BaseActivity {
     private ArrayList<SchoolCarListVo.GoodsBean> choseList;
     private RelativeLayout rr_card, rr_delivery, rr_ems, rr_money;
     /**
-     * Static handle to the most recently created instance, assigned in onCreate.
+     * Static handle to the most recently created instance, assigned in onCreate and cleared in onDestroy.
      */
     public static ThirdOrderPreviewAct activity;
     private TextView tv_card, tv_cardnum, tv_self;
@@ -100,6 +100,14 @@ public class ThirdOrderPreviewAct extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.school_activity_thirdorder_preview);
         activity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     @Override
@@ -219,8 +227,8 @@ public class ThirdOrderPreviewAct extends BaseActivity {
     /**
      * Computes the amount still to pay and refreshes the red-envelope, card and total labels.
      * submitOrders uses the return value to choose between the payment screen and an immediate
-     * success message. Deductions run in this order: red envelope, then delivery fee when express,
-     * then the card amount, which never drives the total below zero.
+     * success message. The delivery fee is added first when express, then the red envelope and
+     * then the card amount are taken off; neither drives the total below zero.
      */
     public float setGroupData() {
         float allMoney;
@@ -230,13 +238,12 @@ public class ThirdOrderPreviewAct extends BaseActivity {
                     allMoney = 0;
                     tv_redpack.setText("红包抵扣" + String.format("%.2f", total + deliveryfee) + "元");
                 } else {
-                    allMoney = total - redenvelopes;
+                    allMoney = total + deliveryfee - redenvelopes;
                     tv_redpack.setText("红包抵扣" + String.format("%.2f", redenvelopes) + "元");
                 }
             } else {
-                allMoney = total;
+                allMoney = total + deliveryfee;
             }
-            allMoney += deliveryfee;
         } else {
             if (cb_redpack.isChecked()) {
                 // In pickup mode the envelope is capped at the goods total. With total 30 and
@@ -493,14 +500,15 @@ public class ThirdOrderPreviewAct extends BaseActivity {
                         // skips the whole express update through the catch.
                         String list = new JSONObject(addressJson).getString("list");
                         // The fee returned by the delivery screen replaces the one read from
-                        // thirdExpress.
+                        // thirdExpress; where the label shows ￥0 it is waived and counts as 0.
                         deliveryfee = Float.parseFloat(data.getStringExtra("expressmoney"));
                         expressname = data.getStringExtra("expressname");
                         // Fee display with startingprice 20 and freeprice 50: equal thresholds
                         // always show ￥0; a total of 20 or 30 shows the fee; a total of 50 or more
-                        // shows ￥0. The total label here includes the fee but not the red envelope
-                        // or card.
+                        // shows ￥0. The total label set here is then replaced by setGroupData's,
+                        // which takes off the red envelope and card.
                         if (startingprice == freeprice) {
+                            deliveryfee = 0;
                             tv_delivery_money.setText("￥0");
                             tv_total_money.setText(String.format("￥%s", String.format("%.2f", total)));
                         } else if (startingprice < total && total < freeprice) {
@@ -510,9 +518,11 @@ public class ThirdOrderPreviewAct extends BaseActivity {
                             tv_delivery_money.setText(String.format("￥%.2f", deliveryfee));
                             tv_total_money.setText(String.format("￥%s", String.format("%.2f", total + deliveryfee)));
                         } else {
+                            deliveryfee = 0;
                             tv_delivery_money.setText("￥0");
                             tv_total_money.setText(String.format("￥%s", String.format("%.2f", total)));
                         }
+                        setGroupData();
                         tv_self.setText(expressname);
                         rr_money.setVisibility(View.VISIBLE);
                         tv_place.setText("");
@@ -535,7 +545,7 @@ public class ThirdOrderPreviewAct extends BaseActivity {
                 } else {
                     rr_delivery.setVisibility(View.VISIBLE);
                     tv_place.setVisibility(View.VISIBLE);
-                    tv_total_money.setText("实付款￥" + String.format("%.2f", total));
+                    setGroupData();
                     tv_place.setText(ThirdShopMainActivity.place);
                     tv_self.setText("上门自提");
                     rr_ems.setVisibility(View.GONE);
@@ -701,7 +711,9 @@ public class ThirdOrderPreviewAct extends BaseActivity {
                         try {
                             dismissDialog();
                             if (json != null && "1".equals(json.getString("sta"))) {
-                                ThirdShopMainActivity.activity.getCartList();
+                                if (ThirdShopMainActivity.activity != null) {
+                                    ThirdShopMainActivity.activity.getCartList();
+                                }
                                 // Recomputed from the current checkbox, delivery mode and card
                                 // selection; this also refreshes the labels once more.
                                 float money = setGroupData();
@@ -720,7 +732,7 @@ public class ThirdOrderPreviewAct extends BaseActivity {
                                 }
                                 finish();
                             } else {
-                                showToast(json.getString("err"));
+                                showToast(json != null ? json.getString("err") : "提交订单失败，请重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
