@@ -177,6 +177,7 @@ public class BNewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             result = new JSONObject(OkHttpClientManager.post(s, map));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                         return result;
                     }
@@ -191,6 +192,7 @@ public class BNewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onError(Throwable e) {
                         dialog.dismiss();
+                        T.showShort(context, "网络请求失败，请稍后重试");
                     }
 
                     @Override
