@@ -287,6 +287,8 @@ public abstract class BaseCarAdapter extends BaseAdapter {
                         refreshCart();
                     } else if (json != null) {
                         T.showShort(context, json.getString("err"));
+                    } else {
+                        T.showShort(context, "网络异常，请稍后重试");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -352,6 +354,8 @@ public abstract class BaseCarAdapter extends BaseAdapter {
                         refreshCart();
                     } else if (json != null && !TextUtils.isEmpty(json.optString("err"))) {
                         T.showShort(context, json.getString("err"));
+                    } else if (json == null) {
+                        T.showShort(context, "网络异常，请稍后重试");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
