@@ -208,6 +208,8 @@ public class BindMyCardAdapter extends YfListAdapter<MyCardBean.ListBean> {
                                     //绑定成功
                                     ((ShowCardPasswrodActivity)context).getPayNoBind(0);
                                 }
+                            } else {
+                                T.show(context, "绑定失败，请检查网络后重试", Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
