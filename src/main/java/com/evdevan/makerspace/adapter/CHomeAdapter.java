@@ -343,12 +343,12 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
 
         // The rr click handlers read headerVo when clicked, using the same fixed indices as the
         // binding loops. rr9 and rr10 open goods items 4 and 5, and rr11 and rr12 open service
-        // items 4 and 5. The list must reach that index when the slot is tapped.
+        // items 4 and 5. A tap on a slot the list does not reach does nothing.
         viewHolder.rr9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (checkNet()) {
+                if (headerVo.getGoodsList().size() > 4 && checkNet()) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
                     intent.putExtra("orderid", headerVo.getGoodsList().get(4).getId());
                     context.startActivity(intent);
@@ -361,7 +361,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
             @Override
             public void onClick(View v) {
 
-                if (checkNet()) {
+                if (headerVo.getGoodsList().size() > 5 && checkNet()) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
                     intent.putExtra("orderid", headerVo.getGoodsList().get(5).getId());
                     context.startActivity(intent);
@@ -374,7 +374,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
         viewHolder.rr11.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkNet()) {
+                if (headerVo.getServiceList().size() > 4 && checkNet()) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
                     intent.putExtra("orderid", headerVo.getServiceList().get(4).getId());
                     context.startActivity(intent);
@@ -385,7 +385,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
         viewHolder.rr12.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkNet()) {
+                if (headerVo.getServiceList().size() > 5 && checkNet()) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
                     intent.putExtra("orderid", headerVo.getServiceList().get(5).getId());
                     context.startActivity(intent);
@@ -397,7 +397,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
             @Override
             public void onClick(View v) {
 
-                if (checkNet()) {
+                if (headerVo.getGoodsList().size() > 0 && checkNet()) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
                     intent.putExtra("orderid", headerVo.getGoodsList().get(0).getId());
                     context.startActivity(intent);
@@ -409,7 +409,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
         viewHolder.rr2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkNet()) {
+                if (headerVo.getGoodsList().size() > 1 && checkNet()) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
                     intent.putExtra("orderid", headerVo.getGoodsList().get(1).getId());
                     context.startActivity(intent);
@@ -420,7 +420,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
         viewHolder.rr3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkNet()) {
+                if (headerVo.getGoodsList().size() > 2 && checkNet()) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
                     intent.putExtra("orderid", headerVo.getGoodsList().get(2).getId());
                     context.startActivity(intent);
@@ -431,7 +431,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
         viewHolder.rr4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkNet()) {
+                if (headerVo.getGoodsList().size() > 3 && checkNet()) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
                     intent.putExtra("orderid", headerVo.getGoodsList().get(3).getId());
                     context.startActivity(intent);
@@ -442,7 +442,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
         viewHolder.rr5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkNet()) {
+                if (headerVo.getServiceList().size() > 0 && checkNet()) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
                     intent.putExtra("orderid", headerVo.getServiceList().get(0).getId());
                     context.startActivity(intent);
@@ -453,7 +453,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
         viewHolder.rr6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkNet()) {
+                if (headerVo.getServiceList().size() > 1 && checkNet()) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
                     intent.putExtra("orderid", headerVo.getServiceList().get(1).getId());
                     context.startActivity(intent);
@@ -464,7 +464,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
         viewHolder.rr7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkNet()) {
+                if (headerVo.getServiceList().size() > 2 && checkNet()) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
                     intent.putExtra("orderid", headerVo.getServiceList().get(2).getId());
                     context.startActivity(intent);
@@ -475,7 +475,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
         viewHolder.rr8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkNet()) {
+                if (headerVo.getServiceList().size() > 3 && checkNet()) {
                     Intent intent = new Intent(context, GroupDetailActivity.class);
                     intent.putExtra("orderid", headerVo.getServiceList().get(3).getId());
                     context.startActivity(intent);
@@ -497,9 +497,9 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
             @Override
             public void getView(View v, final String text, String icon, int index) {
                 // split is final because the click listener below reads split[2] after getView
-                // returns. String.split drops trailing empty strings, so an empty content leaves
-                // only two parts.
-                final String[] split = text.split("&-&");
+                // returns. The negative limit keeps trailing empty strings, so an empty content
+                // still gives three parts.
+                final String[] split = text.split("&-&", -1);
                 ((TextView) v.findViewById(R.id.item_text)).setText(split[0]);
                 ((TextView) v.findViewById(R.id.tv_index)).setText(split[1]);
 
@@ -565,9 +565,9 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
                         }
                         // The grid position is relative to its page, so the page offset is added
                         // to reach the whole sorted list. On the second page (curIndex 1) with
-                        // pageSize 8, position 3 gives index 11. curIndex changes only in
-                        // onPageSelected, and that listener is registered only when there is more
-                        // than one page.
+                        // pageSize 8, position 3 gives index 11. curIndex is reset to 0 on each
+                        // bind and otherwise changes only in onPageSelected, and that listener is
+                        // registered only when there is more than one page.
                         int pos = position + (curIndex * pageSize);
                         LoginListVo loginListVo = loginListVos.get(pos);
                         // Only entries whose state is "1" can be entered. Every other state shows
@@ -604,10 +604,11 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
 
 
         ((HeaderViewHolder) holder).viewPager_headerNewHome.setAdapter(new ViewPagerAdapter(pageList));
+        curIndex = 0;
 
 
         // Dots and the page listener are set up only when there is more than one page. With a
-        // single page, curIndex keeps whatever value it already had.
+        // single page, curIndex stays at the 0 set above.
         if (pageCount > 1) {
             // The header can be bound more than once. Existing dots are cleared first, so each
             // bind ends up with exactly pageCount dots instead of adding to the old ones.
@@ -703,6 +704,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
                 // DistanceUtil returns metres. Dividing by 1000 and formatting with two decimals
                 // turns 1534.7 m into "1.53km".
                 double distance = DistanceUtil.getDistance(latLng1, latLng2);
+                ((DataViewHoler) holder).tv_diatance.setVisibility(View.VISIBLE);
                 ((DataViewHoler) holder).tv_diatance.setText(String.format("%.2f", distance / 1000) + "km");
             } else {
                 ((DataViewHoler) holder).tv_diatance.setVisibility(View.GONE);
@@ -721,12 +723,12 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
             ((DataViewHoler) holder).iv_selfshop.setVisibility(View.VISIBLE);
         }
 
-        // An unparseable or null score leaves the rating bar unchanged instead of failing the
+        // An unparseable or null score resets the rating bar to no stars instead of failing the
         // bind.
         try {
             ((DataViewHoler) holder).sb_bar.setRating(Float.parseFloat(microShopBean.getScore()));
         } catch (Exception e) {
-
+            ((DataViewHoler) holder).sb_bar.setRating(0);
             e.printStackTrace();
         }
 
