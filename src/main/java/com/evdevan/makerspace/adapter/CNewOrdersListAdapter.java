@@ -93,6 +93,7 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
         viewHolder.tv_count.setText(String.format("共%s件", homeOrderInfoBean.getCount()));
         viewHolder.tv_ordertype.setText(String.format("%s[%s]", homeOrderInfoBean.getOrderTitle(), homeOrderInfoBean.getMoldtype()));
         viewHolder.tv_state.setText(homeOrderInfoBean.getCondition());
+        toDefaultGone(viewHolder);
 
         //自由购
         if("自由购".equals(homeOrderInfoBean.getMoldtype())) {
@@ -316,17 +317,19 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
                 orderMarketBean.setShoppingbagnum(homeOrderInfoBean.getShoppingbagnum());
                 orderMarketBean.setDeliveryfee(homeOrderInfoBean.getDeliveryfee());
                 Intent intent = null;
-                // Order type 3 opens the own-market free order detail. Type 4 opens the DaPeng one
-                // and first stores the shop id in the static DapengMarketActivity.shopId, which
-                // keeps the id of the last order opened this way.
+                // Order type 3 opens the own-market free order detail. Types 4 and 6 open the DaPeng
+                // one and first store the shop id in the static DapengMarketActivity.shopId, which
+                // keeps the id of the last order opened this way. Other types do nothing.
                 if ("3".equals(homeOrderInfoBean.getOrderType())) {
                     intent = new Intent(context, FreeOrderDetailActivity.class);
-                } else if ("4".equals(homeOrderInfoBean.getOrderType())) {
+                } else if ("4".equals(homeOrderInfoBean.getOrderType()) || "6".equals(homeOrderInfoBean.getOrderType())) {
                     intent = new Intent(context, DaPengFreeOrderDetailActivity.class);
                     DapengMarketActivity.shopId = homeOrderInfoBean.getShopid();
                 }
-                intent.putExtra("data", orderMarketBean);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.putExtra("data", orderMarketBean);
+                    context.startActivity(intent);
+                }
             }
         });
 
@@ -344,7 +347,7 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
                     orderMarketBean.setCoupon(homeOrderInfoBean.getCoupon());
                     orderMarketBean.setTotal(homeOrderInfoBean.getMoney());
                     orderMarketBean.setUsestate(homeOrderInfoBean.getUsestate());
-                    SchoolMainActivity.shopId = orderMarketBean.getShopid();
+                    SchoolMainActivity.shopId = homeOrderInfoBean.getShopid();
                     orderMarketBean.setDeliveryfee(homeOrderInfoBean.getDeliveryfee());
                     Intent intent = new Intent(context, MarketOrderDetailActivity.class);
                     intent.putExtra("data", orderMarketBean);
@@ -358,7 +361,7 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
                     orderMarketBean.setTotal(homeOrderInfoBean.getMoney());
                     orderMarketBean.setDeliveryfee(homeOrderInfoBean.getDeliveryfee());
                     orderMarketBean.setUsestate(homeOrderInfoBean.getUsestate());
-                    DapengMarketActivity.shopId = orderMarketBean.getShopid();
+                    DapengMarketActivity.shopId = homeOrderInfoBean.getShopid();
                     Intent intent = new Intent(context, DaPengMarketOrderDetailActivity.class);
                     intent.putExtra("data", orderMarketBean);
                     context.startActivity(intent);
@@ -379,7 +382,7 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
                     orderMarketBean.setTotal(homeOrderInfoBean.getMoney());
                     orderMarketBean.setUsestate(homeOrderInfoBean.getUsestate());
                     intent.putExtra("data", orderMarketBean);
-                    ThirdShopMainActivity.businessUid = orderMarketBean.getShopid();
+                    ThirdShopMainActivity.businessUid = homeOrderInfoBean.getBusiness_uid();
                     context.startActivity(intent);
                 }
 
@@ -492,6 +495,9 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
         final String[] images = homeOrderInfoBean.getImages().split(",", -1);
 
         for (int i = 0; i < images.length; i++) {
+            if (images[i].isEmpty()) {
+                continue;
+            }
             LinearLayout view = (LinearLayout) View.inflate(context, R.layout.item_order_image, null);
             ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
             Glide.with(App.getAppContext()).load("http://" + images[i]).error(R.drawable.defaut_bg).placeholder(R.drawable.defaut_bg).into(iv_image);
