@@ -51,8 +51,7 @@ public class COrderListAdapter extends YfListAdapter<COrderVo> {
             holder.itemView.setTag(mData.get(position));
             OrderViewHolder viewHolder = (OrderViewHolder) holder;
             COrderVo orderVo = mData.get(position);
-            // With no logo, Glide is not called, and the image view keeps whatever a recycled row
-            // last showed.
+            // With no logo, any pending load is cleared and the image view shows the default head.
             if (!TextUtils.isEmpty(orderVo.getC_logo())) {
                 //填充头部view
                 Glide.with(App.getAppContext())
@@ -61,6 +60,9 @@ public class COrderListAdapter extends YfListAdapter<COrderVo> {
                         .error(R.mipmap.icon_defaute_head)
                         .placeholder(R.mipmap.icon_defaute_head)
                         .into(viewHolder.order_item_head);
+            } else {
+                Glide.clear(viewHolder.order_item_head);
+                viewHolder.order_item_head.setImageResource(R.mipmap.icon_defaute_head);
             }
             // String.format with "%s" renders a null value as "null".
             viewHolder.order_item_type_name.setText(String.format("%s", orderVo.getC_dmnr()));
