@@ -168,6 +168,8 @@ public class DaPengHomeAdapter extends SchoolHomeAdapter {
                             T.show(context, "加入购物车成功", 0);
                         } else if (json != null) {
                             T.show(context, json.getString("err"), 0);
+                        } else {
+                            T.show(context, "加入购物车失败", 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
