@@ -71,8 +71,8 @@ public class GroupListAdapter extends YfListAdapter<GroupListVo.ListBean> {
         Glide.with(App.getAppContext()).load("http://" + split[0]).dontAnimate().error(R.drawable.defaut_bg).placeholder(R.drawable.defaut_bg).into(viewHolder.iv_tubiao);
         viewHolder.tv_tuanjia.setText("￥" + listBean.getGroupprice());
         viewHolder.tv_menjia.setText(" ￥" + listBean.getRetailprice());
-        viewHolder.tv_menjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        viewHolder.rb_xing.setRating(Float.parseFloat(listBean.getAssessment()));
+        viewHolder.tv_menjia.getPaint().setFlags(viewHolder.tv_menjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.rb_xing.setRating(TextUtils.isEmpty(listBean.getAssessment()) ? 0f : Float.parseFloat(listBean.getAssessment()));
         viewHolder.tv_company.setText(listBean.getAbbreviation());
         if (!TextUtils.isEmpty(listBean.getPersonnum())) {
             viewHolder.tv_zuangtai.setText("已售" + listBean.getPersonnum() + "份");
