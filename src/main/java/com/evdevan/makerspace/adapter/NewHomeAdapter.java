@@ -348,7 +348,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // grid's local position is shifted by whole pages. With
                                     // pageSize 10, item 3 on the second page (curIndex 1) reads
                                     // homeTypes index 13. curIndex is one field for the whole
-                                    // adapter and is changed only by onPageSelected.
+                                    // adapter, reset to 0 on each bind and changed by onPageSelected.
                                     position = position + (curIndex * pageSize);
                                     final LoginListVo loginListVo = homeTypes.get(position);
                                     // 根据yjfl查询二级分类
@@ -363,6 +363,8 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     });
                 }
                 viewHolder4.viewPager_headerNewHome.setAdapter(new ViewPagerAdapter(pageList));
+                curIndex = 0;
+                viewHolder4.viewPager_headerNewHome.clearOnPageChangeListeners();
                 // A single page gets no dots at all. With zero types pageCount is 0, so the pager
                 // is empty.
                 if (pageCount > 1) {
@@ -500,6 +502,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // LatLng(lat, lng). DistanceUtil gives metres, shown as km with two
                         // decimals: 1534.6 m becomes "1.53km".
                         double diatance = DistanceUtil.getDistance(new LatLng(Double.parseDouble(microShopBean.getPosition2()), Double.parseDouble(microShopBean.getPosition1())), new LatLng(latitude, longitude));
+                        viewHolder8.tv_diatance.setVisibility(View.VISIBLE);
                         viewHolder8.tv_diatance.setText(String.format("%skm", String.format("%.2f", diatance / 1000)));
                     } else {
                         viewHolder8.tv_diatance.setVisibility(View.GONE);
@@ -545,9 +548,10 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     viewHolder8.tv_selfshop.setVisibility(View.VISIBLE);
                 }
                 try {
-                    // A missing or non-numeric score leaves the bar at its previous rating.
+                    // A missing or non-numeric score resets the bar to no stars.
                     viewHolder8.sb_bar.setRating(Float.parseFloat(microShopBean.getScore()));
                 } catch (Exception e) {
+                    viewHolder8.sb_bar.setRating(0);
                     e.printStackTrace();
                 }
                 viewHolder8.tv_bussnessrange.setText(String.format("主营:%s", microShopBean.getMainbusiness()));
@@ -859,7 +863,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 Collections.sort(lists, new Comparator<DaPengShopBean>() {
                                     @Override
                                     public int compare(DaPengShopBean o1, DaPengShopBean o2) {
-                                        return o1.getDistance() > o2.getDistance() ? 1 : -1;
+                                        return Double.compare(o1.getDistance(), o2.getDistance());
                                     }
                                 });
                                 View view = View.inflate(context, R.layout.dialog_dapeng, null);
@@ -994,7 +998,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 Collections.sort(lists, new Comparator<DaPengShopBean>() {
                                     @Override
                                     public int compare(DaPengShopBean o1, DaPengShopBean o2) {
-                                        return o1.getDistance() > o2.getDistance() ? 1 : -1;
+                                        return Double.compare(o1.getDistance(), o2.getDistance());
                                     }
                                 });
                                 View view = View.inflate(context, R.layout.dialog_dapeng, null);
