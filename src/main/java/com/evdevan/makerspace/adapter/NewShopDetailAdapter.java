@@ -228,6 +228,7 @@ public class NewShopDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (urlsLists1.size() == 0){
           viewHolder2.banner1.setVisibility(View.GONE);
         }else {
+          viewHolder2.banner1.setVisibility(View.VISIBLE);
           viewHolder2.banner1.setImages(urlsLists1);
           viewHolder2.banner1.start();
           viewHolder2.banner1.setOnBannerListener(new OnBannerListener() {
@@ -285,10 +286,8 @@ public class NewShopDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
           goodsAdapter.setOnItemClickListener(new YfListInterface.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Object obj) {
-              // checkNet already shows its own toast when offline, so this branch shows a second
-              // message.
+              // checkNet already shows its own toast when offline, so this branch shows nothing more.
               if (!checkNet()){
-                T.showShort(App.getAppContext(), "网络不可用,请检查网络!");
               }else {
                 SchoolHomeItemBean itemBean = (SchoolHomeItemBean) obj;
                 Intent intent = new Intent(context, ThirdGoodsDetailAct.class);
