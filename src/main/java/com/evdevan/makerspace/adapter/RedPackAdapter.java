@@ -138,6 +138,8 @@ public class RedPackAdapter extends YfListAdapter<RedPackbean> {
                                 context.startActivity(intent);
                             } else if (json != null) {
                                 T.showShort(context, json.getString("err"));
+                            } else {
+                                T.showShort(context, "网络异常，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
