@@ -68,7 +68,7 @@ public class ServiceGroupAdapter extends YfListAdapter<GroupOrderBean> {
         viewHoler.tv_retail_price.setText("￥"+String.format("%.2f",Float.parseFloat(mData.get(position).getRetailprice())));
 
         // The retail price is drawn struck through.
-        viewHoler.tv_retail_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHoler.tv_retail_price.getPaint().setFlags(viewHoler.tv_retail_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 
 
