@@ -80,6 +80,7 @@ public class ShopListAdapter extends YfListAdapter<MicroShopBean> {
         try {
             viewHolder.sb_bar.setRating(Float.parseFloat(microShopBean.getScore()));
         } catch (Exception e) {
+            viewHolder.sb_bar.setRating(0);
             e.printStackTrace();
         }
         viewHolder.tv_bussnessrange.setText("主营业务:" + microShopBean.getMainbusiness());
