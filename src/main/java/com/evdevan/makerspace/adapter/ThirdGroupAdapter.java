@@ -70,12 +70,11 @@ public class ThirdGroupAdapter extends YfListAdapter<GroupOrderBean> {
         Glide.with(App.getAppContext()).load("http://" + split[0]).dontAnimate().error(R.drawable.defaut_bg).placeholder(R.drawable.defaut_bg).into(viewHolder.iv_tubiao);
         viewHolder.tv_tuanjia.setText("￥" + mData.get(position).getGroupprice());
         viewHolder.tv_menjia.setText(" ￥" + mData.get(position).getRetailprice());
-        viewHolder.tv_menjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        // getAssessment must be a numeric string. Otherwise parseFloat throws
-        // NumberFormatException and this row fails to bind.
-        viewHolder.rb_xing.setRating(Float.parseFloat(mData.get(position).getAssessment()));
+        viewHolder.tv_menjia.getPaint().setFlags(viewHolder.tv_menjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        // A null or empty assessment shows no stars; any other value must be a numeric string.
+        viewHolder.rb_xing.setRating(TextUtils.isEmpty(mData.get(position).getAssessment()) ? 0f : Float.parseFloat(mData.get(position).getAssessment()));
         // tv_juli is visible only when client state is "1".
-        if (preferencesConfig.getClientState().equals("1")) {
+        if ("1".equals(preferencesConfig.getClientState())) {
             viewHolder.tv_juli.setVisibility(View.VISIBLE);
         } else {
             viewHolder.tv_juli.setVisibility(View.GONE);
