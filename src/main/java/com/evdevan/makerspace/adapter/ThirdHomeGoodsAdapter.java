@@ -155,6 +155,8 @@ public class ThirdHomeGoodsAdapter extends YfListAdapter<SchoolHomeItemBean> {
                             ThirdShopMainActivity.activity.getCartList();
                             T.show(context, "加入购物车成功", Toast.LENGTH_SHORT);
                         }
+                    } else {
+                        T.show(context, "加入购物车失败", Toast.LENGTH_SHORT);
                     }
 
                 } catch (Exception e) {
