@@ -377,7 +377,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
         client.registerLocationListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(final BDLocation location) {
-                if (location != null && BDLocation.TypeServerError != location.getLocType()) {
+                if (location != null && BDLocation.TypeServerError != location.getLocType()
+                        && BDLocation.TypeCriteriaException != location.getLocType()
+                        && BDLocation.TypeNetWorkException != location.getLocType()) {
                     client.stop();
                     runOnUiThread(new Runnable() {
                         @Override
