@@ -213,6 +213,7 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            showToast(GpCom.getErrorText(GpCom.ERROR_CODE.FAILED));
         }
     }
 
