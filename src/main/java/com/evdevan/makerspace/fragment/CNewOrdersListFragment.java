@@ -55,8 +55,8 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
 
     @Override
     protected void initView(View view) {
-        // The static field always points at the most recently built view of this fragment, so
-        // other classes can reach the live instance.
+        // The static field points at the most recently built view of this fragment until that
+        // instance is destroyed, so other classes can reach the live instance.
         fragment = this;
         // getArguments is only filled when the fragment is made through newInstance, and the key
         // must match the one written there.
@@ -76,6 +76,14 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override
@@ -547,7 +555,7 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                         // changed order state shows after success.
                         swipeToLoadLayout.setRefreshing(true);
                     } else {
-                        showToast(json.getString("err"));
+                        showToast(json != null ? json.getString("err") : String.format("%s失败！", type));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -599,7 +607,7 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                         // again.
                         swipeToLoadLayout.setRefreshing(true);
                     } else {
-                        showToast(json.getString("err"));
+                        showToast(json != null ? json.getString("err") : String.format("%s失败！", type));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -706,7 +714,7 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                         // of being removed locally.
                         swipeToLoadLayout.setRefreshing(true);
                     } else {
-                        showToast(json.getString("err"));
+                        showToast(json != null ? json.getString("err") : "取消订单失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
