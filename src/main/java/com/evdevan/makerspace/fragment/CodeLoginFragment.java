@@ -198,6 +198,10 @@ public class CodeLoginFragment extends BaseFragment {
                     public void onNext(JSONObject json) {
                         try {
                             dismissDialog();
+                            if (json == null) {
+                                showToast("登录失败，请稍后重试");
+                                return;
+                            }
                             int sta=AnalBase.getSta(json.toString());
                             if (sta==1){
                                 LoginVo loginVo = AnalLogin.getLoginVo(json.toString());
@@ -293,8 +297,10 @@ public class CodeLoginFragment extends BaseFragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                            } else {
+                            } else if (json != null) {
                                 showToast(json.getString("err"));
+                            } else {
+                                showToast("登录失败，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -353,6 +359,10 @@ public class CodeLoginFragment extends BaseFragment {
                                         isGetCode = false;
                                     }
                                 });
+                            } else if (json != null) {
+                                showToast(json.getString("err"));
+                            } else {
+                                showToast("网络异常，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
