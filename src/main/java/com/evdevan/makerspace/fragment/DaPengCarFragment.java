@@ -312,8 +312,10 @@ public class DaPengCarFragment extends BaseFragment implements DaPengCarAdapter.
         tv_total_schoolCar.setText(String.format("合计：￥%.2f",money));
         tv_settle_accounts.setText(String.format("去结算(%d)",carAdapter.getGoodNumbers()));
         if(carAdapter.isAllCheck()){
+            isAllCheck=true;
             iv_check.setImageResource(R.mipmap.radio_enable);
         }else {
+            isAllCheck=false;
             iv_check.setImageResource(R.mipmap.radio_defaute);
         }
     }
