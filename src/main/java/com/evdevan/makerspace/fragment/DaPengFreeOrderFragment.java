@@ -190,8 +190,13 @@ public class DaPengFreeOrderFragment extends BaseFragment {
                         }
                         orderList.addAll(list);
                         adapter.setData(orderList);
-                    } else if (json != null) {
-                        showToast(json.getString("err"));
+                    } else {
+                        if (ref == 1) {
+                            currentPage--;
+                        }
+                        if (json != null) {
+                            showToast(json.getString("err"));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
