@@ -58,8 +58,8 @@ import rx.schedulers.Schedulers;
 public class MineFragment extends BaseFragment {
 
     /**
-     * Every call to newInstance overwrites this static reference, so it always points at the most
-     * recently created instance.
+     * Every call to newInstance overwrites this static reference, so it points at the most
+     * recently created instance; that fragment's onDestroy clears it.
      */
     public static MineFragment fragment;
     private RelativeLayout rr_set, rr_group, rr_card, rr_scan, rr_client, rr_info_set;
@@ -214,6 +214,14 @@ public class MineFragment extends BaseFragment {
         // time it is shown again.
         if (!hidden)
             changeClient();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override
@@ -513,9 +521,11 @@ public class MineFragment extends BaseFragment {
                         try {
                             dismissDialog();
                             // Dismissing here and again in onCompleted or onError covers every
-                            // path. A null result closes the dialog and does nothing else.
-                            if (json == null)
+                            // path. A null result closes the dialog and shows a toast.
+                            if (json == null) {
+                                showToast("网络异常，请稍后重试");
                                 return;
+                            }
                             // Only "sta" equal to "1" opens the publish screen. Any other value
                             // does nothing visible. A missing key throws JSONException, which is
                             // caught, and no screen opens.
