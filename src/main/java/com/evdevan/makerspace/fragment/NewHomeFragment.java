@@ -636,5 +636,8 @@ public class NewHomeFragment extends BaseFragment {
             locClient.stop();
         }
         getActivity().unregisterReceiver(broadcastReceiver);
+        if (NewHomeFragment.fragment == this) {
+            NewHomeFragment.fragment = null;
+        }
     }
 }
