@@ -70,7 +70,8 @@ public class NewOrdersFragment extends BaseFragment {
 
     /**
      * Holds the instance most recently made by newInstance. It is replaced on every call, so it
-     * points at the last fragment created, not necessarily the one on screen.
+     * points at the last fragment created, not necessarily the one on screen; that fragment's
+     * onDestroy clears it.
      */
     public static NewOrdersFragment fragment;
 
@@ -183,7 +184,7 @@ public class NewOrdersFragment extends BaseFragment {
                     @Override
                     public JSONObject call(String s) {
                         // A failed post or unparsable reply is logged and emitted as null. onNext
-                        // then throws on the null, its catch swallows it, and no popup opens.
+                        // then shows a toast, and no popup opens.
                         JSONObject object = null;
                         try {
                             Map<String, String> map = new HashMap<>();
@@ -212,6 +213,10 @@ public class NewOrdersFragment extends BaseFragment {
                     @Override
                     public void onNext(JSONObject json) {
                         try {
+                            if (json == null) {
+                                showToast("获取学校列表失败");
+                                return;
+                            }
                             JSONArray resultSchools = json.getJSONArray("result");
                             ArrayList<String> schools = new ArrayList<>();
                             ArrayList<ArrayList<String>> dormitorys = new ArrayList<ArrayList<String>>();
@@ -304,6 +309,14 @@ public class NewOrdersFragment extends BaseFragment {
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override
@@ -483,7 +496,8 @@ public class NewOrdersFragment extends BaseFragment {
                     public void onNext(final JSONObject json) {
                         try {
                             dismissDialog();
-                            // Success is sta "1". Anything else shows the server's err text.
+                            // Success is sta "1". Anything else shows the server's err text, or
+                            // 批量发货失败 when no reply came.
                             if (json != null && "1".equals(json.getString("sta"))) {
                                 // Resets the label and bottom bar, hides the checkboxes, then
                                 // reloads the list unfiltered.
@@ -510,7 +524,7 @@ public class NewOrdersFragment extends BaseFragment {
                                 }).setNegativeButton("取消", null).show();
 
                             } else {
-                                showToast(json.getString("err"));
+                                showToast(json != null ? json.getString("err") : "批量发货失败");
                             }
 
                         } catch (Exception e) {
