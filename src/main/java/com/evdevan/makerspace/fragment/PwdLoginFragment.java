@@ -129,7 +129,7 @@ public class PwdLoginFragment extends BaseFragment {
                                 preferenceConfig.setUid(loginVo.getUid());
                                 getActivity().finish();
                             } else {
-                                showToast(json.getString("err"));
+                                showToast(json != null ? json.getString("err") : "登录失败，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
