@@ -147,6 +147,9 @@ public class ThirdCarFragment extends BaseFragment implements ThirdCarAdapter.On
         // Unregistering a receiver that was never registered throws, so this depends on initView
         // having run.
         getActivity().unregisterReceiver(broadcastReceiver);
+        if (carFragment == this) {
+            carFragment = null;
+        }
     }
 
     @Override
@@ -416,7 +419,8 @@ public class ThirdCarFragment extends BaseFragment implements ThirdCarAdapter.On
     public void onCheckChange(float money) {
         tv_total_schoolCar.setText(String.format("合计：￥%.2f", money));
         tv_settle_accounts.setText(String.format("去结算(%d)", carAdapter.getGoodNumbers()));
-        if (carAdapter.isAllCheck()) {
+        isAllCheck = carAdapter.isAllCheck();
+        if (isAllCheck) {
             iv_check.setImageResource(R.mipmap.radio_enable);
         } else {
             iv_check.setImageResource(R.mipmap.radio_defaute);
