@@ -101,6 +101,9 @@ public class ThirdClassifyFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(broadcastReceiver);
+        if (thirdClassifyFragment == this) {
+            thirdClassifyFragment = null;
+        }
     }
     @Override
     protected void initData() {
@@ -302,6 +305,9 @@ public class ThirdClassifyFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (ref == 1) {
+                            currentPage--;
+                        }
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
                         dismissDialog();
@@ -309,6 +315,7 @@ public class ThirdClassifyFragment extends BaseFragment {
 
                     @Override
                     public void onNext(JSONObject json) {
+                        boolean loaded = false;
                         try {
                             // The dialog and swipe indicators are reset before parsing, so they
                             // close even when the payload is bad. onCompleted and onError reset
@@ -331,6 +338,7 @@ public class ThirdClassifyFragment extends BaseFragment {
                                     }
 
                                     list.addAll(businessLists);
+                                    loaded = true;
                                     // restore cart quantities kept by the adapter
                                     Map<String, String> map = rightDateAdapter.getMap();
                                     for (int i = 0; i < list.size(); i++) {
@@ -346,6 +354,9 @@ public class ThirdClassifyFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        if (!loaded && ref == 1) {
+                            currentPage--;
                         }
                     }
                 });
