@@ -109,6 +109,14 @@ public class ThirdHomeFragment extends BaseFragment {
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (thirdHomeFragment == this) {
+      thirdHomeFragment = null;
+    }
+  }
+
+  @Override
   protected void initView(View view) {
     ll_close=view.findViewById(R.id.ll_close);
     swipeToLoadLayout = (SwipeToLoadLayout) view
@@ -295,8 +303,12 @@ public class ThirdHomeFragment extends BaseFragment {
             if (null != json
               && "1".equals(json.getString("sta"))) {
               setThirdData(json, ref);
-              ReadAndWriteUtil.writeToFile(getActivity(), json.toString(), "thirdshop_" + microshopid);
+              if (ref == 0) {
+                ReadAndWriteUtil.writeToFile(getActivity(), json.toString(), "thirdshop_" + microshopid);
+              }
 
+            } else if (ref == 1) {
+              currentPage--;
             }
 
           } catch (Exception e) {
