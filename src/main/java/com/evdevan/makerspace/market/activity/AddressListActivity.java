@@ -187,6 +187,7 @@ public class AddressListActivity extends BaseActivity {
                         try {
                             dismissDialog();
                             if (json == null) {
+                                showToast("网络异常，请稍后重试");
                                 return;
                             }
                             if (!"1".equals(json.getString("sta"))) {
