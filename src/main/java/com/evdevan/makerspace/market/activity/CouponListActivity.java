@@ -119,6 +119,8 @@ public class CouponListActivity extends BaseActivity {
                                 List<SchoolCouponBean> schoolCouponBeanLists = gson.fromJson(list.toString(), t);
                                 if (schoolCouponBeanLists.size() == 0) {
                                     iv_no_data.setVisibility(View.VISIBLE);
+                                } else {
+                                    iv_no_data.setVisibility(View.GONE);
                                 }
                                 couponAdapter.setLists(schoolCouponBeanLists);
                             } else {
