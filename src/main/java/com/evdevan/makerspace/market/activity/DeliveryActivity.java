@@ -176,7 +176,7 @@ public class DeliveryActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Builds the pickup picker. It keeps the slots whose start time today is earlier than now; if
+	 * Builds the pickup picker. It keeps the slots whose start time today is later than now; if
 	 * none qualify, it offers every slot and starts the date column tomorrow. All dates share one
 	 * slot column. A slot text that is too short or not numeric at the parsed positions throws,
 	 * the exception is caught below, and no picker appears.
@@ -198,13 +198,13 @@ public class DeliveryActivity extends BaseActivity{
 					strDay.set(Calendar.HOUR_OF_DAY,Integer.parseInt(timedata.getDmnr().substring(6,8)));
 					strDay.set(Calendar.MINUTE,Integer.parseInt(timedata.getDmnr().substring(9,11)));
 					// At 14:30, a slot at 09:00 makes strDay 09:00 today, which is before now, so
-					// the slot is kept; a slot at 18:00 is dropped. Because strDay is created
-					// after calendar, a slot at the current minute is not kept.
-					if(calendar.after(strDay)){
+					// the slot is dropped; a slot at 18:00 is kept. Because strDay is created
+					// after calendar, a slot at the current minute is kept.
+					if(strDay.after(calendar)){
 						temps.add(timedata);
 					}
 				}
-				// For example, at 07:00 with every slot later than that, temps stays empty, so all
+				// For example, at 23:00 with every slot earlier than that, temps stays empty, so all
 				// slots are listed and the first date becomes tomorrow.
 				if(temps.size()==0) {
 					temps.addAll(timedatas);
