@@ -112,6 +112,9 @@ public class EvaluateGoodListActivity extends BaseActivity {
                     jsonObject=new JSONObject(OkHttpClientManager.post(s,map));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if(ref==1){
+                        currentPage--;
+                    }
                 }
                 // If the post or the JSON parse throws, the exception is swallowed and null goes
                 // downstream, so onNext changes no rows.
@@ -137,7 +140,8 @@ public class EvaluateGoodListActivity extends BaseActivity {
                     swipeToLoadLayout.setRefreshing(false);
                     swipeToLoadLayout.setLoadingMore(false);
                     // "1" in "sta" marks success; any other value, a missing key or a null result
-                    // leaves the list as it was.
+                    // leaves the list as it was and steps a load-more's page back (for a null
+                    // result map already did).
                     if(json!=null&&"1".equals(json.getString("sta"))){
                         Gson gson=new Gson();
                         // The anonymous TypeToken subclass keeps the generic element type, which
@@ -153,9 +157,14 @@ public class EvaluateGoodListActivity extends BaseActivity {
 
                         lists.addAll(temps);
                         evaluateGoodAdapter.setLists(lists);
+                    }else if(json!=null&&ref==1){
+                        currentPage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if(ref==1){
+                        currentPage--;
+                    }
                 }
             }
         });
