@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
@@ -38,10 +39,12 @@ import rx.schedulers.Schedulers;
  */
 public class MarketOrderDetailActivity extends BaseActivity {
     /**
-     * Set to the most recently created instance in onCreate. Nothing in this class ever clears it.
+     * Set to the most recently created instance in onCreate. Cleared in onDestroy while it still
+     * points to that instance.
      */
     public static MarketOrderDetailActivity activity;
     private RelativeLayout rr_deliveryfee;
+    private Subscription cancelSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +53,17 @@ public class MarketOrderDetailActivity extends BaseActivity {
         cm=(ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
         setContentView(R.layout.activity_market_order_detail);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cancelSubscription != null) {
+            cancelSubscription.unsubscribe();
+        }
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     private ClipboardManager cm;
@@ -192,7 +206,7 @@ public class MarketOrderDetailActivity extends BaseActivity {
     private void cancleOrders(final OrderMarketBean item){
         // showLoadDialog runs on the subscribing thread before the observeOn. Only the map step,
         // which does the network post, moves to the io scheduler.
-        Observable.just(ApiConfig.CANCLE_ORDERS)
+        cancelSubscription = Observable.just(ApiConfig.CANCLE_ORDERS)
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -245,6 +259,8 @@ public class MarketOrderDetailActivity extends BaseActivity {
                                     setResult(RESULT_OK, mIntent);
                                     finish();
                                 }
+                            }else{
+                                showToast("取消订单失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -268,8 +284,8 @@ public class MarketOrderDetailActivity extends BaseActivity {
                 .map(new Func1<String, JSONObject>() {
                     @Override
                     public JSONObject call(String s) {
-                        // As in cancleOrders, a failure is emitted as null and is ignored in
-                        // onNext.
+                        // As in cancleOrders, a failure is emitted as null and onNext shows a
+                        // toast for it.
                         JSONObject jsonObject=null;
                         try {
                             Map<String, String> params = new HashMap<>();
@@ -385,6 +401,8 @@ public class MarketOrderDetailActivity extends BaseActivity {
                                         tv_deliveryfee.setText("￥" + String.format("%.2f", deliveryfee));
                                     }
                                 }
+                            }else{
+                                showToast("获取订单详情失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
