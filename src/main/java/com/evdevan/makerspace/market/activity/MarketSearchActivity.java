@@ -65,7 +65,7 @@ public class MarketSearchActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ArrayList<String> history = preferenceConfig.getSchoolHistory();
+        final ArrayList<String> history = preferenceConfig.getSchoolHistory();
         // With a null or empty history no adapter is set, so the flow layout stays empty.
         if (history != null && history.size() > 0) {
             for (final String str : history) {
@@ -108,6 +108,14 @@ public class MarketSearchActivity extends BaseActivity {
                 }
             };
             tfl_flowlayout.setAdapter(tagAdapter);
+            tfl_flowlayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
+                @Override
+                public boolean onTagClick(View view, int position, FlowLayout parent) {
+                    ed_search.setText(history.get(position));
+                    ed_search.setSelection(ed_search.getText().length());
+                    return false;
+                }
+            });
         }
     }
 
