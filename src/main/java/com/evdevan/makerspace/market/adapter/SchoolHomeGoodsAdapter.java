@@ -157,6 +157,8 @@ public class SchoolHomeGoodsAdapter extends YfListAdapter<SchoolHomeItemBean>{
                             if(jsonObject!=null&&"1".equals(jsonObject.getString("sta"))){
                                 SchoolMainActivity.activity.getCartList();
                                 T.show(context,"加入购物车成功",0);
+                            }else if(jsonObject==null){
+                                T.show(context,"加入购物车失败",0);
                             }else {
                                 T.show(context,jsonObject.getString("err"),0);
                             }
