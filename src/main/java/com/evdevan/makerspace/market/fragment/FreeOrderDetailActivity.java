@@ -126,17 +126,17 @@ public class FreeOrderDetailActivity extends BaseActivity {
             ll_qrcode.setVisibility(View.GONE);
 
             if ("1".equals(orderMarketBean.getState())) {
-                // These fields must parse as floats. A null or non-numeric value throws and stops
-                // initView.
+                // Empty bag fields count as no bag. The other fields must parse as floats; a null
+                // or non-numeric value throws and stops initView.
                 float total = Float.parseFloat(orderMarketBean.getTotal());
                 float coupon = Float.parseFloat(orderMarketBean.getCoupon());
                 String shoppingbag = orderMarketBean.getShoppingbag();
                 String shoppingbagnum = orderMarketBean.getShoppingbagnum();
-                float packageMoney = Float.parseFloat(shoppingbag) * Float.parseFloat(shoppingbagnum);
+                float packageMoney = TextUtils.isEmpty(shoppingbag) || TextUtils.isEmpty(shoppingbagnum) ? 0 : Float.parseFloat(shoppingbag) * Float.parseFloat(shoppingbagnum);
                 // Cancel stays visible only when bag cost plus total equals the coupon value
-                // exactly as floats. For example, total 10.0, bag 0.5 x 1 and coupon 10.5 keep it,
+                // to the cent. For example, total 10.0, bag 0.5 x 1 and coupon 10.5 keep it,
                 // and any other difference hides it.
-                if (packageMoney + total != coupon) {
+                if (Math.round((packageMoney + total) * 100) != Math.round(coupon * 100)) {
                     tv_cancle.setVisibility(View.GONE);
                 }
             }
@@ -161,6 +161,15 @@ public class FreeOrderDetailActivity extends BaseActivity {
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
