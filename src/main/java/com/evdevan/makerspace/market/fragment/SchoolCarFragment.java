@@ -268,8 +268,8 @@ public class SchoolCarFragment extends BaseFragment implements SchoolCarAdapter.
                             return Observable.just((ArrayList<CommonSelectBean>) gson.fromJson(res.toString(), type));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return Observable.<ArrayList<CommonSelectBean>>error(e);
                         }
-                        return null;
                     }
                 }).flatMap(new Func1<ArrayList<CommonSelectBean>, Observable<Float>>() {
             @Override
@@ -351,11 +351,12 @@ public class SchoolCarFragment extends BaseFragment implements SchoolCarAdapter.
                 dismissDialog();
             }
 
-            // On error the dialog is dismissed and nothing else happens, so the user stays on the
+            // On error the dialog is dismissed and a toast is shown, so the user stays on the
             // cart.
             @Override
             public void onError(Throwable e) {
                 dismissDialog();
+                showToast(R.string.err_net);
             }
 
             @Override
@@ -376,7 +377,8 @@ public class SchoolCarFragment extends BaseFragment implements SchoolCarAdapter.
     public void onCheckChange(float money) {
         tv_total_schoolCar.setText(String.format("合计：￥%.2f",money));
         tv_settle_accounts.setText(String.format("去结算(%d)",carAdapter.getGoodNumbers()));
-        if(carAdapter.isAllCheck()){
+        isAllCheck = carAdapter.isAllCheck();
+        if(isAllCheck){
             iv_check.setImageResource(R.mipmap.radio_enable);
         }else{
             iv_check.setImageResource(R.mipmap.radio_defaute);
