@@ -2,6 +2,8 @@ package com.evdevan.makerspace.util;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -16,8 +18,10 @@ public class ReadAndWriteUtil {
      */
     public static Object readFromFile(Context context, String fileName) {
         ObjectInputStream in = null;
+        FileInputStream fis = null;
         try {
-            in = new ObjectInputStream(context.openFileInput(fileName));
+            fis = context.openFileInput(fileName);
+            in = new ObjectInputStream(fis);
             return in.readObject();
         } catch (Exception e) {
             return null;
@@ -25,6 +29,12 @@ public class ReadAndWriteUtil {
             if (in != null) {
                 try {
                     in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -37,8 +47,10 @@ public class ReadAndWriteUtil {
      */
     public static void writeToFile(Context context, Object object, String fileName) {
         ObjectOutputStream out = null;
+        FileOutputStream fos = null;
         try {
-            out = new ObjectOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE));
+            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            out = new ObjectOutputStream(fos);
             out.writeObject(object);
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,6 +58,12 @@ public class ReadAndWriteUtil {
             if (out != null) {
                 try {
                     out.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (fos != null) {
+                try {
+                    fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
