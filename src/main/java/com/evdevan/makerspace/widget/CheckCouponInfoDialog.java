@@ -12,8 +12,8 @@ import com.evdevan.makerspace.vo.GroupCouponVo;
 import com.evdevan.university.universityofmicro.R;
 
 /**
- * Each call rebinds these static fields, so they always refer to the views of the most recently
- * built dialog.
+ * Each call binds these static fields while building a dialog and clears them before returning,
+ * so they hold no views afterwards.
  */
 public class CheckCouponInfoDialog {
     private static TextView mTv_groupName_couponDialog;
@@ -57,6 +57,9 @@ public class CheckCouponInfoDialog {
         loadingDialog.setCanceledOnTouchOutside(false);
         // -1 is MATCH_PARENT for both width and height.
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(-1, -1));
+        mTv_groupName_couponDialog = mTv_userName_couponDialog = mTv_tell_couponDialog = null;
+        mTv_groupPrice_couponDialog = mTv_marketPrice_couponDialog = null;
+        mTv_cancel_couponDialog = mTv_sure_couponDialog = null;
         return loadingDialog;
     }
 }
