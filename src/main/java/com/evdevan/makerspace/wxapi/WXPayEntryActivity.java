@@ -412,6 +412,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 					api.sendReq(req);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("微信支付发起失败，请稍后重试");
 				}
 			}
 		});
@@ -507,6 +508,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 							onSucceed();
 						}
 					}).show();
+				} else {
+					showToast("支付未完成，请稍后重试");
 				}
 			}
 		});
