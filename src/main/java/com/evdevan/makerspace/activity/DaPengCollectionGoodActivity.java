@@ -25,6 +25,7 @@ import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.evdevan.makerspace.base.BaseActivity;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.fragment.DaPengMineFragment;
@@ -104,7 +105,7 @@ public class DaPengCollectionGoodActivity extends BaseActivity implements Collec
                     public JSONObject call(String s) {
                         JSONObject jsonObject = null;
                         // Any network or parse failure is printed and leaves jsonObject null;
-                        // RxJava 1 passes that null to onNext, which then shows nothing new.
+                        // RxJava 1 passes that null to onNext, which then reports the failure.
                         try{
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("page",currentPage+"");
@@ -166,6 +167,11 @@ public class DaPengCollectionGoodActivity extends BaseActivity implements Collec
                                     }else{
                                         iv_no_data.setVisibility(View.GONE);
                                     }
+                                }
+                            } else {
+                                showToast("加载失败!");
+                                if (lists.size() == 0) {
+                                    iv_no_data.setVisibility(View.VISIBLE);
                                 }
                             }
                         }catch (Exception e){
@@ -357,6 +363,7 @@ public class DaPengCollectionGoodActivity extends BaseActivity implements Collec
                         showLoadDialog();
                     }
                 })
+                .compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(Schedulers.io())
                 .map(new Func1<String, JSONObject>() {
                     @Override
