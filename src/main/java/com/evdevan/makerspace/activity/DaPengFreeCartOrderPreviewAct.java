@@ -22,6 +22,14 @@ public class DaPengFreeCartOrderPreviewAct extends BaseFreeCartOrderPreviewAct {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected String getCreateOrderUrl() {
         return ApiConfig.DAPENG_FREE_CREATE_ORDERID;
     }
