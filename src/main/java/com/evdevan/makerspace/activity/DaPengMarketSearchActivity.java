@@ -86,8 +86,8 @@ public class DaPengMarketSearchActivity extends BaseActivity {
                 });
             }
 
-            // Each tag shows one history entry; selecting a tag only swaps its background drawable
-            // and does not fill the search field.
+            // Each tag shows one history entry; selecting a tag swaps its background drawable
+            // and a tap on it puts its entry in the search field.
             tagAdapter = new TagAdapter<String>(history) {
                 @Override
                 public View getView(FlowLayout parent, int position, String historyStr) {
@@ -113,6 +113,14 @@ public class DaPengMarketSearchActivity extends BaseActivity {
                 }
             };
             tfl_flowlayout.setAdapter(tagAdapter);
+            tfl_flowlayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
+                @Override
+                public boolean onTagClick(View view, int position, FlowLayout parent) {
+                    ed_search.setText(history.get(position));
+                    ed_search.setSelection(ed_search.getText().length());
+                    return false;
+                }
+            });
         }
     }
 
