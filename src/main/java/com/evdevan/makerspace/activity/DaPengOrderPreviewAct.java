@@ -32,6 +32,14 @@ public class DaPengOrderPreviewAct extends BaseOrderPreviewAct {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
         Map<String, String> user = new HashMap<>();
         user.put("uid", preferenceConfig.getUid());
