@@ -13,13 +13,22 @@ public class FreeCartActivity extends DaPengFreeCartActivity {
 
     /**
      * Holds the most recently created school cart, apart from DaPengFreeCartActivity.activity, so
-     * FreeCartAdapter, FreeCartOrderPreviewAct and the payment result reload this cart only.
+     * FreeCartAdapter, FreeCartOrderPreviewAct and the payment result reload this cart only;
+     * onDestroy clears it again for that instance.
      */
     public static FreeCartActivity activity;
 
     @Override
     protected void keepInstance() {
         activity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
