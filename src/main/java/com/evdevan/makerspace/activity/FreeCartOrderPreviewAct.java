@@ -23,6 +23,14 @@ public class FreeCartOrderPreviewAct extends BaseFreeCartOrderPreviewAct {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected String getCreateOrderUrl() {
         return ApiConfig.FREE_CREATE_ORDERID;
     }
