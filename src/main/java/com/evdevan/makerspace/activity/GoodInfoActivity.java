@@ -142,7 +142,7 @@ public class GoodInfoActivity extends BaseActivity {
             tv_good_originalprice.setVisibility(View.GONE);
         } else {
             tv_good_originalprice.setText("￥" + retailBean.getOriginalprice());
-            tv_good_originalprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_good_originalprice.getPaint().setFlags(tv_good_originalprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         tv_good_shop.setText("店铺：" + retailBean.getAbbreviation());
         tv_good_code.setText("条码：" + retailBean.getSptm());
