@@ -137,6 +137,8 @@ public class ShowCardPasswrodActivity extends BaseActivity {
                                 bindMyCardAdapter.setData(cardLists);
                             } else if (json != null) {
                                 showToast(json.getString("err"));
+                            } else {
+                                showToast("获取购物卡失败，请检查网络");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
