@@ -180,6 +180,14 @@ public class ThirdShopMainActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     public void getCartList(){
         Observable.just(ApiConfig.URL_THIRD_CAR_LIST)
                 .observeOn(Schedulers.io())
@@ -220,7 +228,9 @@ public class ThirdShopMainActivity extends BaseActivity {
                                     SchoolCarListVo schoolCarListVo = gson.fromJson(result.toString(), SchoolCarListVo.class);
                                     ArrayList<SchoolCarListVo.GoodsBean> goods = schoolCarListVo.getGoods();
                                     lists.clear();
-                                    lists.addAll(goods);
+                                    if (goods != null) {
+                                        lists.addAll(goods);
+                                    }
 
                                     int  number = 0;
                                     for(int  i = 0 ; i<lists.size() ;i++){
