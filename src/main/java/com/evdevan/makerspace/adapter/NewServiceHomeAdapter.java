@@ -75,7 +75,7 @@ public class NewServiceHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         viewHolder.rb_xing.setRating(TextUtils.isEmpty(bean.getAssessment()) ? 0 : Float.parseFloat(bean.getAssessment()));
         viewHolder.tv_tuanjia.setText("￥" + bean.getGroupprice());
         viewHolder.tv_menjia.setText(" ￥" + bean.getRetailprice());
-        viewHolder.tv_menjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.tv_menjia.getPaint().setFlags(viewHolder.tv_menjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.tv_zuangtai.setText("已售" + (TextUtils.isEmpty(bean.getPersonnum()) ? "0" : bean.getPersonnum()) + "份");
         viewHolder.tv_juli.setVisibility(View.GONE);
         viewHolder.tv_pingjia.setVisibility(View.GONE);
