@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -16,6 +17,7 @@ import com.evdevan.makerspace.activity.CommonSubmitAct;
 import com.evdevan.makerspace.base.App;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.net.OkHttpClientManager;
+import com.evdevan.makerspace.util.T;
 import com.evdevan.makerspace.vo.BusinessBean;
 import com.evdevan.makerspace.widget.LoadingDialog;
 import com.evdevan.university.universityofmicro.R;
@@ -89,8 +91,8 @@ public class SelectDemandTypeAdapter extends RecyclerView.Adapter {
 
     /**
      * Posts the tapped type to GET_SECOND_CLASS. CommonSubmitAct opens only when the reply's "sta"
-     * is "1", and it gets the parsed "result" array. Any other reply, a parse failure or a network
-     * error just closes the dialog.
+     * is "1", and it gets the parsed "result" array. A network or parse failure of the post closes
+     * the dialog and shows a toast; any other reply or a later parse failure just closes it.
      */
     private void  getSecondClass(final BusinessBean businessBean) {
              Observable.just(ApiConfig.GET_SECOND_CLASS)
@@ -104,8 +106,8 @@ public class SelectDemandTypeAdapter extends RecyclerView.Adapter {
                 .map(new Func1<String, JSONObject>() {
                     @Override
                     public JSONObject call(String s) {
-                        // Stays null when the post or the JSON parsing throws. onNext treats null
-                        // as a silent failure.
+                        // Stays null when the post or the JSON parsing throws. onNext reports null
+                        // as a failure.
                         JSONObject jsonObject=null;
                         try {
                             Map<String,String> map=new HashMap<String,String>();
@@ -153,6 +155,8 @@ public class SelectDemandTypeAdapter extends RecyclerView.Adapter {
                                     intent.putExtra("businessBeanLists",businessBeanLists);
                                     context.startActivity(intent);
                                 }
+                            } else {
+                                T.show(context, "获取需求类型失败", Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
