@@ -344,6 +344,8 @@ public class BNewOrdersListFragment extends BaseFragment implements BNewOrdersLi
                         swipeToLoadLayout.setRefreshing(true);
                     } else if (json != null) {
                         showToast(json.getString("err"));
+                    } else {
+                        showToast(String.format("%s失败！", action));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
