@@ -36,6 +36,14 @@ public class ThirdMineFragment extends BaseShopMineFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mineFragment == this) {
+            mineFragment = null;
+        }
+    }
+
+    @Override
     protected String getNumUrl() {
         return ApiConfig.THIRD_COLLECTION_HOSTORY_NUM;
     }
