@@ -15,6 +15,7 @@ import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.evdevan.makerspace.base.BaseActivity;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.market.adapter.CollectionGoodAdapter;
@@ -359,6 +360,7 @@ public class CollectionGoodActivity extends BaseActivity implements CollectionGo
                         showLoadDialog();
                     }
                 })
+                .compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(Schedulers.io())
                 .map(new Func1<String, JSONObject>() {
                     @Override
@@ -396,14 +398,14 @@ public class CollectionGoodActivity extends BaseActivity implements CollectionGo
                             dismissDialog();
                             // On success, the cart in SchoolMainActivity is reloaded, but only if
                             // that activity instance is still set. Otherwise the server's "err"
-                            // text is shown.
+                            // text is shown, or 添加购物车失败! when no reply came.
                             if (json != null && "1".equals(json.getString("sta"))) {
                                 showToast("添加购物车成功!");
                                 if (SchoolMainActivity.activity != null) {
                                     SchoolMainActivity.activity.getCartList();
                                 }
                             } else {
-                                showToast(json.getString("err"));
+                                showToast(json != null ? json.getString("err") : "添加购物车失败!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
