@@ -34,7 +34,7 @@ public class FreeCartQrCodeActivity extends BaseActivity {
     private TextView tv_good_cart;
     /**
      * Set in onCreate to the instance being created, so other code can reach this screen, for
-     * example to call createQrDialog on it.
+     * example to call createQrDialog on it; onDestroy clears it again for that instance.
      */
     public static FreeCartQrCodeActivity activity;
 
@@ -43,6 +43,14 @@ public class FreeCartQrCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_dapeng_freecart_qrcode);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
