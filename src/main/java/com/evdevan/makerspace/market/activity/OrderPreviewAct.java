@@ -34,6 +34,14 @@ public class OrderPreviewAct extends BaseOrderPreviewAct {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initIntent() {
         super.initIntent();
         timedatas = getIntent().getParcelableArrayListExtra("timedatas");
