@@ -66,7 +66,7 @@ public class SchoolMainActivity extends BaseActivity{
     public static String shopName;
     /**
      * Assigned in onResume, so it refers to the most recently resumed instance, which other code
-     * can use to call changeTab or getCartList.
+     * can use to call changeTab or getCartList; onDestroy clears it again for that instance.
      */
     public static SchoolMainActivity activity;
     //商品列表
@@ -167,6 +167,14 @@ public class SchoolMainActivity extends BaseActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView(){
         container = (LinearLayout) findViewById(R.id.container);
         // Starts the background cart request; its response later reads bnv_home, which initData
@@ -214,28 +222,43 @@ public class SchoolMainActivity extends BaseActivity{
         homeNavigationBeans.add(new HomeNavigationBean(R.drawable.tab_cart,"购物车"));
         homeNavigationBeans.add(new HomeNavigationBean(R.drawable.tab_me,"我的"));
         bnv_home.setLists(homeNavigationBeans);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment restoredHome = fm.findFragmentByTag("home");
+        if (restoredHome != null) {
+            homeFragment = (SchoolHomeFragment) restoredHome;
+            classifyFragment = (SchoolClassifyFragment) fm.findFragmentByTag("classify");
+            carFragment = (SchoolCarFragment) fm.findFragmentByTag("car");
+            mineFragment = (SchoolMineFragment) fm.findFragmentByTag("mine");
+            qrCodeFragment = (QrCodeFragment) fm.findFragmentByTag("qrcode");
+            currentFragment = homeFragment;
+            for (Fragment f : new Fragment[]{classifyFragment, carFragment, mineFragment}) {
+                if (f != null && !f.isHidden()) {
+                    currentFragment = f;
+                }
+            }
+        } else {
         homeFragment = new SchoolHomeFragment();
         classifyFragment = new SchoolClassifyFragment();
         carFragment = new SchoolCarFragment();
         mineFragment = new SchoolMineFragment();
         qrCodeFragment = QrCodeFragment.newInstance("qrcode");
-        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Every fragment is added once and afterwards only hidden or shown, so each keeps its
         // state across tab switches. currentFragment must always name the visible fragment,
         // because each switch hides it.
         currentFragment = homeFragment;
-        ft.add(R.id.content,homeFragment)
-                .add(R.id.content,classifyFragment)
-                .add(R.id.content,carFragment)
-                .add(R.id.content,mineFragment)
-                .add(R.id.content,qrCodeFragment)
+        ft.add(R.id.content,homeFragment,"home")
+                .add(R.id.content,classifyFragment,"classify")
+                .add(R.id.content,carFragment,"car")
+                .add(R.id.content,mineFragment,"mine")
+                .add(R.id.content,qrCodeFragment,"qrcode")
                 .hide(qrCodeFragment)
                 .hide(classifyFragment)
                 .hide(mineFragment)
                 .hide(carFragment)
                 .show(homeFragment)
                 .commit();
+        }
 
         if(from!=null){
             Intent intent = new Intent(this,FreeCartQrCodeActivity.class);
@@ -303,7 +326,9 @@ public class SchoolMainActivity extends BaseActivity{
                                     SchoolCarListVo vo = new Gson().fromJson(jsonObject.toString(),SchoolCarListVo.class);
                                     ArrayList<SchoolCarListVo.GoodsBean> goods = vo.getGoods();
                                     lists.clear();
-                                    lists.addAll(goods);
+                                    if (goods != null) {
+                                        lists.addAll(goods);
+                                    }
 
                                     // The badge shows total quantity, not the number of lines:
                                     // goods with num 2 and 3 give 5. A non-numeric num throws here
