@@ -128,10 +128,9 @@ public class SchoolHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 goodsAdapter.setOnItemClickListener(new YfListInterface.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, Object o) {
-                        // checkNet already shows net_not_use when offline, and this branch then
-                        // shows a second short message.
+                        // checkNet already shows net_not_use when offline, so this branch shows
+                        // nothing more.
                         if (!checkNet()) {
-                            T.showShort(App.getAppContext(), "网络不可用,请检查网络!");
                         } else {
                             Intent intent = new Intent(context, GoodsDetailAct.class);
                             SchoolHomeItemBean itemBean = (SchoolHomeItemBean) o;
