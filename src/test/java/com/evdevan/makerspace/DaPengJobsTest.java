@@ -258,6 +258,14 @@ public class DaPengJobsTest extends AppTestBase {
     }
 
     @Test
+    public void anUnpaidFreeOrderWithoutABagOpensWithItsCancelButton() throws Exception {
+        loginAs("13800000006");
+        Activity detail = orderDetail("￥2.00");
+        assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("待付款", "农夫山泉550ml")));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_cancle).getVisibility());
+    }
+
+    @Test
     public void selfScanFreeCartPreviewSubmitOrdersAndCancel() throws Exception {
         final DapengMarketActivity market = openMarket("13800000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -84,6 +84,7 @@ public class GroupBuyJobsTest extends AppTestBase {
         detail.findViewById(R.id.tv_buy_groupDetail).performClick();
         waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Activity order = next(detail);
+        ((EditText) order.findViewById(R.id.et_num)).setText("3");
 
         order.findViewById(R.id.ll_delivery).performClick();
         Activity delivery = next(order);
@@ -111,7 +112,9 @@ public class GroupBuyJobsTest extends AppTestBase {
         Intent cashier = shadowOf(order).getNextStartedActivity();
         String purchase = cashier.getStringExtra("orderid").substring("TG_".length());
         JSONObject held = post(ApiConfig.MY_GROUP_DETAIL, "orderid", purchase).getJSONObject("list");
-        assertEquals(Float.parseFloat(held.getString("cost")), cashier.getFloatExtra("data", -1f), 0.001f);
+        assertEquals("3", held.getString("number"));
+        assertEquals("54.70", held.getString("cost"));
+        assertEquals(54.70f, cashier.getFloatExtra("data", -1f), 0.001f);
         assertEquals("商家自送", held.getString("distributiontype"));
         assertEquals(picked, held.getString("timearea"));
         assertTrue(held.getString("location").contains("南区1栋"));
