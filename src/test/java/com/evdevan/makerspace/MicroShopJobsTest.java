@@ -29,6 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,11 @@ public class MicroShopJobsTest extends AppTestBase {
 
     /** The shop screen as the home's micro-shop row starts it. */
     private Activity openShop() throws Exception {
-        loginAs("13800000001");
+        return openShop("13800000001");
+    }
+
+    private Activity openShop(String buyer) throws Exception {
+        loginAs(buyer);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ThirdShopMainActivity.class);
         intent.putExtra("microshopid", "1002");
         intent.putExtra("place", "深圳大学南区3栋楼下");
@@ -137,6 +142,17 @@ public class MicroShopJobsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no order " + state);
+    }
+
+    /** Picks a delivery mode on the delivery screen the preview opens and hands it back. */
+    private void deliver(Activity preview, int mode) throws Exception {
+        preview.findViewById(R.id.rr_delivery).performClick();
+        Intent asked = shadowOf(preview).peekNextStartedActivity();
+        Activity delivery = next(preview);
+        delivery.findViewById(mode).performClick();
+        delivery.findViewById(R.id.tv_ok).performClick();
+        shadowOf(preview).receiveResult(asked, shadowOf(delivery).getResultCode(), shadowOf(delivery).getResultIntent());
+        settle();
     }
 
     private static JSONArray cartOnServer() throws Exception {
@@ -254,6 +270,33 @@ public class MicroShopJobsTest extends AppTestBase {
         assertEquals("待付款", order.getString("condition"));
         assertEquals("自由送", order.getString("moldtype"));
         assertEquals(0, cartOnServer().length());
+    }
+
+    @Test
+    public void theTotalShownKeepsTheRedPacketInEitherDeliveryModeAndIsWhatIsCharged() throws Exception {
+        postWithoutToken(ApiConfig.URL_THIRD_ADDTOCAR, "uid", "1007", "business_uid", "1002", "retailid", "2301", "num", "2");
+        final Activity shop = openShop("13800000007");
+        click(shop, "购物车");
+        waitUntil(() -> shows(shop, "合计：￥19.80"));
+        shop.findViewById(R.id.tv_settle_accounts).performClick();
+        waitUntil(() -> shadowOf(shop).peekNextStartedActivity() != null);
+        final Activity preview = next(shop);
+        settle();
+        assertEquals("实付款￥0.00", textOf(preview, R.id.tv_total_money));
+
+        deliver(preview, R.id.rb_express);
+        assertTrue(shows(preview, "￥3.00"));
+        assertEquals("红包抵扣22.80元", textOf(preview, R.id.tv_redpack));
+        assertEquals("实付款￥0.00", textOf(preview, R.id.tv_total_money));
+        deliver(preview, R.id.rb_self);
+        assertEquals("实付款￥0.00", textOf(preview, R.id.tv_total_money));
+        deliver(preview, R.id.rb_express);
+
+        preview.findViewById(R.id.tv_submitorders).performClick();
+        waitUntil(() -> "支付成功！".equals(toast()));
+        assertNull(shadowOf(preview).peekNextStartedActivity());
+        JSONObject order = postWithoutToken(ApiConfig.GTE_CORDERS_LIST, "uid", "1007").getJSONArray("list0").getJSONObject(0);
+        assertEquals("待发货", order.getString("condition"));
     }
 
     @Test

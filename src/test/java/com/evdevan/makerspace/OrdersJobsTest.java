@@ -43,6 +43,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,12 @@ public class OrdersJobsTest extends AppTestBase {
     @Test
     public void merchantQuotesADemandWithVoiceAndPictureAndTheCashierAsksTheFee() throws Exception {
         as("13800000002", "2");
+        Activity gone = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(app, OrderDetailActivity.class)
+                .putExtra("orderid", "6999").putExtra("title", "电脑维修").putExtra("is_show", true)).setup().get();
+        waitUntil(() -> "订单不存在".equals(toast()));
+        gone.findViewById(R.id.tv_grap).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
+
         Intent intent = new Intent(app, OrderDetailActivity.class).putExtra("orderid", "6002")
                 .putExtra("title", "电脑维修").putExtra("is_show", true);
         final Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
