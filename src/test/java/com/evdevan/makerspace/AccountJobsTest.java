@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start, the main screen's tabs and the account jobs (issue 4), driven through the app's own
+ * The start, the main screen's tabs and the account jobs, driven through the app's own
  * screens against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The DaPeng market jobs (issue 10), driven through the app's own screens against the server stand-in.
+ * The DaPeng market jobs, driven through the app's own screens against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaPengJobsTest extends AppTestBase {

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, the home tools: goods and shop search, the scanner, the city and school pickers, the
+ * The home tools: goods and shop search, the scanner, the city and school pickers, the
  * map and the picture viewers, driven from the screens the app reaches them by.
  */
 @RunWith(RobolectricTestRunner.class)

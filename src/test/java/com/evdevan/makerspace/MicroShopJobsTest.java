@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of a third-party micro-shop (issue 9), driven through the app's screens against the
+ * The jobs of a third-party micro-shop, driven through the app's screens against the
  * server stand-in: the shop 1002 "校园水果店" of merchant 13800000002, bought from by 13800000001.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The orders tab, demands and the merchant's tools (issue 7), driven through the app's screens
+ * The orders tab, demands and the merchant's tools, driven through the app's screens
  * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The school market jobs (issue 11), driven through the app's own screens against the server stand-in.
+ * The school market jobs, driven through the app's own screens against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolMarketJobsTest extends AppTestBase {
