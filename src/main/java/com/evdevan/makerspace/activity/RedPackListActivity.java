@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
-import android.widget.Toast;
 
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -145,7 +144,7 @@ public class RedPackListActivity extends BaseActivity
                     public void onError(Throwable e)
                     {
                         swipeToLoadLayout.setRefreshing(false);
-                        Toast.makeText(RedPackListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                        showToast("加载失败");
                     }
 
                     @Override

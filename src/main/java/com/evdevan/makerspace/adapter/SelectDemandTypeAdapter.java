@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -156,7 +155,7 @@ public class SelectDemandTypeAdapter extends RecyclerView.Adapter {
                                     context.startActivity(intent);
                                 }
                             } else {
-                                T.show(context, "获取需求类型失败", Toast.LENGTH_SHORT);
+                                T.showShort(context, "获取需求类型失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
