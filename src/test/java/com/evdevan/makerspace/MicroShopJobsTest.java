@@ -250,13 +250,7 @@ public class MicroShopJobsTest extends AppTestBase {
         final Activity preview = next(shop);
         settle();
 
-        preview.findViewById(R.id.rr_delivery).performClick();
-        Intent asked = shadowOf(preview).peekNextStartedActivity();
-        final Activity delivery = next(preview);
-        delivery.findViewById(R.id.rb_express).performClick();
-        delivery.findViewById(R.id.tv_ok).performClick();
-        shadowOf(preview).receiveResult(asked, shadowOf(delivery).getResultCode(), shadowOf(delivery).getResultIntent());
-        settle();
+        deliver(preview, R.id.rb_express);
         assertTrue(shows(preview, "广东省深圳市南山区深圳大学南区1栋301"));
         assertTrue(shows(preview, "￥3.00"));
 
@@ -399,12 +393,7 @@ public class MicroShopJobsTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> toast().startsWith("请检查密码是否正确"));
 
-        preview.findViewById(R.id.rr_delivery).performClick();
-        asked = shadowOf(preview).peekNextStartedActivity();
-        Activity delivery = next(preview);
-        delivery.findViewById(R.id.rb_express).performClick();
-        delivery.findViewById(R.id.tv_ok).performClick();
-        shadowOf(preview).receiveResult(asked, shadowOf(delivery).getResultCode(), shadowOf(delivery).getResultIntent());
+        deliver(preview, R.id.rb_express);
         preview.findViewById(R.id.tv_submitorders).performClick();
         assertTrue(toast(), toast().startsWith("商品总额没有达到￥15"));
         assertEquals(0, postWithoutToken(ApiConfig.GTE_CORDERS_LIST, "uid", BUYER).getJSONArray("list0").length());
