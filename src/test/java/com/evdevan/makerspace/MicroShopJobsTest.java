@@ -250,7 +250,9 @@ public class MicroShopJobsTest extends AppTestBase {
         final Activity preview = next(shop);
         settle();
 
+        assertFalse(textOf(preview, R.id.tv_date_time).isEmpty());
         deliver(preview, R.id.rb_express);
+        assertEquals("no express time was picked, so the pickup slot is not kept", "", textOf(preview, R.id.tv_date_time));
         assertTrue(shows(preview, "广东省深圳市南山区深圳大学南区1栋301"));
         assertTrue(shows(preview, "￥3.00"));
 

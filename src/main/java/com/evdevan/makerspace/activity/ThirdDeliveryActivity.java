@@ -110,8 +110,7 @@ public class ThirdDeliveryActivity extends BaseActivity {
         rg_express.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Switching mode keeps deliveryDate, so a date picked under one mode is returned
-                // under the other as well.
+                // Switching mode keeps each mode's own date field; tv_ok returns the checked one's.
                 switch (checkedId) {
                     case R.id.rb_express:
                         isExpress = true;
@@ -152,7 +151,7 @@ public class ThirdDeliveryActivity extends BaseActivity {
                         i_result.putExtra("expressmoney", expressObj.getString("py"));
                         i_result.putExtra("expressname", expressObj.getString("dmnr"));
                     }
-                    i_result.putExtra("deliveryDate", deliveryDate);
+                    i_result.putExtra("deliveryDate", (isExpress ? tv_express_datetime : tv_changedate).getText().toString());
                     setResult(RESULT_OK, i_result);
                     finish();
                 } catch (Exception e) {
